@@ -1,0 +1,6 @@
+package io.elnovan.android.api.data
+
+enum class ShareStatus {
+    COMPLETED,
+    INCOMPLETE
+}

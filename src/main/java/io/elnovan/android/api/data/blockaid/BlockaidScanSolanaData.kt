@@ -1,0 +1,8 @@
+package io.elnovan.android.api.data.blockaid
+
+/**
+ * Blockaid scan Solana data structure
+ */
+data class BlockaidScanSolanaData(
+    val rawResponse: BlockaidScanSolanaRawResponse
+)

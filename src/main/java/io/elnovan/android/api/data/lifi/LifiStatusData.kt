@@ -1,0 +1,8 @@
+package io.elnovan.android.api.data.lifi
+
+/**
+ * LiFi status data
+ */
+data class LifiStatusData(
+    val rawResponse: LifiStatusRawResponse
+)

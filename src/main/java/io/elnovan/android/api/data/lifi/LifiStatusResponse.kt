@@ -1,0 +1,9 @@
+package io.elnovan.android.api.data.lifi
+
+/**
+ * LiFi status response
+ */
+data class LifiStatusResponse(
+    val data: LifiStatusData? = null,
+    val error: String? = null
+)

@@ -1,0 +1,3 @@
+package io.elnovan.android.api.data.noah
+
+// Common Types

@@ -1,0 +1,6 @@
+/*
+ * Declares no members, so it serves only as a shared type for onchain deposit trigger values.
+ */
+package io.elnovan.android.api.data.noah
+
+internal interface NoahOnchainDepositSourceTrigger

@@ -1,0 +1,10 @@
+/*
+ * Three boolean flags stating which payout and payin directions a method supports.
+ */
+package io.elnovan.android.api.data.noah
+
+internal data class NoahPaymentMethodCapabilities(
+    val payoutFrom: Boolean,
+    val payinTo: Boolean,
+    val payoutTo: Boolean,
+)

@@ -1,0 +1,9 @@
+package io.elnovan.android.api.data.ntfassetsbychain
+
+/**
+ * Rank and score are each nullable, so either can be missing independently.
+ */
+internal data class Rarity(
+   val rank: Int?,
+   val score: Double?
+)

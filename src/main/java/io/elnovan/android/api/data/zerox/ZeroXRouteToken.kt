@@ -1,0 +1,6 @@
+package io.elnovan.android.api.data.zerox
+
+data class ZeroXRouteToken(
+	val address: String,
+	val symbol: String,
+)

@@ -1,0 +1,1 @@
+package io.elnovan.android.delegations

@@ -1,0 +1,8 @@
+package io.elnovan.android.mpc
+
+/**
+ * Any error thrown by keychain validation propagates unchanged to the caller.
+ */
+internal suspend fun Mpc.validateKeychainOperations() {
+    this.keychain.validateOperations()
+}

@@ -1,0 +1,10 @@
+/*
+ * Request payload pairing a share string with the client platform name and version.
+ */
+package io.elnovan.android.mpc.data
+
+data class PresignWithEnclaveApiRequest(
+    val share: String,
+    val clientPlatform: String = "NATIVE_ANDROID",
+    val clientPlatformVersion: String
+)

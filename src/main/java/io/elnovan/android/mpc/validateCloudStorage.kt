@@ -1,0 +1,10 @@
+package io.elnovan.android.mpc
+
+import io.elnovan.android.storage.CloudStorageAdapter
+
+/**
+ * Exceptions from the adapter's check are not caught here; they reach the caller.
+ */
+suspend fun Mpc.validateCloudStorage(storage: CloudStorageAdapter) {
+    storage.validateOperations()
+}

@@ -1,0 +1,9 @@
+package io.elnovan.android.storage.cloud.passkey.data
+
+/**
+ * One WebAuthn pubKeyCredParams entry; alg is a COSE algorithm identifier.
+ */
+data class CredentialParameter(
+    var type: String?,
+    var alg: Int?,
+)

@@ -1,0 +1,13 @@
+/*
+ * Returns the stored presignature list for the current client and curve, located through
+ * presignatureKey.
+ */
+package io.elnovan.android.storage.mobile
+
+import io.elnovan.android.mpc.data.PresignatureEntry
+
+internal suspend fun Keychain.getPresignatures(curve: String): List<PresignatureEntry> {
+    val client = getClient()
+    val key = presignatureKey(client.id, curve)
+    return readPresignatureList(key)
+}

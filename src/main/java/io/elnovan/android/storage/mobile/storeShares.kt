@@ -1,0 +1,8 @@
+package io.elnovan.android.storage.mobile
+
+internal suspend fun Keychain.storeShares(shares: String) {
+            val client = this.getClient()
+            val sharesKey = "${client.id}.shares"
+            // Overwrites the entry that getShares reads first.
+            write(sharesKey, shares)
+        }

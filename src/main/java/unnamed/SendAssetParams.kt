@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Amount is a String, so no numeric parsing or range check happens here.
+ */
+data class SendAssetParams (
+    val to: String,
+    val amount: String,
+    val token: String,
+)
