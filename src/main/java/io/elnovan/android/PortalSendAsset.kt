@@ -5,9 +5,9 @@ import io.elnovan.android.exceptions.SendAssetArgumentError
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.storage.mobile.PortalNamespace
 
-import unnamed.SendAssetParams
-import unnamed.SendAssetResponse
-import unnamed.SendAssetResponseData
+import io.elnovan.android.data.SendAssetParams
+import io.elnovan.android.data.SendAssetResponse
+import io.elnovan.android.data.SendAssetResponseData
 
 suspend fun Portal.performSendAsset(params: SendAssetParams, chainId: String): Result<SendAssetResponse> {
     // runCatching turns every throw below, including argument errors and a failed getOrThrow, into

@@ -88,7 +88,7 @@ class PortalSendAssetFunction(
                 )
                 SendAssetResponse(
                     data = SendAssetResponseData(
-                        transactionHash = transactionHash(sendResponse)
+                        txHash = transactionHash(sendResponse)
                     )
                 )
             }
@@ -116,7 +116,7 @@ class PortalSendAssetFunction(
                 )
                 SendAssetResponse(
                     data = SendAssetResponseData(
-                        transactionHash = transactionHash(sendResponse)
+                        txHash = transactionHash(sendResponse)
                     )
                 )
             }

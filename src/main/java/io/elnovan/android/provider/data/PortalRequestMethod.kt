@@ -83,6 +83,8 @@ enum class PortalRequestMethod(
     net_version("net_version"),
     web3_clientVersion("web3_clientVersion"),
     web3_sha3("web3_sha3"),
+    eth_signUserOperation("eth_signUserOperation"),
+    raw_sign("raw_sign"),
 
     // endregion
 

@@ -1,4 +1,4 @@
-package unnamed
+package io.elnovan.android.data
 
 /**
  * txHash is non-null in Kotlin, yet Gson can still leave it null.

@@ -1,4 +1,4 @@
-package unnamed
+package io.elnovan.android.data
 
 /**
  * Both fields default to null, so either, both or neither may be set.

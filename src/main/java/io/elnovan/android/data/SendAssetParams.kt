@@ -1,4 +1,4 @@
-package unnamed
+package io.elnovan.android.data
 
 /**
  * Amount is a String, so no numeric parsing or range check happens here.
@@ -7,4 +7,7 @@ data class SendAssetParams (
     val to: String,
     val amount: String,
     val token: String,
+    val signatureApprovalMemo: String? = null,
+    val sponsorGas: Boolean? = null,
+    val traceId: String? = null,
 )

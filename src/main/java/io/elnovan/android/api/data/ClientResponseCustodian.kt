@@ -1,0 +1,6 @@
+package io.elnovan.android.api.data
+
+data class ClientResponseCustodian(
+    val id: String,
+    val name: String,
+)

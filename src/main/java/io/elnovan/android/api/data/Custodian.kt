@@ -1,0 +1,6 @@
+package io.elnovan.android.api.data
+
+data class Custodian(
+    val id: String,
+    val name: String,
+)
