@@ -1,0 +1,46 @@
+package io.elnovan.android.utils.blockchain
+
+import io.elnovan.android.PortalCurve
+import io.elnovan.android.exceptions.PortalException
+import io.elnovan.android.provider.data.PortalRequestMethod
+import io.elnovan.android.storage.mobile.PortalNamespace
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class PortalBlockchainTest {
+    @Test
+    fun chainIdGivesNamespaceCurveAndMainnet() {
+        val eth = PortalBlockchain("eip155:1")
+        assertEquals(PortalNamespace.EIP155, eth.namespace)
+        assertEquals(PortalCurve.SECP256K1, eth.curve)
+        assertTrue(eth.isMainnet)
+        assertFalse(PortalBlockchain("eip155:11155111").isMainnet)
+        val sol = PortalBlockchain("solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1")
+        assertEquals(PortalCurve.ED25519, sol.curve)
+        assertFalse(sol.isMainnet)
+    }
+
+    @Test(expected = PortalException.Blockchain.InvalidChainId::class)
+    fun chainIdWithoutReferenceIsRefused() {
+        PortalBlockchain("eip155")
+    }
+
+    @Test(expected = PortalException.Blockchain.NoSupportedNamespaceForChainId::class)
+    fun unknownNamespaceIsRefused() {
+        PortalBlockchain("cosmos:hub")
+    }
+
+    @Test
+    fun signerMethodsDependOnNamespace() {
+        val eth = PortalBlockchain("eip155:1")
+        assertTrue(eth.shouldMethodBeSigned(PortalRequestMethod.personal_sign))
+        assertFalse(eth.shouldMethodBeSigned(PortalRequestMethod.eth_getBalance))
+        assertFalse(eth.isMethodSupported(PortalRequestMethod.wallet_addEthereumChain))
+        assertTrue(eth.isMethodSupported(PortalRequestMethod.wallet_switchEthereumChain))
+        val sol = PortalBlockchain("solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp")
+        assertFalse(sol.shouldMethodBeSigned(PortalRequestMethod.personal_sign))
+        assertTrue(sol.shouldMethodBeSigned(PortalRequestMethod.sol_signAndSendTransaction))
+    }
+}
