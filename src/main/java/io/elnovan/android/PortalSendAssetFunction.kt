@@ -28,7 +28,7 @@ class PortalSendAssetFunction(
     private val chainId: String,
     private val portal: Portal,
 ):
-    suspend CoroutineScope.() -> Result<SendAssetResponse> {
+    suspend (CoroutineScope) -> Result<SendAssetResponse> {
     /**
      * runCatching turns argument errors, a failed build Result raised by getOrThrow, request
      * exceptions and the invalid-hash error into a failed Result instead of letting them escape.
@@ -68,7 +68,7 @@ class PortalSendAssetFunction(
             PortalNamespace.EIP155.toString().lowercase() -> {
                 val transactionResponse = portal.api.buildEip155Transaction(
                     chainId = chainId,
-                    buildTransactionParam = transactionParam,
+                    params = transactionParam,
                     traceId = traceId
                 ).getOrThrow()
                 // An error reported by the build endpoint is returned as a successful Result
@@ -98,7 +98,7 @@ class PortalSendAssetFunction(
             PortalNamespace.SOLANA.toString().lowercase() -> {
                 val transactionResponse = portal.api.buildSolanaTransaction(
                     chainId = chainId,
-                    buildTransactionParam = transactionParam,
+                    params = transactionParam,
                     traceId = traceId
                 ).getOrThrow()
                 if (transactionResponse.error != null) {

@@ -12,7 +12,7 @@ import io.elnovan.android.provider.data.PortalRequestMethod
  */
 class PortalSendTransactionFunction(
     private val portal: Portal,
-) : suspend (transaction: EthTransactionParam, chainId: String) -> String {
+) : suspend (EthTransactionParam, String) -> String {
 
     override suspend fun invoke(transaction: EthTransactionParam, chainId: String): String {
         val response = portal.request(

@@ -10,7 +10,7 @@ package io.elnovan.android
  */
 class PortalWaitForConfirmationFunction(
     private val portal: Portal,
-) : suspend (txHash: String, chainId: String) -> Boolean {
+) : suspend (String, String) -> Boolean {
 
     override suspend fun invoke(txHash: String, chainId: String): Boolean =
         portal.waitForTransactionConfirmation(txHash, chainId)

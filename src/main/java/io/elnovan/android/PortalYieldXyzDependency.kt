@@ -29,7 +29,7 @@ internal class PortalYieldXyzDependency(
     ): PortalProviderResult =
         portal.request(chainId, method, params, options)
 
-    override suspend fun getAddress(chainId: String): String =
+    override suspend fun getAddress(chainId: String): String? =
         portal.getAddress(chainId)
 
     /**

@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.elnovan.android.api.data.BlockaidValidateTrxRes
 import io.elnovan.android.api.data.ClientCipherTextResponse
+import io.elnovan.android.api.data.ClientPrepareEjectResponse
 import io.elnovan.android.api.data.ClientResponse
 import io.elnovan.android.api.data.Dapp
 import io.elnovan.android.api.data.EvaluateTransactionOperationType
@@ -570,8 +571,8 @@ open class Api(
      */
     open suspend fun generatePreGeneratedShares(metadataStr: String): GenerateWithEnclaveApiResponse {
         val generateWithEnclaveApiRequest = GenerateWithEnclaveApiRequest(
-            clientSharesOnly = true,
-            metadata = metadataStr
+            usePreGenerated = true,
+            metadataStr = metadataStr
         )
         val path = "/v1/generate"
         val url = if (enclaveApiHost.startsWith("10.0.2.2")) {
@@ -828,12 +829,12 @@ open class Api(
             // Unlike the build calls, an error body is returned as a success with no assets and
             // the extracted message in error, so callers must check that field.
             if (rawResponse.isErrorResponse()) {
-                return Result.success(GetNftAssetsByChainResponse(nftAssets = emptyList(), error = rawResponse.extractError()))
+                return Result.success(GetNftAssetsByChainResponse(nfts = emptyList(), error = rawResponse.extractError()))
             }
 
             val response =
                 gson.fromJson(rawResponse, Array<NftAssets>::class.java).toList()
-            Result.success(GetNftAssetsByChainResponse(nftAssets = response))
+            Result.success(GetNftAssetsByChainResponse(nfts = response))
         } catch (e: Throwable) {
             Result.failure(e)
         }
@@ -854,6 +855,131 @@ open class Api(
         } catch (e: Throwable) {
             Result.failure(e)
         }
+    }
+
+    /**
+     * Posts the quote arguments with the swaps API key and chain id to the swaps quote endpoint.
+     */
+    private suspend fun getQuoteRequest(
+        args: QuoteArgs,
+        portalApi: Api,
+        chainId: String,
+        swapsApiKey: String
+    ): Result<Quote> {
+        return try {
+            val path = "/api/v1/swaps/quote"
+            val body = args.toMutableMap()
+            body["apiKey"] = swapsApiKey
+            body["chainId"] = chainId
+            val rawResponse = requests.post(URL(portalApi.host + path), apiKey, gson.toJson(body))
+            val quote = gson.fromJson(rawResponse, Quote::class.java)
+
+            try {
+                track(MetricsEvents.GetQuote.eventName, mutableMapOf<String, Any>("chainId" to chainId, "path" to path))
+            } catch (e: Throwable) {
+                // Metrics are best-effort
+            }
+
+            Result.success(quote)
+        } catch (err: Throwable) {
+            Result.failure(err)
+        }
+    }
+
+    /**
+     * Posts the swaps API key and chain id to the swaps sources endpoint.
+     */
+    private suspend fun getSourcesRequest(
+        swapsApiKey: String,
+        chainId: String,
+        portalApi: Api
+    ): Result<Map<String, String>> {
+        return try {
+            val path = "/api/v1/swaps/sources"
+            val body = mapOf("apiKey" to swapsApiKey, "chainId" to chainId)
+            val rawResponse = requests.post(URL(portalApi.host + path), apiKey, gson.toJson(body))
+            val sources: Map<String, String> =
+                gson.fromJson(rawResponse, object : TypeToken<Map<String, String>>() {}.type)
+
+            try {
+                track(MetricsEvents.GetSources.eventName, mutableMapOf<String, Any>("chainId" to chainId, "path" to path))
+            } catch (e: Throwable) {
+                // Metrics are best-effort
+            }
+
+            Result.success(sources)
+        } catch (err: Throwable) {
+            Result.failure(err)
+        }
+    }
+
+    /**
+     * Lists the client's transactions on a chain; limit, offset and order are sent as query
+     * parameters only when given.
+     */
+    private suspend fun getTransactionsRequest(
+        chainId: String,
+        limit: Int?,
+        offset: Int?,
+        order: GetTransactionsOrder?,
+        portalApi: Api
+    ): Result<List<Transaction>> {
+        return try {
+            val path = "/api/v3/clients/me/chains/$chainId/transactions"
+            val query = listOfNotNull(
+                limit?.let { "limit=$it" },
+                offset?.let { "offset=$it" },
+                order?.let { "order=${it.name}" }
+            ).joinToString("&")
+            val url = URL(portalApi.host + path + if (query.isEmpty()) "" else "?$query")
+            val rawResponse = requests.get(url, apiKey)
+            val transactions: List<Transaction> =
+                gson.fromJson(rawResponse, object : TypeToken<List<Transaction>>() {}.type)
+
+            try {
+                track(MetricsEvents.GetTransactions.eventName, mutableMapOf<String, Any>("chainId" to chainId, "path" to path))
+            } catch (e: Throwable) {
+                // Metrics are best-effort
+            }
+
+            Result.success(transactions)
+        } catch (err: Throwable) {
+            Result.failure(err)
+        }
+    }
+
+    /**
+     * Asks the backend to prepare the wallet for eject and returns the share it sends back.
+     */
+    private suspend fun prepareEjectRequest(
+        portalApi: Api,
+        walletId: String,
+        backupMethod: BackupMethods,
+        traceId: String?
+    ): String {
+        val path = "/api/v3/clients/me/wallets/$walletId/prepare-eject"
+        val body = mapOf("backupMethod" to backupMethod.method)
+        val rawResponse = requests.post(URL(portalApi.host + path), apiKey, gson.toJson(body), traceId)
+        val response = gson.fromJson(rawResponse, ClientPrepareEjectResponse::class.java)
+
+        try {
+            track(
+                MetricsEvents.PrepareEject.eventName,
+                mutableMapOf<String, Any>("backupMethod" to backupMethod.method, "path" to path)
+            )
+        } catch (e: Throwable) {
+            // Metrics are best-effort
+        }
+
+        return response.share
+    }
+
+    /**
+     * Fetches the client again, skipping the cache, and stores the result in _cachedClient.
+     */
+    private suspend fun refreshClientRequest(portalApi: Api, traceId: String?) {
+        val rawResponse = requests.get(URL("${portalApi.host}/api/v3/clients/me"), apiKey, traceId)
+        portalApi._cachedClient = gson.fromJson(rawResponse, ClientResponse::class.java)
     }
 
     /**

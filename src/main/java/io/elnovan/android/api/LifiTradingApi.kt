@@ -26,7 +26,7 @@ import java.net.URLEncoder
 /**
  * API client for LiFi trading operations.
  */
-internal class LifiTradingApi(
+class LifiTradingApi(
     private val host: String,
     private val apiKey: String,
     private val requests: PortalRequests

@@ -19,7 +19,7 @@ import java.net.URLEncoder
  * Uses the v3 REST endpoint:
  * GET /api/v3/clients/me/chains/{chain}/transactions/{signature}
  */
-internal class TransactionDetailsApi(
+class TransactionDetailsApi(
     private val host: String,
     private val apiKey: String,
     private val requests: PortalRequests

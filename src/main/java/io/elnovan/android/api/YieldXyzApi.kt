@@ -104,7 +104,7 @@ class YieldXyzApi(
             val requestBody = gson.toJson(request)
             // The first catch lets an already-specific YieldApiBadRequest through unchanged. Only
             // other HttpBadRequest errors are wrapped, keeping the original exception as the cause
-            // and its rawBody as errorBody. Any other exception falls through to runCatching as it
+            // and its rawBody. Any other exception falls through to runCatching as it
             // is.
             val response = try {
                 requests.post(url, apiKey, requestBody)
@@ -113,7 +113,7 @@ class YieldXyzApi(
             } catch (e: PortalException.Api.HttpBadRequest) {
                 // Re-throw as YieldApiBadRequest with helpful message
                 throw PortalException.Api.YieldApiBadRequest(
-                    errorBody = e.rawBody,
+                    rawBody = e.rawBody,
                     message = "API returned 400 Bad Request: ${e.message}. " +
                         "This usually means required fields are missing (e.g., validatorAddress for staking yields). " +
                         "Try a different yield type like lending.",
@@ -140,7 +140,7 @@ class YieldXyzApi(
             } catch (e: PortalException.Api.HttpBadRequest) {
                 // Re-throw as YieldApiBadRequest with helpful message
                 throw PortalException.Api.YieldApiBadRequest(
-                    errorBody = e.rawBody,
+                    rawBody = e.rawBody,
                     message = "API returned 400 Bad Request when submitting transaction hash: ${e.message}",
                     cause = e
                 )
@@ -170,7 +170,7 @@ class YieldXyzApi(
             } catch (e: PortalException.Api.HttpBadRequest) {
                 // Re-throw as YieldApiBadRequest with helpful message
                 throw PortalException.Api.YieldApiBadRequest(
-                    errorBody = e.rawBody,
+                    rawBody = e.rawBody,
                     message = "API returned 400 Bad Request when getting yield balances: ${e.message}",
                     cause = e
                 )
@@ -239,7 +239,7 @@ class YieldXyzApi(
                 throw e
             } catch (e: PortalException.Api.HttpBadRequest) {
                 throw PortalException.Api.YieldApiBadRequest(
-                    errorBody = e.rawBody,
+                    rawBody = e.rawBody,
                     message = "API returned 400 Bad Request when managing yield: ${e.message}",
                     cause = e
                 )
@@ -266,7 +266,7 @@ class YieldXyzApi(
                 throw e
             } catch (e: PortalException.Api.HttpBadRequest) {
                 throw PortalException.Api.YieldApiBadRequest(
-                    errorBody = e.rawBody,
+                    rawBody = e.rawBody,
                     message = "API returned 400 Bad Request when exiting yield: ${e.message}",
                     cause = e
                 )

@@ -23,7 +23,7 @@ import java.net.URL
 /**
  * Internal API client for 0x Trading endpoints via Portal's backend.
  */
-internal class ZeroXTradingApi(
+class ZeroXTradingApi(
     private val host: String,
     private val apiKey: String,
     private val requests: PortalRequests,

@@ -22,7 +22,6 @@ import io.elnovan.android.connect.data.SignatureReceivedPayload
 import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.mpc.PortalMobileMpc
 import io.elnovan.android.provider.Provider
-import io.elnovan.android.provider.data.EthSigningRequest
 import io.elnovan.android.provider.data.PortalProviderRequestWithId
 import io.elnovan.android.provider.data.PortalProviderResult
 import io.elnovan.android.provider.data.PortalRequestMethod
@@ -111,10 +110,6 @@ class PortalConnect(
     }
 
     fun connect(uri: String) {
-        // Removing the client handlers before binding them again keeps one registration per event,
-        // so repeated connect calls don't dispatch each message twice.
-        unbindClientEvents()
-
         // Short-circuit order matters: uri is only read when already connected. A different uri
         // always goes on to reconnect.
         if (connected && uri == this@PortalConnect.uri) {
@@ -123,6 +118,10 @@ class PortalConnect(
         } else {
             PortalLogger.debug("[PortalConnect] Received request to connect to $uri. Initializing WebSocketClient...")
         }
+
+        // Removing the client handlers before binding them again keeps one registration per event,
+        // so repeated connect calls don't dispatch each message twice.
+        unbindClientEvents()
 
         this.uri = uri
         // Blocks the calling thread until client.connect returns, running the work on the IO
@@ -240,8 +239,8 @@ class PortalConnect(
                         event = ConnectEvents.ChainChanged.value,
                         data = ChainChangedData(
                             topic = topic,
-                            url = uri,
-                            chain = chainId.toString()
+                            uri = uri,
+                            chainId = chainId.toString()
                         )
                     )
                 )
@@ -257,7 +256,7 @@ class PortalConnect(
             handleSignatureReceived = {
                 PortalLogger.info("[PortalConnect] Received signature. Confirming IDs match for $it...")
                 val event = it as SignatureReceivedEvent
-                if (event.id == (request as EthSigningRequest).id) {
+                if (event.id == (request as PortalProviderRequestWithId).id) {
                     provider.removeEventListener(PortalEvents.PortalSignatureReceived.value, handleSignatureReceived)
                     emit(ConnectEvents.PortalSignatureReceived.value, it)
                 } else {
@@ -292,7 +291,7 @@ class PortalConnect(
                             address = address!!,
                             id = approvedData.id,
                             topic = approvedData.topic,
-                            chain = chainId.toString(),
+                            chainId = chainId.toString(),
                             params = approvedData.params
                         )
                     )
@@ -316,7 +315,7 @@ class PortalConnect(
                             address = address!!,
                             id = rejectedData.id,
                             topic = rejectedData.topic,
-                            chain = chainId.toString(),
+                            chainId = chainId.toString(),
                             params = rejectedData.params
                         )
                     )
@@ -346,7 +345,7 @@ class PortalConnect(
                         event = ConnectEvents.SignatureRejected.value,
                         data = SignatureReceivedData(
                             topic = topic,
-                            result = null,
+                            txHash = null,
                             id = id
                         )
                     )
@@ -443,7 +442,7 @@ class PortalConnect(
             ?: throw PortalException.Connect.InvalidRequestMethod()
         // Params must be a JSON array; anything else throws, and these throws happen outside the
         // try below, so they reach the caller.
-        val params = request.params as? List<*>
+        val params = request.params as? List<Any>
             ?: throw PortalException.Connect.InvalidRequestParams()
 
         try {
@@ -456,7 +455,7 @@ class PortalConnect(
                         event = ConnectEvents.SignatureReceived.value,
                         data = SignatureReceivedData(
                             topic = topic,
-                            result = providerResponse.result as String,
+                            txHash = providerResponse.result as String,
                             id = id
                         )
                     )

@@ -144,7 +144,7 @@ class Delegations(
             onProgress?.invoke(
                 DelegationSubmitProgress(
                     step = DelegationSubmitStep.SIGNING,
-                    currentIndex = index,
+                    index = index,
                     total = total,
                 ),
             )
@@ -158,14 +158,14 @@ class Delegations(
             onProgress?.invoke(
                 DelegationSubmitProgress(
                     step = DelegationSubmitStep.SUBMITTED,
-                    currentIndex = index,
+                    index = index,
                     total = total,
-                    txHash = txHash,
+                    hash = txHash,
                 ),
             )
         }
 
         // Hashes are in the same order as the input transactions, one per transaction.
-        return DelegationSubmitResult(txHashes = hashes)
+        return DelegationSubmitResult(hashes = hashes)
     }
 }

@@ -56,8 +56,8 @@ class EvmAccountType(
 
         // Extract addresses from metadata
         return EvmAccountTypeAddresses(
-            eoa = status.metadata.eoaAddress,
-            smartContract = status.metadata.smartContractAddress
+            eoaAddress = status.metadata.eoaAddress,
+            smartContractAddress = status.metadata.smartContractAddress
         )
     }
 
@@ -116,7 +116,7 @@ class EvmAccountType(
         // Step 3: Build the authorization list
         val authListResponse = api.buildAuthorizationList(
             chainId = chainId,
-            sponsorGas = true,
+            subsidize = true,
             traceId = traceId
         ).getOrThrow()
 
@@ -146,8 +146,8 @@ class EvmAccountType(
         // Step 7: Build the authorization transaction
         val txResponse = api.buildAuthorizationTransaction(
             chainId = chainId,
-            signedHash = signedHashWithoutPrefix,
-            sponsorGas = true,
+            signature = signedHashWithoutPrefix,
+            subsidize = true,
             traceId = traceId
         ).getOrThrow()
 

@@ -6,7 +6,7 @@ import io.elnovan.android.PortalCurve
  * Fixes the curve to ED25519 and passes the metadata through unchanged.
  */
 suspend fun Mpc.generateEd25519Share(
-    metadataString: String?
+    metadataString: String
 ): String {
     return getSigningShare(PortalCurve.ED25519, metadataString)
 }

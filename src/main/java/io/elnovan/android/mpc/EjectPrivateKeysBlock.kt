@@ -19,7 +19,7 @@ import io.elnovan.android.utils.generateTraceId
 /**
  * Top-level reference for Mpc.ejectPrivateKeys
  */
-internal suspend fun Mpc.ejectPrivateKeysBlock(
+internal suspend fun Mpc.ejectPrivateKeysOnIo(
     clientBackupCiphertext: String? = null,
     orgBackupShare: String? = null,
     orgSolanaBackupShare: String? = null,
@@ -29,7 +29,7 @@ internal suspend fun Mpc.ejectPrivateKeysBlock(
     // Only "v6" proceeds; any other version throws before any network call is made.
     if (version != "v6") {
         throw PortalException.Mpc.MpcVersionNoLongerSupported(
-            action = "Eject"
+            operation = "Eject"
         )
     }
     // One trace id is shared by every API call in this ejection, so the calls can be correlated.
@@ -110,8 +110,8 @@ internal suspend fun Mpc.ejectPrivateKeysBlock(
 
         // === Validate keychain and storageMethod ===
 
-        validate(action = { keychain.validateOperations() }, category = "Keychain")
-        validate(action = { storageMethod.validateOperations() }, category = backupMethod.method)
+        validate(operation = { keychain.validateOperations() }, instanceName = "Keychain")
+        validate(operation = { storageMethod.validateOperations() }, instanceName = backupMethod.method)
 
         // A null read from storage throws before decryption is attempted.
         val aesKey =
@@ -135,8 +135,8 @@ internal suspend fun Mpc.ejectPrivateKeysBlock(
             val eip155KeyShare = gson.toJson(eip155Share.share)
 
             val eip155PrivateKey = eject(
-                eip155Share = eip155KeyShare,
-                ejectShareMpcServer = organizationShare,
+                clientShare = eip155KeyShare,
+                orgShare = organizationShare,
                 curve = PortalCurve.SECP256K1
             )
 
@@ -149,8 +149,8 @@ internal suspend fun Mpc.ejectPrivateKeysBlock(
             val ed25519KeyShare = gson.toJson(ed25519Share.share)
 
             val ed25519PrivateKey = eject(
-                eip155Share = ed25519KeyShare,
-                ejectShareMpcServer = organizationSolanaShare,
+                clientShare = ed25519KeyShare,
+                orgShare = organizationSolanaShare,
                 curve = PortalCurve.ED25519
             )
 

@@ -13,7 +13,7 @@ import io.elnovan.android.mpc.data.PortalMpcGenerateResult
 import io.elnovan.android.mpc.data.PortalMpcGeneratedShare
 import io.elnovan.android.utils.errors.isValidError
 
-suspend fun Mpc.fetchRecoveredSigningShare(
+suspend fun Mpc.recoverSigningShareOnIo(
     curve: PortalCurve,
     backupShare: String
 ): PortalMpcGeneratedShare {

@@ -98,9 +98,9 @@ open class Mpc(
     internal var metadata =
         MpcMetadata(
             null,
-            sdkVersion = "9.1.0",
-            multiBackupEnabled = featureFlags?.isMultiBackupEnabled(),
-            mpcHost = version,
+            clientPlatformVersion = "9.1.0",
+            isMultiBackupEnabled = featureFlags?.isMultiBackupEnabled,
+            mpcServerVersion = version,
         )
 
     /**
@@ -157,7 +157,7 @@ open class Mpc(
      * @param password User facing password provided by the partner
      */
     fun setPassword(password: String) {
-        (backupOptions[BackupMethods.Password] as? PasswordStorage)?.setPassword(password)
+        (backupOptions[BackupMethods.Password] as? PasswordStorage)?.password = password
     }
 
     /**
@@ -172,9 +172,9 @@ open class Mpc(
      */
     open suspend fun generateWallets(progress: (MpcStatus) -> Unit = {}): Map<PortalNamespace, String> =
         withContext(Dispatchers.IO) {
-            // Delegates the whole flow to generateWalletsOnIo, so the caller's progress callback
+            // Delegates the whole flow to GenerateWalletsTask, so the caller's progress callback
             // is invoked on an IO thread.
-            generateWalletsOnIo(progress)
+            GenerateWalletsTask(this@Mpc, progress)()
         }
 
     /**
@@ -322,7 +322,7 @@ open class Mpc(
     ): BackupWalletResponse =
         withContext(Dispatchers.IO) {
             // Runs the backup on Dispatchers.IO through backupOnIo.
-            backupOnIo(backupMethod, progress)
+            backupOnIo(this@Mpc, backupMethod, progress)
         }
 
     /**
@@ -338,8 +338,8 @@ open class Mpc(
         progress: (MpcStatus) -> Unit = {},
     ): String =
         withContext(Dispatchers.IO) {
-            // A null cipherText is passed through unchanged to recoverOnIo.
-            recoverOnIo(cipherText, backupMethod, progress)
+            // A null cipherText is passed through unchanged to MpcRecoverBlock.
+            with(MpcRecoverBlock(this@Mpc, cipherText, backupMethod, progress)) { this@withContext.recover() }
         }
 
     /**
@@ -599,7 +599,7 @@ open class Mpc(
                     }
 
                     // get ethereum share pair
-                    val ethereumShare = keychain.getShare(PortalNamespace.EIP155)
+                    val ethereumShare = keychain.getShare(PortalNamespace.EIP155)!!
 
                     // update all the shares status and save the instance
                     val shareIds =
@@ -628,7 +628,7 @@ open class Mpc(
                         type = PortalMpcShareType.SIGNING,
                         status = PortalMpcShareStatus.STORED_CLIENT,
                         sharePairIds = shareIds,
-                        reqId = reqId,
+                        traceId = reqId,
                     )
 
                     // Runs after the status update, using the same reqId.

@@ -54,8 +54,8 @@ internal suspend fun Mpc.backupWallet(
 
     progress(MpcStatus(MpcStatuses.GeneratingShare, false))
     // Both backups run concurrently
-    val ed25519Deferred = async { ed25519Backup(ed25519Share, this@backupWallet, metadataString) }
-    val secp256k1Deferred = async { secp256k1Backup(this@backupWallet, secp256k1Share, metadataString) }
+    val ed25519Deferred = async { runEd25519Backup(ed25519Share, metadataString) }
+    val secp256k1Deferred = async { runSecp256k1Backup(secp256k1Share, metadataString) }
     val ed25519ShareResult: String? = ed25519Deferred.await()
     val secp256k1ShareResult: String = secp256k1Deferred.await()
 
@@ -69,12 +69,12 @@ internal suspend fun Mpc.backupWallet(
       .fromJson(secp256k1ShareResult, PortalMpcGenerateResult::class.java)
 
     // Throw an error from the result if there exists the presence of an error
-    if (secp256k1Result.error.isValidError) {
+    if (secp256k1Result.error.isValidError()) {
       throw MpcError(secp256k1Result.error)
     }
 
     requireNotNull(secp256k1Result.data)
-    ed25519Result?.let { if (it.error.isValidError) throw MpcError(it.error) }
+    ed25519Result?.let { if (it.error.isValidError()) throw MpcError(it.error) }
 
     // Retrieve share ID from within the generated share
     val shareId: String = secp256k1Result.data!!.share.backupSharePairId ?: ""
@@ -118,7 +118,7 @@ internal suspend fun Mpc.backupWallet(
       // updated only if every upload returns true.
       val backupWithPortalResult = shareIds.map { id ->
         async {
-          backupShareResult(this@backupWallet, id, encryptedData)
+          storeCipherText(id, encryptedData)
         }
       }.awaitAll().all { it }
 
@@ -151,7 +151,7 @@ internal suspend fun Mpc.backupWallet(
     // Return the backup data
     return@coroutineScope BackupWalletResponse(
       cipherText = encryptedData.cipherText,
-      backupOnRetry(backupMethod)
+      { storeBackupShareAndLoadMetadata(backupMethod) }
     )
   } catch (err: Throwable) {
     // Clear the flag so a later modification can run, then rethrow unchanged.

@@ -11,7 +11,7 @@ import io.elnovan.android.mpc.data.BackupMethods
  * refreshes the client and reloads the keychain metadata before
  * returning the store result.
  */
-internal suspend fun Mpc.storeBackupShareAndLoad(
+internal suspend fun Mpc.backupRecovery(
     backupMethod: BackupMethods,
     traceId: String,
 ): Result<Boolean> {

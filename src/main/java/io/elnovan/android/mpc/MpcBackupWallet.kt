@@ -45,7 +45,7 @@ import kotlinx.coroutines.awaitAll
  * @throws PortalException.Mpc.UnableToDeriveShareId if a backup share pair ID cannot be derived.
  * @throws PortalException.Mpc.BackendStorageFailed if the cipher text upload of a key fails for the Portal backend
  */
-internal suspend fun CoroutineScope.backupWallet(
+internal suspend fun CoroutineScope.backupOnIo(
     mpc: Mpc,
     backupMethod: BackupMethods,
     progress: ((MpcStatus) -> Unit)
@@ -77,7 +77,7 @@ internal suspend fun CoroutineScope.backupWallet(
     try {
         // Validation runs inside the try block, so a failing check still releases the in-progress
         // flag.
-        mpc.validate(backupValidation(storageProvider), backupMethod.method)
+        mpc.validate({ mpc.backupValidation(storageProvider) }, backupMethod.method)
 
         // Status - Reading shares for MPC
         progress(MpcStatus(MpcStatuses.ReadingShare, false))
@@ -108,11 +108,11 @@ internal suspend fun CoroutineScope.backupWallet(
             // With no Ed25519 share this deferred yields null, and every later step then builds
             // single-curve results.
             curve25519Share?.let {
-                runEd25519Backup(it, mpc, metadataString)
+                mpc.runEd25519Backup(it, metadataString)
             }
         }
         val curve256k1BackupDeferred = async {
-            runSecp256k1Backup(mpc, curve256k1Share, metadataString)
+            mpc.runSecp256k1Backup(curve256k1Share, metadataString)
         }
 
         // Await both backups to complete
@@ -194,10 +194,10 @@ internal suspend fun CoroutineScope.backupWallet(
 
         // Update shares status [ CLIENT ]
         mpc.api.updateSharePairStatus(
-            share = PortalMpcShareType.BACKUP,
+            type = PortalMpcShareType.BACKUP,
             status = PortalMpcShareStatus.STORED_CLIENT_BACKUP_SHARE_KEY,
-            shareIds = shareIds,
-            reqId = reqId
+            sharePairIds = shareIds,
+            traceId = reqId
         )
 
         // Only update shares status and store client share if client is backed up with portal
@@ -210,7 +210,7 @@ internal suspend fun CoroutineScope.backupWallet(
             val storeClientShareDeferrals = shareIds.map { shareId ->
                 async {
                     // Every share ID is uploaded concurrently with the same cipher text.
-                    storeClientShare(mpc, shareId, encryptedCloudResult, reqId)
+                    mpc.storeClientShare(shareId, encryptedCloudResult, reqId)
                 }
             }
             // Any false result fails the whole backup. For example, with two IDs and one false,
@@ -223,10 +223,10 @@ internal suspend fun CoroutineScope.backupWallet(
             }
             // Update shares status [ CLIENT ]
             mpc.api.updateSharePairStatus(
-                share = PortalMpcShareType.BACKUP,
+                type = PortalMpcShareType.BACKUP,
                 status = PortalMpcShareStatus.STORED_CLIENT_BACKUP_SHARE,
-                shareIds = shareIds,
-                reqId = reqId
+                sharePairIds = shareIds,
+                traceId = reqId
             )
         }
 
@@ -246,15 +246,15 @@ internal suspend fun CoroutineScope.backupWallet(
 
         // Status - Done
         progress(MpcStatus(MpcStatuses.Done, true))
-        // The flag is cleared before backupRecovery runs in the return expression; if that call
-        // throws, the catch clears the flag again and rethrows.
+        // The flag is cleared before returning; backupRecovery runs only when the caller invokes
+        // the storageCallback after storing the cipher text.
         mpc.isWalletModificationInProgress = false
 
         return BackupWalletResponse(
             cipherText = encryptedCloudResult.cipherText,
-            recovery = backupRecovery(mpc, backupMethod, reqId),
+            storageCallback = { mpc.backupRecovery(backupMethod, reqId) },
             shareIds = shareIds,
-            reqId = reqId,
+            traceId = reqId,
         )
     } catch (e: Throwable) {
         // Any Throwable, including coroutine cancellation, releases the flag and is then rethrown

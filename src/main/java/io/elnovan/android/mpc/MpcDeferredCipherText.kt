@@ -5,7 +5,7 @@ import io.elnovan.android.mpc.data.EncryptedData
 /**
  * Uploads the encrypted backup cipher text for [shareId] to the API.
  */
-internal suspend fun Mpc.storeDeferredCipherText(
+internal suspend fun Mpc.storeClientShare(
     shareId: String,
     encryptedData: EncryptedData,
     traceId: String,

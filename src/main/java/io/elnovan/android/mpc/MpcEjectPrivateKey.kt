@@ -18,7 +18,7 @@ import io.elnovan.android.utils.generateTraceId
  * the client cipher text and organization share are fetched from the API
  * instead of using the passed-in values.
  */
-public suspend fun Mpc.ejectPrivateKey(
+public suspend fun Mpc.ejectPrivateKeyOnIo(
     clientBackupCiphertext: String?,
     orgBackupShare: String?,
     backupMethod: BackupMethods,

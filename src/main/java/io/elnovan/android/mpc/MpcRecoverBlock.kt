@@ -28,7 +28,7 @@ import kotlinx.coroutines.async
  */
 internal class MpcRecoverBlock(
     private val mpc: Mpc,
-    private val cipherText: String,
+    private val cipherText: String?,
     private val backupMethod: BackupMethods,
     private val progress: (MpcStatus) -> Unit
 ) {
@@ -52,12 +52,12 @@ internal class MpcRecoverBlock(
         val client = mpc.api.getClient(reqId)
         // The flag is set only after getClient succeeds, so a failure there leaves it unchanged.
         mpc.isWalletModificationInProgress = true
-        mpc.metadata.setReqId(reqId)
+        mpc.metadata.reqId = reqId
 
         val storage = mpc.getStorageMethod(backupMethod)
 
         try {
-            mpc.validate(keychainValidation(mpc), "Keychain")
+            mpc.validate({ mpc.keychainValidation() }, "Keychain")
 
             /**
              * Step 1: Read share from backup storage
@@ -136,7 +136,7 @@ internal class MpcRecoverBlock(
                 ?.let {
                     mpc.recoverSigningShare(
                         curve = PortalCurve.ED25519,
-                        share = mpc.gson.toJson(backupEd25519Share.share),
+                        backupShare = mpc.gson.toJson(backupEd25519Share.share),
                         backupMethod = backupMethod,
                         progress
                     )
@@ -145,9 +145,8 @@ internal class MpcRecoverBlock(
             // The deferred is awaited at once, so this runs after the Ed25519 recovery and not
             // alongside it.
             val secp256k1DiscoverySelfShare = async {
-                recoverSecp256k1Share(
-                    mpc = mpc,
-                    share = backupSecp256k1Share,
+                mpc.recoverSecp256k1Share(
+                    secp256k1BackupShare = backupSecp256k1Share,
                     backupMethod = backupMethod,
                     progress = progress
                 )
@@ -198,8 +197,8 @@ internal class MpcRecoverBlock(
             mpc.api.updateSharePairStatus(
                 type = PortalMpcShareType.SIGNING,
                 status = PortalMpcShareStatus.STORED_CLIENT,
-                ids = shareIds,
-                reqId = reqId,
+                sharePairIds = shareIds,
+                traceId = reqId,
             )
 
             /**

@@ -21,7 +21,7 @@ open class PortalMobileMpc {
         apiHost: String?,
         metadata: String?
     ): String {
-        // Returns the reply unparsed; callers decode it, the way `fetchRecoveredSigningShare`
+        // Returns the reply unparsed; callers decode it, the way `recoverSigningShareOnIo`
         // decodes the recover replies.
         return Mobile.generateEd25519(clientApiKey, mpcHost, apiHost, metadata)
     }
@@ -63,7 +63,7 @@ open class PortalMobileMpc {
         metadata: String?
     ): String {
         // Forwards to `Mobile.recoverSigningEd25519`, so the reply describes a recovered signing
-        // share. `fetchRecoveredSigningShare` parses it as a `PortalMpcGenerateResult`.
+        // share. `recoverSigningShareOnIo` parses it as a `PortalMpcGenerateResult`.
         return Mobile.recoverSigningEd25519(clientApiKey, mpcHost, backupShare, apiHost, metadata)
     }
 

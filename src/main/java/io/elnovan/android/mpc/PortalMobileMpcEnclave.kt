@@ -40,7 +40,7 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
     chainId: String?,
     metadata: String?,
     curve: PortalCurve?
-  ): String? {
+  ): String {
     // These fields are needed by both raw and chain signing, so they are checked first. A null
     // throws IllegalArgumentException before any network call.
     requireNotNull(clientApiKey) { "clientApiKey cannot be null" }
@@ -89,11 +89,11 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
     chainId: String,
     metadata: String,
     traceId: String? = null,
-  ): String? {
+  ): String {
     val request = SignWithEnclaveApiRequest(
       method = method,
       params = params,
-      dkgData = dkgData,
+      share = dkgData,
       chainId = chainId,
       rpcUrl = rpcUrl,
       metadataStr = metadata,
@@ -105,8 +105,8 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
     // The result is whatever postEnclaveMPCApi returns for this body, passed back unchanged.
     return http.postEnclaveMPCApi(
       url = url.toUrl(),
-      apiKey = clientApiKey,
-      body = gson.toJson(request),
+      bearerToken = clientApiKey,
+      payload = gson.toJson(request),
       traceId = traceId
     )
   }
@@ -117,18 +117,18 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
     params: String,
     curve: PortalCurve?,
     traceId: String? = null,
-  ): String? {
+  ): String {
     // curve is checked here rather than in sign because only the raw path needs it, to build the
     // endpoint path.
     if (curve == null) {
       throw IllegalArgumentException("curve cannot be null for raw sign")
     }
 
-    // For raw signing, params is sent as utf8Data, and no method, chain or RPC details are
-    // included.
+    // For raw signing, only params and the share (dkgData) are sent; no method, chain or RPC
+    // details are included.
     val request = RawSignWithEnclaveApiRequest(
-      utf8Data = params,
-      dkgData = dkgData,
+      params = params,
+      share = dkgData,
     )
 
     // curve.value is the final path segment, so each curve is posted to its own raw endpoint.
@@ -137,8 +137,8 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
 
     return http.postEnclaveMPCApi(
       url = url.toUrl(),
-      apiKey = clientApiKey,
-      body = gson.toJson(request),
+      bearerToken = clientApiKey,
+      payload = gson.toJson(request),
       traceId = traceId
     )
   }
@@ -149,7 +149,7 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
       shareStr: String?,
       metadataStr: String?,
       curve: PortalCurve?
-    ): String? {
+    ): String {
       requireNotNull(clientApiKey) { "clientApiKey cannot be null" }
       requireNotNull(shareStr) { "shareStr cannot be null" }
       // Presigning always needs a curve, because the presign path is built from curve.value.
@@ -169,7 +169,7 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
       metadataStr: String?,
       curve: PortalCurve?,
       isRaw: Boolean?
-    ): String? {
+    ): String {
       requireNotNull(clientApiKey) { "clientApiKey cannot be null" }
       requireNotNull(shareStr) { "shareStr cannot be null" }
       requireNotNull(presignatureData) { "presignatureData cannot be null" }
@@ -209,19 +209,19 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
       shareStr: String,
       curve: PortalCurve,
       traceId: String? = null,
-    ): String? {
+    ): String {
       // The share travels in the share field, and the version string is fixed in code and sent
       // with every presign request.
       val request = PresignWithEnclaveApiRequest(
         share = shareStr,
-        version = "9.1.0",
+        clientPlatformVersion = "9.1.0",
       )
       val path = "/v1/presign/${curve.value}"
       val url = if (hostUrl.startsWith("10.0.2.2")) "http://$hostUrl$path" else "https://$hostUrl$path"
       return http.postEnclaveMPCApi(
         url = url.toUrl(),
-        apiKey = clientApiKey,
-        body = gson.toJson(request),
+        bearerToken = clientApiKey,
+        payload = gson.toJson(request),
         traceId = traceId
       )
     }
@@ -236,7 +236,7 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
       metadataStr: String,
       presignatureData: String,
       traceId: String? = null,
-    ): String? {
+    ): String {
       val request = SignWithPresignatureEnclaveApiRequest(
         method = method,
         params = params,
@@ -244,16 +244,16 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
         chainId = chainId,
         rpcUrl = rpcUrl,
         metadataStr = metadataStr,
-        presignatureData = presignatureData,
+        presignature = presignatureData,
       )
-      // This uses the same /v1/sign path as signWithEnclave. The body differs by carrying share
-      // and presignatureData in place of dkgData.
+      // This uses the same /v1/sign path as signWithEnclave. The body differs by carrying the
+      // presignature as well.
       val path = "/v1/sign"
       val url = if (hostUrl.startsWith("10.0.2.2")) "http://$hostUrl$path" else "https://$hostUrl$path"
       return http.postEnclaveMPCApi(
         url = url.toUrl(),
-        apiKey = clientApiKey,
-        body = gson.toJson(request),
+        bearerToken = clientApiKey,
+        payload = gson.toJson(request),
         traceId = traceId
       )
     }
@@ -265,23 +265,23 @@ open class PortalMobileMpcEnclave(private val hostUrl: String) : PortalMobileMpc
       presignatureData: String,
       curve: PortalCurve?,
       traceId: String? = null,
-    ): String? {
+    ): String {
       if (curve == null) {
         throw IllegalArgumentException("curve cannot be null for raw sign with presignature")
       }
-      // This has the same shape as the raw signing request, except that share and presignatureData
-      // take the place of dkgData.
+      // This has the same shape as the raw signing request, except that it also carries the
+      // presignature.
       val request = RawSignWithPresignatureEnclaveApiRequest(
-        utf8Data = params,
+        params = params,
         share = shareStr,
-        presignatureData = presignatureData,
+        presignature = presignatureData,
       )
       val path = "/v1/raw/sign/${curve.value}"
       val url = if (hostUrl.startsWith("10.0.2.2")) "http://$hostUrl$path" else "https://$hostUrl$path"
       return http.postEnclaveMPCApi(
         url = url.toUrl(),
-        apiKey = clientApiKey,
-        body = gson.toJson(request),
+        bearerToken = clientApiKey,
+        payload = gson.toJson(request),
         traceId = traceId
       )
     }

@@ -178,8 +178,8 @@ class PresignatureManager(
         // version and curve vary per call.
         val metadata = MpcMetadata(
             null,
-            platform = "9.1.0",
-            version = version,
+            clientPlatformVersion = "9.1.0",
+            mpcServerVersion = version,
             curve = curve.rawValue,
         )
         val metadataJson = metadata.toJsonString()
@@ -197,10 +197,10 @@ class PresignatureManager(
             try {
                 // 4. Invoke native presign
                 val responseJson = binary.presign(
-                    apiKey = apiKey,
+                    clientApiKey = apiKey,
                     mpcHost = mpcHost,
-                    shareData = shareDataJson,
-                    metadata = metadataJson,
+                    shareStr = shareDataJson,
+                    metadataStr = metadataJson,
                     curve = curve.toPortalCurve(),
                 )
 

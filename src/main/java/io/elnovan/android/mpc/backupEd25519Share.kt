@@ -2,7 +2,7 @@ package io.elnovan.android.mpc
 
 import io.elnovan.android.mpc.data.PortalMpcGeneratedShare
 
-suspend fun Mpc.backupEd25519Share(
+suspend fun Mpc.runEd25519Backup(
     ed25519Share: PortalMpcGeneratedShare?,
     metadataString: String
 ): String? {

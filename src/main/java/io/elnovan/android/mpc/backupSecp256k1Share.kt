@@ -5,7 +5,7 @@ import io.elnovan.android.mpc.data.PortalMpcGeneratedShare
 /**
  * The share is required here, unlike Ed25519; its share field is serialized to JSON.
  */
-suspend fun Mpc.backupSecp256k1Share(
+suspend fun Mpc.runSecp256k1Backup(
     secp256k1Share: PortalMpcGeneratedShare,
     metadataString: String
 ): String =

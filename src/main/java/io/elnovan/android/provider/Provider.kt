@@ -78,7 +78,7 @@ open class Provider(
      */
     private val signer = MpcSigner(
         keychain = keychain,
-        mpcHost = mpcHost,
+        mpcUrl = mpcHost,
         mpc = mpc,
         version = version,
         featureFlags = featureFlags,
@@ -429,7 +429,7 @@ open class Provider(
                 // Execute sign request
                 val result =
                     signer.sign(
-                        apiKey, chainId, blockchain.getCurve(),
+                        apiKey, chainId, blockchain.curve,
                         PortalSignRequest(payload.method, params), rpcUrl, options?.signatureApprovalMemo,
                         options?.sponsorGas,
                         traceId ?: options?.traceId

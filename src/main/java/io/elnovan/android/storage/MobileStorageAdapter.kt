@@ -1,8 +1,7 @@
 /*
  * Defines the on-device store for wallet shares, per-namespace addresses, client metadata and
  * presignature lists kept per curve. Most lookups come in two overloads, one keyed by a chain ID
- * string and one by PortalNamespace. Nullable return types let an implementation answer null
- * instead of false.
+ * string and one by PortalNamespace.
  */
 package io.elnovan.android.storage
 
@@ -25,7 +24,7 @@ interface MobileStorageAdapter {
 
     suspend fun getAddress(chainId: String): String?
 
-    suspend fun getAddresses(): Map<PortalNamespace, String>?
+    suspend fun getAddresses(): Map<PortalNamespace, String>
 
     suspend fun getAddress(portalNamespace: PortalNamespace): String?
 
@@ -63,35 +62,34 @@ interface MobileStorageAdapter {
             "getAddress(chainId)"
         )
     )
-    fun getCachedAddresses(): Map<PortalNamespace, String>
+    val cachedAddresses: Map<PortalNamespace, String>
 
     /**
-     * chainId defaults to null, so the check can be called without naming a chain. The Boolean?
-     * result lets null be told apart from false.
+     * chainId defaults to null, so the check can be called without naming a chain.
      */
-    suspend fun doesWalletExist(chainId: String? = null): Boolean?
+    suspend fun doesWalletExist(chainId: String? = null): Boolean
 
-    suspend fun doesWalletExist(namespace: PortalNamespace): Boolean?
+    suspend fun doesWalletExist(namespace: PortalNamespace): Boolean
 
     suspend fun isWalletOnDevice(chainId: String? = null): Result<Boolean>
 
     /**
      * Unlike the other wallet checks, this returns a Result, so a failure comes back as a value
-     * rather than as null.
+     * rather than as a thrown error.
      */
     suspend fun isWalletOnDevice(namespace: PortalNamespace): Result<Boolean>
 
-    suspend fun isWalletBackedUp(chainId: String? = null): Boolean?
+    suspend fun isWalletBackedUp(chainId: String? = null): Boolean
 
-    suspend fun isWalletBackedUp(namespace: PortalNamespace): Boolean?
+    suspend fun isWalletBackedUp(namespace: PortalNamespace): Boolean
 
-    suspend fun availableRecoveryMethods(chainId: String? = null): List<BackupMethods>?
+    suspend fun availableRecoveryMethods(chainId: String? = null): List<BackupMethods>
 
-    suspend fun availableRecoveryMethods(namespace: PortalNamespace): List<BackupMethods>?
+    suspend fun availableRecoveryMethods(namespace: PortalNamespace): List<BackupMethods>
 
-    suspend fun isWalletRecoverable(chainId: String? = null): Boolean?
+    suspend fun isWalletRecoverable(chainId: String? = null): Boolean
 
-    suspend fun isWalletRecoverable(namespace: PortalNamespace): Boolean?
+    suspend fun isWalletRecoverable(namespace: PortalNamespace): Boolean
 
     suspend fun getPresignatures(curve: String): List<PresignatureEntry>
 

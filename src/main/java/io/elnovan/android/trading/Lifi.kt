@@ -136,11 +136,11 @@ class Lifi(
         // catches.
         val routesResponse = getRoutes(
             LifiRoutesRequest(
-                fromChain = params.fromChain,
+                fromChainId = params.fromChain,
                 fromAmount = params.amount,
-                fromToken = params.fromToken,
-                toChain = params.toChain,
-                toToken = params.toToken,
+                fromTokenAddress = params.fromToken,
+                toChainId = params.toChain,
+                toTokenAddress = params.toToken,
                 fromAddress = params.fromAddress,
                 toAddress = params.toAddress ?: params.fromAddress,
             )
@@ -255,7 +255,7 @@ class Lifi(
             LifiTradeAssetProgressStatus.COMPLETE,
             LifiTradeAssetProgressData(routeIndex = routeIndex, totalSteps = totalSteps, route = route)
         )
-        return LifiTradeAssetResult(txHashes = txHashes, executedSteps = executedSteps, route = route)
+        return LifiTradeAssetResult(hashes = txHashes, steps = executedSteps, route = route)
     }
 
     /**

@@ -65,6 +65,15 @@ object PortalLogger {
     }
 
     /**
+     * Log a warning message with a throwable. Only outputs if logLevel is [PortalLogLevel.WARN] or higher.
+     */
+    fun warn(message: String, throwable: Throwable) {
+        if (logLevel.priority >= PortalLogLevel.WARN.priority) {
+            Log.w(TAG, message, throwable)
+        }
+    }
+
+    /**
      * Log an error message. Only outputs if logLevel is [PortalLogLevel.ERROR] or higher.
      */
     fun error(message: String) {

@@ -120,8 +120,8 @@ open class PortalRequests {
 
             try {
                 connection.addRequestPayload(
-                    token = bearerToken,
-                    data = payload,
+                    bearerToken = bearerToken,
+                    payload = payload,
                     traceId = resolvedTraceId,
                 )
                 connection.connect()

@@ -75,7 +75,7 @@ class YieldXyz(
         api.submitTransactionHash(
             YieldXyzTrackTransactionRequest(
                 transactionId = transactionId,
-                transactionHash = txHash,
+                hash = txHash,
             )
         )
 
@@ -155,12 +155,12 @@ class YieldXyz(
             // resolvedChain and resolvedToken are only filled when the target was given as chain
             // and token. For a ByYieldId target both stay null.
             YieldDepositResult(
-                transactionHashes = execution.hashes,
+                hashes = execution.hashes,
                 yieldId = execution.yieldId,
                 status = execution.status,
-                resolvedChain = resolved.resolvedChain,
-                resolvedToken = resolved.resolvedToken,
-                details = execution.details,
+                chain = resolved.resolvedChain,
+                token = resolved.resolvedToken,
+                yieldOpportunityDetails = execution.details,
             )
         }
     }
@@ -210,12 +210,12 @@ class YieldXyz(
             )
 
             YieldDepositResult(
-                transactionHashes = execution.hashes,
+                hashes = execution.hashes,
                 yieldId = execution.yieldId,
                 status = execution.status,
-                resolvedChain = resolved.resolvedChain,
-                resolvedToken = resolved.resolvedToken,
-                details = execution.details,
+                chain = resolved.resolvedChain,
+                token = resolved.resolvedToken,
+                yieldOpportunityDetails = execution.details,
             )
         }
     }
@@ -332,7 +332,7 @@ class YieldXyz(
             // example "eip155:1:".
             throw YieldXyzActionException.NoYieldForChainToken("$chainCaip2:")
         }
-        val response = api.getYieldDefaults(usdConvertible = false).getOrThrow()
+        val response = api.getYieldDefaults(includeOpportunities = false).getOrThrow()
         response.error?.takeIf { it.isNotEmpty() }?.let { throw YieldXyzActionException.ApiError(it) }
         // For chain "eip155:1" and token "USDC", the key is "eip155:1:USDC". The match is exact
         // and case-sensitive on the token as given after trimming.
@@ -455,8 +455,8 @@ class YieldXyz(
             options?.onProgress?.invoke(
                 YieldSubmitProgress(
                     step = YieldSubmitStep.signing,
-                    stepIndex = index,
-                    stepTotal = total,
+                    index = index,
+                    total = total,
                 )
             )
 
@@ -474,9 +474,9 @@ class YieldXyz(
             options?.onProgress?.invoke(
                 YieldSubmitProgress(
                     step = YieldSubmitStep.submitted,
-                    stepIndex = index,
-                    stepTotal = total,
-                    transactionHash = transactionHash,
+                    index = index,
+                    total = total,
+                    hash = transactionHash,
                 )
             )
 
@@ -489,9 +489,9 @@ class YieldXyz(
             options?.onProgress?.invoke(
                 YieldSubmitProgress(
                     step = YieldSubmitStep.confirming,
-                    stepIndex = index,
-                    stepTotal = total,
-                    transactionHash = transactionHash,
+                    index = index,
+                    total = total,
+                    hash = transactionHash,
                 )
             )
 
@@ -505,9 +505,9 @@ class YieldXyz(
                     options?.onProgress?.invoke(
                         YieldSubmitProgress(
                             step = YieldSubmitStep.confirmed,
-                            stepIndex = index,
-                            stepTotal = total,
-                            transactionHash = transactionHash,
+                            index = index,
+                            total = total,
+                            hash = transactionHash,
                         )
                     )
                     trackHash(tx.id, transactionHash)
@@ -574,7 +574,7 @@ class YieldXyz(
         val tx = EthTransactionParam(
             from = from,
             to = toAddr,
-            gasLimit = gasLimit,
+            gas = gasLimit,
             gasPrice = gasPrice,
             maxFeePerGas = maxFeePerGas,
             maxPriorityFeePerGas = maxPriorityFeePerGas,
@@ -588,7 +588,7 @@ class YieldXyz(
         )
         // A non-string RPC result, including null, is treated as an invalid sign response rather
         // than being stringified.
-        return rpc.result as? String
+        return rpc?.result as? String
             ?: throw YieldXyzActionException.InvalidSignResponse
     }
 
@@ -604,7 +604,7 @@ class YieldXyz(
             method = PortalRequestMethod.sol_signAndSendTransaction,
             params = listOf(unsignedTx),
         )
-        return rpc.result as? String
+        return rpc?.result as? String
             ?: throw YieldXyzActionException.InvalidSignResponse
     }
 
@@ -677,7 +677,7 @@ class YieldXyz(
                         params = listOf(hash),
                     )
                     // No receipt status yet: keep polling.
-                    val rpcResponse = rpc.result as? PortalProviderRpcResponse
+                    val rpcResponse = rpc?.result as? PortalProviderRpcResponse
                     @Suppress("UNCHECKED_CAST")
                     val receipt = rpcResponse?.result as? Map<String, Any?>
                     // The receipt is read through two nested result layers. Only a string status
@@ -742,7 +742,7 @@ class YieldXyz(
     private suspend fun trackHash(transactionId: String, hash: String) {
         try {
             api.submitTransactionHash(
-                YieldXyzTrackTransactionRequest(transactionId = transactionId, transactionHash = hash)
+                YieldXyzTrackTransactionRequest(transactionId = transactionId, hash = hash)
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown so that tracking cannot hide a cancelled caller.

@@ -25,6 +25,7 @@ import io.elnovan.android.provider.data.PortalProviderResult
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.utils.blockchain.PortalBlockchain
 import io.elnovan.android.utils.errors.InvalidWalletStateError
+import io.elnovan.android.utils.errors.PortalError
 import io.elnovan.android.utils.extensions.hexToDecimal
 
 import java.lang.ref.WeakReference
@@ -251,7 +252,7 @@ class PortalWebView @JvmOverloads constructor(
                         onPageComplete()
                     } else {
                         result.onFailure {
-                            onError(Result.failure(it))
+                            onError(Result(PortalError(null, it.message)))
                         }
                     }
                 }

@@ -6,7 +6,7 @@ package io.elnovan.android.mpc.data
 
 import com.google.gson.annotations.SerializedName
 
-internal data class FeatureFlags(
+data class FeatureFlags(
     @SerializedName("isMultiBackupEnabled")
     val isMultiBackupEnabled: Boolean? = null,
     val useEnclaveMpcApi: Boolean? = null,

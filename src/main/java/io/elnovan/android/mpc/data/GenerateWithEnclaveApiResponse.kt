@@ -7,7 +7,7 @@ package io.elnovan.android.mpc.data
 import com.google.gson.annotations.SerializedName
 import io.elnovan.android.utils.errors.PortalError
 
-internal data class GenerateWithEnclaveApiResponse(
+data class GenerateWithEnclaveApiResponse(
     @SerializedName("SECP256K1")
     val secp256k1: ShareData?,
     @SerializedName("ED25519")

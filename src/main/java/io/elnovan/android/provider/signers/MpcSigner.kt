@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * version becomes the metadata ceremonyType; with featureFlags null, multi-backup stays unset and
+ * version becomes the metadata mpcServerVersion; with featureFlags null, multi-backup stays unset and
  * the presignature path is never taken.
  */
 internal class MpcSigner(
@@ -49,9 +49,9 @@ internal class MpcSigner(
     private val metadata =
         MpcMetadata(
             backupMethod = null,
-            clientVersion = "9.1.0",
-            isMultiBackupEnabled = featureFlags?.isMultiBackupEnabled(),
-            ceremonyType = version,
+            clientPlatformVersion = "9.1.0",
+            isMultiBackupEnabled = featureFlags?.isMultiBackupEnabled,
+            mpcServerVersion = version,
         )
 
     suspend fun sign(
@@ -176,15 +176,15 @@ internal class MpcSigner(
         presignatureData: String
     ): String {
         val result = mpc.signWithPresignature(
-            apiKey = apiKey,
+            clientApiKey = apiKey,
             mpcHost = mpcUrl,
-            shareJson = shareJson,
-            presignatureJson = presignatureData,
+            shareStr = shareJson,
+            presignatureData = presignatureData,
             method = method,
-            payload = payload,
+            params = payload,
             rpcUrl = rpcUrl,
             chainId = chainId,
-            metadata = metadataString,
+            metadataStr = metadataString,
             curve = curve,
             isRaw = isRaw,
         )

@@ -96,7 +96,7 @@ class Keychain(
     private var addresses: Map<PortalNamespace, String> = emptyMap()
     private val addressesLock = Mutex()
 
-    private val context = PortalApplicationContextHolder.getApplicationContext()
+    private val context = PortalApplicationContextHolder.applicationContext
     internal val preferences = preferences ?: context.getSharedPreferences("PortalMpc", Context.MODE_PRIVATE)
 
     internal val gson = Gson()

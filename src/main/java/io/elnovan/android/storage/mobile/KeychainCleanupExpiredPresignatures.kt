@@ -4,7 +4,7 @@
  */
 package io.elnovan.android.storage.mobile
 
-internal suspend fun Keychain.cleanupExpiredPresignatures(curve: String): Int {
+internal suspend fun Keychain.cleanupExpiredPresignaturesOnIo(curve: String): Int {
     val client = getClient()
     val key = presignatureKey(client.id, curve)
     val entries = readPresignatureList(key)

@@ -6,7 +6,7 @@ package io.elnovan.android.storage.mobile
 
 import io.elnovan.android.utils.PortalLogger
 
-internal suspend fun Keychain.deletePresignatures(curve: String) {
+internal suspend fun Keychain.deletePresignaturesOnIo(curve: String) {
     val client = getClient()
     val key = presignatureKey(client.id, curve)
     runCatching {

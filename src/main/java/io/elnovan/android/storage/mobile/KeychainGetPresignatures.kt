@@ -6,7 +6,7 @@ package io.elnovan.android.storage.mobile
 
 import io.elnovan.android.mpc.data.PresignatureEntry
 
-internal suspend fun Keychain.getPresignatures(curve: String): List<PresignatureEntry> {
+internal suspend fun Keychain.getPresignaturesOnIo(curve: String): List<PresignatureEntry> {
     val client = getClient()
     val key = presignatureKey(client.id, curve)
     return readPresignatureList(key)

@@ -21,7 +21,7 @@ internal suspend fun Keychain.getShare(namespace: PortalNamespace): PortalMpcGen
     return runCatching {
         val sharesString = read(key)
         val shares: Map<PortalCurve, PortalMpcGeneratedShare> =
-            gson.fromJson(sharesString, portalKeychainClientSharesType)
+            gson.fromJson(sharesString, PortalKeychainClientSharesType)
                 ?: throw IllegalArgumentException("No shares entry found")
         // A map that exists but lacks this curve also throws, which still sends control to the
         // older fallbacks.

@@ -11,14 +11,14 @@ import io.elnovan.android.PortalCurve
 import io.elnovan.android.mpc.data.MpcShare
 import io.elnovan.android.mpc.data.PortalMpcGeneratedShare
 
-internal suspend fun Keychain.getShares(): Map<PortalCurve, PortalMpcGeneratedShare>? {
+internal suspend fun Keychain.getSharesOnIo(): Map<PortalCurve, PortalMpcGeneratedShare>? {
     val client = getClient()
     val key = "${client.id}.shares"
 
     return runCatching {
         val sharesString = read(key)
         val shares: Map<PortalCurve, PortalMpcGeneratedShare>? =
-            gson.fromJson(sharesString, portalKeychainClientSharesType)
+            gson.fromJson(sharesString, PortalKeychainClientSharesType)
         // gson.fromJson can return null, for example on empty input, so that case is turned into a
         // throw to reach the fallbacks.
         shares ?: throw IllegalArgumentException("No shares entry found")

@@ -8,7 +8,7 @@ package io.elnovan.android.storage.mobile
 import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.mpc.data.PresignatureEntry
 
-internal suspend fun Keychain.insertPresignatureEntry(entry: PresignatureEntry, curve: String) {
+internal suspend fun Keychain.insertPresignatureOnIo(entry: PresignatureEntry, curve: String) {
     if (entry.id.isEmpty() || entry.data.isEmpty() || entry.expiresAt.isEmpty()) {
         throw PortalException.Presignature.InvalidPresignatureEntry(
             "id, data, and expiresAt must be non-empty"

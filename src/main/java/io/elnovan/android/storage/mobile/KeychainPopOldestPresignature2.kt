@@ -6,7 +6,7 @@ package io.elnovan.android.storage.mobile
 
 import io.elnovan.android.mpc.data.PresignatureEntry
 
-internal suspend fun Keychain.popOldestPresignatureEntry(curve: String): PresignatureEntry? {
+internal suspend fun Keychain.popOldestPresignatureOnIo(curve: String): PresignatureEntry? {
     val client = this.getClient()
     val key = presignatureKey(client.id, curve)
     val all = readPresignatureList(key)

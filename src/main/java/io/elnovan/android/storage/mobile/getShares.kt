@@ -17,7 +17,7 @@ internal suspend fun Keychain.getShares(): Map<PortalCurve, PortalMpcGeneratedSh
         val sharesString = read(sharesKey)
         gson.fromJson(
             sharesString,
-            getPortalKeychainClientSharesType()
+            PortalKeychainClientSharesType
         ) ?: throw IllegalArgumentException("No shares entry found")
     } catch (err: Throwable) {
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
  * Rebuilds the whole metadata entry from the client record. SOLANA/ED25519 entries appear only
  * when the solana namespace exists, while EIP155/SECP256K1 is always present.
  */
-internal suspend fun Keychain.loadMetadata() {
+internal suspend fun Keychain.loadMetadataOnIo() {
     val client = getClient()
     val metadataKey = "${client.id}.metadata"
 
@@ -33,37 +33,38 @@ internal suspend fun Keychain.loadMetadata() {
         PortalNamespace.EIP155 to client.metadata.namespaces.eip155.address
     )
 
-    // Wallets start with empty rpcs and signingShares, overwriting whatever was stored under
-    // metadataKey.
+    // Wallets start with empty backupShares and signingShares, overwriting whatever was stored
+    // under metadataKey.
+    val clientWallets = client.wallets.associateBy { it.curve }
     val wallets = client.metadata.namespaces.solana?.let { solanaNamespace ->
         mapOf(
             PortalCurve.ED25519 to PortalKeychainClientMetadataWallet(
-                clientId = client.id,
+                id = clientWallets[PortalCurve.ED25519]?.id ?: "",
                 curve = PortalCurve.ED25519,
-                address = solanaNamespace.address,
-                rpcs = emptyList(),
+                publicKey = clientWallets[PortalCurve.ED25519]?.publicKey ?: "",
+                backupShares = emptyList(),
                 signingShares = emptyList(),
             ),
             PortalCurve.SECP256K1 to PortalKeychainClientMetadataWallet(
-                clientId = client.id,
+                id = clientWallets[PortalCurve.SECP256K1]?.id ?: "",
                 curve = PortalCurve.SECP256K1,
-                address = client.metadata.namespaces.eip155.address,
-                rpcs = emptyList(),
+                publicKey = clientWallets[PortalCurve.SECP256K1]?.publicKey ?: "",
+                backupShares = emptyList(),
                 signingShares = emptyList(),
             ),
         )
     } ?: mapOf(
         PortalCurve.SECP256K1 to PortalKeychainClientMetadataWallet(
-            clientId = client.id,
+            id = clientWallets[PortalCurve.SECP256K1]?.id ?: "",
             curve = PortalCurve.SECP256K1,
-            address = client.metadata.namespaces.eip155.address,
-            rpcs = emptyList(),
+            publicKey = clientWallets[PortalCurve.SECP256K1]?.publicKey ?: "",
+            backupShares = emptyList(),
             signingShares = emptyList(),
         ),
     )
 
     val metadata = PortalKeychainClientMetadata(
-        clientId = client.id,
+        id = client.id,
         addresses = namespaceAddresses,
         custodian = client.custodian,
         wallets = wallets,

@@ -1,6 +1,6 @@
 package io.elnovan.android.storage.mobile
 
-internal suspend fun Keychain.suspendGetAddresses(): Map<PortalNamespace, String> {
+internal suspend fun Keychain.getAddressesOnIo(): Map<PortalNamespace, String> {
     val client = getClient()
 
     val addresses = mutableMapOf<PortalNamespace, String>()

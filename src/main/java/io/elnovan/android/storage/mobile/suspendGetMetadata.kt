@@ -1,11 +1,11 @@
 package io.elnovan.android.storage.mobile
 
-internal suspend fun Keychain.suspendGetMetadata(): PortalKeychainClientMetadata? {
+internal suspend fun Keychain.getMetadataOnIo(): PortalKeychainClientMetadata? {
     val client = getClient()
 
-    // Metadata is stored per client under "<client id>.metadata".
+    // Metadata is stored per client under "<client id>.metadata", as plain JSON.
     val key = "${client.id}.metadata"
-    val metadataString = read(key)
+    val metadataString = preferences.getString(key, null)
 
     // Gson yields null when nothing is stored under the key.
     val result = gson.fromJson(metadataString, PortalKeychainClientMetadata::class.java)

@@ -8,7 +8,7 @@ import io.elnovan.android.mpc.data.PortalMpcGeneratedShare
  * Tries each storage layout in turn and falls back on any failure, including a missing curve. Only
  * the last failure reaches the caller.
  */
-internal suspend fun Keychain.suspendGetShare(namespace: PortalNamespace): PortalMpcGeneratedShare {
+internal suspend fun Keychain.getShareOnIo(namespace: PortalNamespace): PortalMpcGeneratedShare {
     // Derive `curve` from `namespace`
     val curve = namespaceToCurve(namespace)
 

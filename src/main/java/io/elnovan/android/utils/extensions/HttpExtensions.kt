@@ -56,9 +56,9 @@ fun HttpURLConnection.toTextResponse(
                 this.disconnect()
                 // Prefers whatever extractError returns, then the raw body, then a status line
                 // such as "400 - Bad Request".
-                val msg = extractError(errorBody) ?: errorBody.ifBlank { statusLine }
+                val msg = errorBody.extractError() ?: errorBody.ifBlank { statusLine }
                 throw PortalException.Api.HttpBadRequest(
-                    apiMessage = errorBody,
+                    rawBody = errorBody,
                     message = msg,
                 )
             }

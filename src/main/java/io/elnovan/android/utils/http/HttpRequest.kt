@@ -91,7 +91,7 @@ class HttpRequest(
         if (isPortalOwnedUrl(this.url)) {
             connection.setRequestProperty(
                 "X-Portal-Trace-Id",
-                resolveTraceId(traceIdHeaderValue(this.headers))
+                resolveTraceId(this.headers.traceIdHeaderValue())
             )
         }
 

@@ -27,7 +27,7 @@ class PortalBlockchainTest {
         PortalBlockchain("eip155")
     }
 
-    @Test(expected = PortalException.Blockchain.NoSupportedNamespaceForChainId::class)
+    @Test(expected = IllegalArgumentException::class)
     fun unknownNamespaceIsRefused() {
         PortalBlockchain("cosmos:hub")
     }

@@ -3,7 +3,7 @@
  */
 package io.elnovan.android.api.data.noah
 
-internal data class NoahInitiatePayoutResponse(
+data class NoahInitiatePayoutResponse(
     val data: NoahInitiatePayoutData,
     val metadata: Map<String, Any>? = null,
 )

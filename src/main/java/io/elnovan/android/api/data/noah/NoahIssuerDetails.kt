@@ -3,6 +3,6 @@
  */
 package io.elnovan.android.api.data.noah
 
-internal data class NoahIssuerDetails(
+data class NoahIssuerDetails(
     val name: String? = null,
 )

@@ -6,7 +6,7 @@ package io.elnovan.android.api.data.noah
 
 import com.google.gson.annotations.SerializedName
 
-internal data class NoahNetworkOnlyOnchainDepositSourceTriggerCondition(
+data class NoahNetworkOnlyOnchainDepositSourceTriggerCondition(
     @SerializedName("Network")
     val network: String,
 )

@@ -3,4 +3,4 @@
  */
 package io.elnovan.android.api.data.noah
 
-internal interface NoahOnchainDepositSourceTrigger
+interface NoahOnchainDepositSourceTrigger

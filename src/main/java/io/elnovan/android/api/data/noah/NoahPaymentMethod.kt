@@ -4,7 +4,7 @@
  */
 package io.elnovan.android.api.data.noah
 
-internal data class NoahPaymentMethod(
+data class NoahPaymentMethod(
     val id: String,
     val paymentMethodCategory: String,
     val country: String,

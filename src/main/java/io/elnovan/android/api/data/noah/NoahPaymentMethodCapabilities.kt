@@ -3,7 +3,7 @@
  */
 package io.elnovan.android.api.data.noah
 
-internal data class NoahPaymentMethodCapabilities(
+data class NoahPaymentMethodCapabilities(
     val payoutFrom: Boolean,
     val payinTo: Boolean,
     val payoutTo: Boolean,

@@ -5,7 +5,7 @@ package io.elnovan.android.api.data.noah
 
 import com.google.gson.annotations.SerializedName
 
-internal enum class NoahPaymentMethodCapability(val value: String) {
+enum class NoahPaymentMethodCapability(val value: String) {
     @SerializedName("PayoutFrom") PAYOUT_FROM("PayoutFrom"),
     @SerializedName("PayinTo") PAYIN_TO("PayinTo"),
     @SerializedName("PayoutTo") PAYOUT_TO("PayoutTo");

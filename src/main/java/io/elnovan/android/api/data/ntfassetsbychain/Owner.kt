@@ -3,7 +3,7 @@ package io.elnovan.android.api.data.ntfassetsbychain
 /**
  * Acquisition dates are kept as raw strings; nothing here parses or checks them.
  */
-internal data class Owner (
+data class Owner (
    val ownerAddress: String,
    val quantity: Int,
    val firstAcquiredDate: String,

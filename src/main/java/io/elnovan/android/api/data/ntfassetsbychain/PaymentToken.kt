@@ -3,7 +3,7 @@ package io.elnovan.android.api.data.ntfassetsbychain
 /**
  * Only address is nullable, so callers must handle a token without one.
  */
-internal data class PaymentToken(
+data class PaymentToken(
    val paymentTokenId: String,
    val name: String,
    val symbol: String,

@@ -3,7 +3,7 @@ package io.elnovan.android.api.data.ntfassetsbychain
 /**
  * Every preview field is a non-null string; equality compares all six fields.
  */
-internal data class Previews (
+data class Previews (
    val imageSmallUrl: String,
    val imageMediumUrl: String,
    val imageLargeUrl: String,

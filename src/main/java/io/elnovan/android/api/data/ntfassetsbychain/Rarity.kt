@@ -3,7 +3,7 @@ package io.elnovan.android.api.data.ntfassetsbychain
 /**
  * Rank and score are each nullable, so either can be missing independently.
  */
-internal data class Rarity(
+data class Rarity(
    val rank: Int?,
    val score: Double?
 )

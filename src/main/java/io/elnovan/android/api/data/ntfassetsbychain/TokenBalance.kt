@@ -3,7 +3,7 @@ package io.elnovan.android.api.data.ntfassetsbychain
 /**
  * Balances stay strings, so no numeric range applies; metadata values need casting.
  */
-internal data class TokenBalance (
+data class TokenBalance (
    val balance: String,
    val decimals: Int,
    val name: String,

@@ -17,7 +17,7 @@ data class ZeroXFees(
     /**
      * When using API-level fees.
      */
-    val zeroExFee: ZeroXZeroExFeeDetail? = null,
+    val zeroExFee: ZeroXFeeDetail? = null,
 
     /**
      * Gas fee: amount, token, and type.

@@ -35,7 +35,7 @@ open class Auth(private val clientId: String) {
       .requestEmail()
       .requestScopes(Scope("https://www.googleapis.com/auth/drive.file"))
       .build()
-    GoogleSignIn.getClient(PortalApplicationContextHolder.getApplicationContext(), gso)
+    GoogleSignIn.getClient(PortalApplicationContextHolder.applicationContext, gso)
   }
 
   private val signInContract = object : ActivityResultContract<Intent, Result<GoogleSignInAccount>>() {
@@ -91,8 +91,8 @@ open class Auth(private val clientId: String) {
       val account = task.result!!
       // GoogleAuthUtil.getToken blocks and throws if called on the main thread.
       val authToken = GoogleAuthUtil.getToken(
-        PortalApplicationContextHolder.getApplicationContext(),
-        Account(account.email, "com.google"),
+        PortalApplicationContextHolder.applicationContext,
+        Account(account.email!!, "com.google"),
         "oauth2:https://www.googleapis.com/auth/drive.file"
       )
       _accessToken = authToken

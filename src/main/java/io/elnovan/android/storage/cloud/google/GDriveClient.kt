@@ -161,13 +161,13 @@ internal open class GDriveClient(
 
         // The finished multipart string is handed over under the rawBody key instead of as a map
         // of fields.
-        val requestMap = mutableMapOf<String, Any?>("rawBody" to body)
+        val requestMap = mutableMapOf<String, Any>("rawBody" to body)
 
         val httpRequest = httpRequester.buildHttpRequest(
             url = httpRequester.baseUrl + path,
             method = "POST",
             headers = headers,
-            bodyMap = requestMap
+            body = requestMap
         )
 
         val response = httpRequest.send()
@@ -246,7 +246,7 @@ internal open class GDriveClient(
             url = httpRequester.baseUrl + path,
             method = "POST",
             headers = httpRequestHeaders,
-            bodyMap = body
+            body = body
         )
 
         val response = httpRequest.send()

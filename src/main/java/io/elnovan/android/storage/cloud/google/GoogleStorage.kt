@@ -240,7 +240,7 @@ public open class GoogleStorage(
      * Must run before any other call: drive and gDriveConfiguration are lateinit, so using them
      * earlier throws UninitializedPropertyAccessException.
      */
-    public fun setup(config: GDriveConfiguration, gDriveClient: GDriveClient? = null) {
+    internal fun setup(config: GDriveConfiguration, gDriveClient: GDriveClient? = null) {
         gDriveConfiguration = config
         drive = gDriveClient
             ?: GDriveClient(
@@ -261,6 +261,7 @@ public open class GoogleStorage(
         return drive.signIn()
     }
 
+    @OptIn(ExperimentalApi::class)
     private fun buildGDriveAuth(config: GDriveConfiguration): GDriveAuth {
         return if (config.useNewExperimentalGoogleAuthApi) {
             NewGDriveAuth(config = config)

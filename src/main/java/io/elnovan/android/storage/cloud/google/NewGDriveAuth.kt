@@ -245,7 +245,7 @@ class NewGDriveAuth(
         val request = IntentSenderRequest.Builder(pendingIntent!!.intentSender).build()
         val activityResult =
             ActivityResultManager.requestResult(contract = ActivityResultContracts.StartIntentSenderForResult(),
-                                                request = request)
+                                                input = request)
 
         // A null activity result means the consent screen could not be started, which is reported
         // as a storage auth error.

@@ -26,6 +26,9 @@ import io.elnovan.android.initializers.PortalApplicationContextHolder
 import io.elnovan.android.storage.cloud.google.data.GDriveConfiguration
 import io.elnovan.android.storage.cloud.google.data.StorageAuthError
 import io.elnovan.android.utils.PortalLogger
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 internal open class OldGDriveAuth(
     override val config: GDriveConfiguration,
@@ -46,7 +49,7 @@ internal open class OldGDriveAuth(
                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(config.clientId)
                 .requestEmail()
-        gso.requestScopes(requiredScopes)
+        gso.requestScopes(requiredScopes[0], *requiredScopes.copyOfRange(1, requiredScopes.size))
             .build()
             .let {
                 GoogleSignIn.getClient(PortalApplicationContextHolder.applicationContext, it)
@@ -138,7 +141,7 @@ internal open class OldGDriveAuth(
         // the drive.file scope, whatever requiredScopes holds.
         return GoogleAuthUtil.getToken(
             PortalApplicationContextHolder.applicationContext,
-            Account(googleAccount.email, "com.google"),
+            Account(googleAccount.email!!, "com.google"),
             "oauth2:https://www.googleapis.com/auth/drive.file",
         )
     }
@@ -173,7 +176,7 @@ internal open class OldGDriveAuth(
      * non-empty email preselects the account; a null or empty email leaves the choice to the user.
      */
     private fun getIntentForGDrivePermissions(account: GoogleSignInAccount): Intent {
-        val builder = GoogleSignInOptions.Builder().requestScopes(requiredScopes)
+        val builder = GoogleSignInOptions.Builder().requestScopes(requiredScopes[0], *requiredScopes.copyOfRange(1, requiredScopes.size))
         val email = account.email ?: ""
         if (email.isNotEmpty()) {
             builder.setAccountName(email)
@@ -182,4 +185,18 @@ internal open class OldGDriveAuth(
             .getClient(PortalApplicationContextHolder.applicationContext, builder.build())
             .signInIntent
     }
+
+    private suspend fun silentSignInCo(
+        client: GoogleSignInClient
+    ): GoogleSignInAccount =
+        suspendCancellableCoroutine {
+            // Bridges the Play services Task to the coroutine: success resumes with the account and
+            // failure resumes with the exception.
+            val task = client.silentSignIn()
+            task.addOnSuccessListener { account ->
+                it.resume(account)
+            }.addOnFailureListener { e ->
+                it.resumeWithException(e)
+            }
+        }
 }

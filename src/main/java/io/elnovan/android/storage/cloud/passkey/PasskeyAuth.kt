@@ -22,8 +22,8 @@ import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetPublicKeyCredentialOption
 import androidx.credentials.PublicKeyCredential
 import androidx.credentials.exceptions.CreateCredentialException
-import androidx.credentials.exceptions.CreateCredentialProviderConfigurationException
-import androidx.credentials.exceptions.CreateCredentialUnsupportedException
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException
+import androidx.credentials.exceptions.GetCredentialUnsupportedException
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import io.elnovan.android.activityresultmanager.ActivityProvider
@@ -217,8 +217,8 @@ open class PasskeyAuth(private val preferImmediatelyAvailableCredentials: Boolea
     /** Returns true if device doesn't support passkeys */
     private fun isPasskeyUnsupportedException(e: Exception): Boolean {
         // Classification uses the exception type alone; the message and cause are not inspected.
-        return e is CreateCredentialUnsupportedException ||
-            e is CreateCredentialProviderConfigurationException ||
+        return e is GetCredentialUnsupportedException ||
+            e is GetCredentialProviderConfigurationException ||
             e is UnsupportedOperationException
     }
 }
