@@ -48,4 +48,17 @@ class StubState(val apiKey: String) {
 
     fun backupPair(id: String): Pair<Wallet, SharePair>? =
         wallets.values.firstNotNullOfOrNull { w -> w.backupSharePairs.find { it.id == id }?.let { w to it } }
+
+    // Appended by the client routes (ClientRoutes.kt).
+    /** The organisation (custodian) the API key belongs to, and the environment it runs in. */
+    val custodianId: String = "custodian-" + UUID.randomUUID().toString().take(8)
+    var custodianName: String = "Stand-in custodian"
+    val environmentId: String = "environment-" + UUID.randomUUID().toString().take(8)
+    var environmentName: String = "test"
+    /** Share-pair statuses the SDK has reported, by share-pair id (e.g. STORED_CLIENT_BACKUP_SHARE_KEY). */
+    val reportedStatuses = ConcurrentHashMap<String, MutableSet<String>>()
+    /** Analytics the SDK sent: each tracked event with its properties, and the traits of each identify. */
+    class TrackedEvent(val name: String, val properties: Map<String, Any?>)
+    val trackedEvents = CopyOnWriteArrayList<TrackedEvent>()
+    val identifiedTraits = CopyOnWriteArrayList<Map<String, Any?>>()
 }

@@ -1,0 +1,68 @@
+package io.elnovan.android
+
+import io.elnovan.android.mpc.data.BackupMethods
+import io.elnovan.android.storage.mobile.PortalNamespace
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.StubState
+
+class PortalWalletTest : PortalTestBase() {
+
+    /** A wallet the backend knows from another device: secp256k1 key of secret 1, Ed25519 key of RFC 8032 test 1. */
+    private fun walletMadeElsewhere(signingStatus: String = "completed", backup: String? = null) {
+        val secp = StubState.Wallet(state.newId("wallet"), "SECP256K1",
+            "0479be667ef9dcbbac55a06295ce870b07029bfcdb2dce28d959f2815b16f81798483ada7726a3c4655da4fbfc0e1108a8fd17b448a68554199c47d08ffb10d4b8")
+        val ed = StubState.Wallet(state.newId("wallet"), "ED25519",
+            "d75a980182b10ab7d54bfed3c964073a0ee172f3daa62325af021a68f707511a")
+        for (w in listOf(secp, ed)) {
+            w.signingSharePairs.add(StubState.SharePair(state.newId("signing"), status = signingStatus))
+            if (backup != null) w.backupSharePairs.add(StubState.SharePair(state.newId("backup"), status = "completed", backupMethod = backup))
+            state.wallets[w.curve] = w
+        }
+    }
+
+    @Test
+    fun walletMadeElsewhereIsKnownByTheBackendButNotOnThisDevice() = runBlocking {
+        walletMadeElsewhere(backup = "PASSWORD")
+        assertEquals("0x7e5f4552091a69125d5dfcb7b8c2659029395bdf", portal.getAddress("eip155:1"))
+        assertEquals("FVen3X669xLzsi6N2V91DoiyzHzg1uAgqiT8jZ9nS96Z", portal.requireAddress(PortalNamespace.SOLANA))
+        assertTrue(portal.doesWalletExistOrThrow("solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp"))
+        assertFalse(portal.isWalletOnDeviceOrThrow())
+        assertTrue(portal.isWalletBackedUpOrThrow(PortalNamespace.EIP155))
+        assertEquals(listOf(BackupMethods.Password), portal.availableRecoveryMethods("eip155:137"))
+        assertTrue(portal.isWalletRecoverableOrThrow(PortalNamespace.SOLANA))
+    }
+
+    @Test
+    fun walletWhoseSigningShareWasNeverStoredDoesNotExist() = runBlocking {
+        walletMadeElsewhere(signingStatus = "incomplete")
+        assertFalse(portal.doesWalletExistOrThrow())
+        assertFalse(portal.isWalletBackedUpOrThrow())
+        assertEquals(emptyList<BackupMethods>(), portal.availableRecoveryMethods(PortalNamespace.SOLANA))
+        assertFalse(portal.isWalletRecoverableOrThrow("eip155:1"))
+    }
+
+    @Test
+    fun mistakesInChainIdsAndNamespaces() = runBlocking {
+        // Before any wallet: no address, and requireAddress names the chain.
+        assertNull(portal.getAddress("eip155:1"))
+        val missing = assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.requireAddress(PortalNamespace.EIP155) } }
+        assertTrue(missing.message!!.contains("EIP155"))
+        walletMadeElsewhere()
+        // A chain id without its namespace: the OrThrow forms say so, the lenient forms answer false.
+        assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.doesWalletExistOrThrow("11155111") } }
+        @Suppress("DEPRECATION")
+        assertFalse(portal.doesWalletExist("11155111"))
+        assertNull(portal.getAddress("11155111"))
+        // A namespace the keychain has no curve for.
+        assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.isWalletOnDeviceOrThrow(PortalNamespace.BIP122) } }
+        @Suppress("DEPRECATION")
+        assertFalse(portal.isWalletBackedUp(PortalNamespace.BIP122))
+        assertEquals(emptyList<BackupMethods>(), portal.availableRecoveryMethods(PortalNamespace.BIP122))
+    }
+}
