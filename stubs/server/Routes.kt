@@ -4,4 +4,6 @@ package stubs
 
 fun installRoutes(server: StubServer, state: StubState) {
     ClientRoutes.install(server, state)
+    MpcRoutes.install(server, state)
+    RpcGateway.install(server, state)
 }

@@ -61,4 +61,10 @@ class StubState(val apiKey: String) {
     class TrackedEvent(val name: String, val properties: Map<String, Any?>)
     val trackedEvents = CopyOnWriteArrayList<TrackedEvent>()
     val identifiedTraits = CopyOnWriteArrayList<Map<String, Any?>>()
+
+    // Appended by the MPC server (MpcRoutes.kt) and the RPC gateway (RpcGateway.kt).
+    /** Presignatures the MPC server handed out, by id. */
+    val presignatures = ConcurrentHashMap<String, MpcPresignature>()
+    /** What the RPC gateway holds: funded balances, fees, and the transactions it was sent. */
+    val rpc = RpcLedger()
 }
