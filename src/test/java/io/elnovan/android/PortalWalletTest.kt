@@ -2,6 +2,9 @@ package io.elnovan.android
 
 import io.elnovan.android.mpc.data.BackupMethods
 import io.elnovan.android.storage.mobile.PortalNamespace
+import io.elnovan.android.utils.PortalLogLevel
+import android.util.Log
+import org.robolectric.shadows.ShadowLog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,5 +67,17 @@ class PortalWalletTest : PortalTestBase() {
         @Suppress("DEPRECATION")
         assertFalse(portal.isWalletBackedUp(PortalNamespace.BIP122))
         assertEquals(emptyList<BackupMethods>(), portal.availableRecoveryMethods(PortalNamespace.BIP122))
+    }
+
+    @Test
+    fun setLogLevelLetsTheSdkLogFromThatLevelUp() = runBlocking {
+        // A Portal starts silent: the failed lookup below is swallowed without a trace.
+        assertNull(portal.getAddress("eip155:1"))
+        assertTrue(ShadowLog.getLogsForTag("PortalSDK").isEmpty())
+        portal.setLogLevel(PortalLogLevel.WARN)
+        assertNull(portal.getAddress("eip155:1"))
+        val logs = ShadowLog.getLogsForTag("PortalSDK")
+        assertTrue(logs.any { it.type == Log.WARN && it.msg.contains("[KEYCHAIN]") })
+        assertTrue(logs.none { it.type == Log.DEBUG || it.type == Log.INFO })
     }
 }
