@@ -1,6 +1,10 @@
 package io.elnovan.android
 
+import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.mpc.data.BackupMethods
+import io.elnovan.android.utils.events.MetricsEvents
+import org.bitcoinj.core.Base58
+import stubs.StubServer
 import io.elnovan.android.storage.mobile.PortalNamespace
 import io.elnovan.android.utils.PortalLogLevel
 import android.util.Log
@@ -15,6 +19,61 @@ import org.junit.Test
 import stubs.StubState
 
 class PortalWalletTest : PortalTestBase() {
+
+    @Test
+    fun createWalletReturnsBothAddressesThatTheQueriesThenAnswer() = runBlocking<Unit> {
+        val wallet = createWallet()
+        assertTrue(wallet.ethereumAddress.matches(Regex("0x[0-9a-fA-F]{40}")))
+        assertEquals(32, Base58.decode(wallet.solanaAddress).size)
+        assertEquals(wallet.ethereumAddress, portal.getAddress("eip155:8453"))
+        assertEquals(wallet.solanaAddress, portal.requireAddress(PortalNamespace.SOLANA))
+        assertTrue(portal.doesWalletExistOrThrow() && portal.doesWalletExistOrThrow(PortalNamespace.SOLANA))
+        assertTrue(portal.isWalletOnDeviceOrThrow("eip155:1") && portal.isWalletOnDeviceOrThrow(PortalNamespace.SOLANA))
+        // Not backed up yet, so there is nothing to recover from.
+        assertFalse(portal.isWalletBackedUpOrThrow())
+        assertEquals(emptyList<BackupMethods>(), portal.availableRecoveryMethods())
+        assertFalse(portal.isWalletRecoverableOrThrow())
+        assertEquals(wallet.ethereumAddress, state.trackedEvents.single { it.name == MetricsEvents.WalletCreated.eventName }.properties["address"])
+    }
+
+    @Test
+    fun createWalletWithAnUnknownApiKeyFailsAsAResult() = runBlocking<Unit> {
+        val stranger = Portal("not-a-client-key", apiHost = server.host, mpcHost = server.host)
+        assertTrue(stranger.createWallet().isFailure)
+        assertTrue(state.wallets.isEmpty())
+    }
+
+    @OptIn(io.elnovan.android.annotations.UpgradeFromV3::class)
+    @Test
+    fun generateSolanaWalletNeedsTheEthereumWalletAndKeepsAnExistingSolanaOne() = runBlocking<Unit> {
+        assertTrue(portal.generateSolanaWallet().exceptionOrNull() is PortalException.Mpc.Eip155WalletNotFound)
+        val wallet = createWallet()
+        val solanaWallet = state.wallets.getValue("ED25519")
+        assertEquals(wallet.solanaAddress, portal.generateSolanaWallet().getOrThrow())
+        assertTrue(solanaWallet === state.wallets.getValue("ED25519"))
+    }
+
+    @Test
+    fun deleteKeychainTakesTheWalletOffTheDeviceOnly() = runBlocking<Unit> {
+        val wallet = createWallet()
+        // These remove only the entries of older SDK versions; the wallet's shares stay.
+        portal.deleteAddress()
+        portal.deleteSigningShare()
+        assertTrue(portal.isWalletOnDeviceOrThrow())
+        assertTrue(portal.deleteKeychain().isSuccess)
+        assertFalse(portal.isWalletOnDeviceOrThrow())
+        assertFalse(portal.isWalletOnDeviceOrThrow(PortalNamespace.SOLANA))
+        // The backend still has it: the wallet exists and can be recovered onto the device.
+        assertTrue(portal.doesWalletExistOrThrow())
+        assertEquals(wallet.ethereumAddress, portal.getAddress("eip155:1"))
+    }
+
+    @Test
+    fun webSocketIsAllowedOnlyWhenTheMpcServerAnswersItsHealthCheck() = runBlocking<Unit> {
+        assertTrue(portal.isWebSocketAllowed())
+        val gone = StubServer().also { it.close() }
+        assertFalse(Portal(API_KEY, apiHost = server.host, mpcHost = gone.host).isWebSocketAllowed())
+    }
 
     /** A wallet the backend knows from another device: secp256k1 key of secret 1, Ed25519 key of RFC 8032 test 1. */
     private fun walletMadeElsewhere(signingStatus: String = "completed", backup: String? = null) {
