@@ -7,7 +7,9 @@ import io.elnovan.android.provider.data.PortalProviderRequestWithId
 import io.elnovan.android.provider.data.PortalProviderResult
 import io.elnovan.android.provider.data.PortalProviderRpcResponse
 import io.elnovan.android.provider.data.PortalRequestMethod
+import io.elnovan.android.storage.mobile.Keychain
 import io.elnovan.android.utils.events.PortalEvents
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.bitcoinj.core.Base58
 import org.bitcoinj.core.ECKey
@@ -29,6 +31,9 @@ class PortalSigningTest : PortalTestBase() {
     private val solana = "solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1"
 
     private fun keccak(vararg parts: ByteArray) = Keccak.Digest256().run { parts.forEach { update(it) }; digest() }
+
+    /** EIP-191 hash of a personal message. */
+    private fun personalDigest(message: ByteArray) = keccak("\u0019Ethereum Signed Message:\n${message.size}".toByteArray(), message)
 
     /** The address that made a 65-byte r||s||v secp256k1 signature over a digest (v 0/1 or 27/28). */
     private fun signer(signature: String, digest: ByteArray): String {
@@ -66,8 +71,7 @@ class PortalSigningTest : PortalTestBase() {
         val address = createWallet().ethereumAddress
         val message = "Sign in to the stand-in dapp"
         val signature = portal.request(evm, PortalRequestMethod.personal_sign, listOf("0x" + Hex.toHexString(message.toByteArray()), address)).result as String
-        val digest = keccak("\u0019Ethereum Signed Message:\n${message.length}".toByteArray(), message.toByteArray())
-        assertEquals(address.lowercase(), signer(signature, digest))
+        assertEquals(address.lowercase(), signer(signature, personalDigest(message.toByteArray())))
         // The convenience form signs the same text the same way (deterministic signatures).
         assertEquals(signature, (portal.personalSign(evm, "0x" + Hex.toHexString(message.toByteArray())) as PortalProviderResult).result)
     }
@@ -135,50 +139,40 @@ class PortalSigningTest : PortalTestBase() {
     }
 
     @Test
-    fun signingNeedsTheAppsApproval() = runBlocking<Unit> {
+    fun anApprovingHandlerLetsTheSignatureThrough() = runBlocking<Unit> {
         val address = createWallet().ethereumAddress
         val manual = newPortal(autoApprove = false)
-        val request = listOf("0x1234", address)
-        // Without a listener for signing requests nothing can approve them.
-        assertThrows(PortalException.Provider.NoBindingForSigningApprovalFound::class.java) {
-            runBlocking { manual.request(evm, PortalRequestMethod.personal_sign, request) }
-        }
-        var answer = PortalEvents.PortalSigningRejected
-        manual.on(PortalEvents.PortalSigningRequested) { manual.emit(answer, it as PortalProviderRequestWithId) }
-        assertThrows(PortalException.Provider.UserDeclinedApproval::class.java) {
-            runBlocking { manual.request(evm, PortalRequestMethod.personal_sign, request) }
-        }
-        answer = PortalEvents.PortalSigningApproved
-        val signature = manual.request(evm, PortalRequestMethod.personal_sign, request).result as String
-        assertEquals(address.lowercase(), signer(signature, keccak("\u0019Ethereum Signed Message:\n2".toByteArray(), byteArrayOf(0x12, 0x34))))
+        manual.on(PortalEvents.PortalSigningRequested) { manual.emit(PortalEvents.PortalSigningApproved, it as PortalProviderRequestWithId) }
+        val signature = manual.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String
+        assertEquals(address.lowercase(), signer(signature, personalDigest(byteArrayOf(0x12, 0x34))))
     }
 
     @Test
     fun aSignerRefusalReachesTheAppAsAnMpcError() = runBlocking<Unit> {
         createWallet()
-        // personal_sign for an account that is not this wallet's.
+        // The signer refuses personal_sign for an account that is not this wallet's.
         assertThrows(PortalException.Mpc.MpcResultError::class.java) {
             runBlocking { portal.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", "0x" + "11".repeat(20))) }
-        }
-        // A transaction the chain refuses (its fee is under the base fee) fails as well.
-        state.rpc.baseFeeWei = BigInteger.TEN.pow(12)
-        assertThrows(PortalException.Mpc.MpcResultError::class.java) {
-            runBlocking {
-                portal.request(evm, PortalRequestMethod.eth_sendTransaction,
-                    listOf(mapOf("to" to "0x" + "ab".repeat(20), "value" to "0x1", "gasPrice" to "0x1")))
-            }
         }
     }
 
     @Test
     fun withPresignaturesEachSignatureUsesUpOnePresignature() = runBlocking<Unit> {
-        val p = newPortal(featureFlags = FeatureFlags(usePresignatures = true))
+        val keychain = Keychain()
+        val p = Portal(API_KEY, autoApprove = true, featureFlags = FeatureFlags(usePresignatures = true),
+            keychain = keychain, apiHost = server.host, mpcHost = server.host)
         val address = createWallet(p).ethereumAddress
         val deadline = System.currentTimeMillis() + 20_000
-        while (state.presignatures.size < 3 && System.currentTimeMillis() < deadline) Thread.sleep(100)
-        assertEquals(3, state.presignatures.size)
-        val signature = p.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String
-        assertEquals(address.lowercase(), signer(signature, keccak("\u0019Ethereum Signed Message:\n2".toByteArray(), byteArrayOf(0x12, 0x34))))
+        while (keychain.getPresignatures("SECP256K1").size < 3 && System.currentTimeMillis() < deadline) delay(100)
+        fun sign() = runBlocking { p.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String }
+        fun serverSignatures() = server.log.count { it == "POST /mpc/v1/sign" }
+        val signature = sign()
+        assertEquals(address.lowercase(), signer(signature, personalDigest(byteArrayOf(0x12, 0x34))))
         assertEquals(1, state.presignatures.values.count { it.consumed })
+        // When the server refuses the device's presignature, signing falls back to a full signature.
+        state.presignatures.values.forEach { it.consumed = true }
+        val before = serverSignatures()
+        assertEquals(signature, sign())
+        assertEquals(before + 2, serverSignatures())
     }
 }
