@@ -44,9 +44,8 @@ open class PortalEncryption(
      * @return          A decrypted string
      */
     open fun decryptWithPassword(value: String, password: String): String {
-        // Unlike decrypt, the arguments pass through in the same value, password order this method
-        // receives them.
-        val decrypted = mpc.decryptWithPassword(value, password)
+        // Like decrypt, the MPC call takes the password first and the cipher text second.
+        val decrypted = mpc.decryptWithPassword(password, value)
         if (decrypted.error.isValidError()) {
             throw PortalException.Mpc.MpcResultError(decrypted.error)
         }

@@ -46,6 +46,6 @@ open class PasswordStorage(private val encryption: PortalEncryption) : CloudStor
     }
 
     override fun decrypt(value: String, key: String): String {
-        return encryption.decryptWithPassword(key, value)
+        return encryption.decryptWithPassword(value, key)
     }
 }
