@@ -1,82 +1,49 @@
 // Stand-in for the backend's side of wallet backup and key ejection (part of the stand-in server,
-// see StubServer.kt): the client reports the backup share pairs that the MPC server created (see
-// MpcRoutes.kt) as stored, may keep the backup cipher text here, and ejects the wallet with the
-// organisation's half of the backup key. A backup pair is "completed" once the client has stored
-// both the encryption key (STORED_CLIENT_BACKUP_SHARE_KEY) and the cipher text (status
-// STORED_CLIENT_BACKUP_SHARE, or the stored-client-backup-share report); a completed pair replaces
-// the wallet's earlier pairs of the same backup method. The client record (ClientRoutes.kt) shows
-// the pairs and their statuses.
+// see StubServer.kt), beside the share-pair status reports and backup cipher texts that the client
+// routes (ClientRoutes.kt) keep: the client's reports that it stored the key or the cipher text of
+// its latest backup with a method, prepare-eject, which hands the client the organisation's half
+// of a completed backup (the org share the MPC server kept, see MpcRoutes.kt), and the eject
+// itself, after which the client record shows ejectedAt. Every call must carry the state's API key.
 package stubs
 
 import java.time.Instant
-import java.util.concurrent.ConcurrentHashMap
 
 object BackupRoutes {
-    private const val KEY = "STORED_CLIENT_BACKUP_SHARE_KEY"
-    private const val SHARE = "STORED_CLIENT_BACKUP_SHARE"
-
     fun install(server: StubServer, state: StubState) {
-        /** Backup pair id -> the steps the client has reported stored (KEY, SHARE). */
-        val stored = ConcurrentHashMap<String, MutableSet<String>>()
+        fun authorized(method: String, path: String, handler: (Call) -> Reply) =
+            server.route(method, path) { call ->
+                if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key")
+                else handler(call)
+            }
 
-        fun report(wallet: StubState.Wallet, pair: StubState.SharePair, step: String) {
-            val steps = stored.getOrPut(pair.id) { ConcurrentHashMap.newKeySet() }
-            steps.add(step)
-            if (steps.containsAll(listOf(KEY, SHARE)) && pair.status != "completed") {
-                pair.status = "completed"
-                wallet.backupSharePairs.removeIf { it !== pair && it.backupMethod == pair.backupMethod }
+        // {"success", "backupMethod"}: reported for the newest backup pair of that method in each wallet.
+        for ((path, status) in listOf(
+            "stored-client-backup-share-key" to "STORED_CLIENT_BACKUP_SHARE_KEY",
+            "stored-client-backup-share" to "STORED_CLIENT_BACKUP_SHARE",
+        )) {
+            authorized("PUT", "/api/v2/clients/me/wallet/$path") { call ->
+                val method = call.obj.get("backupMethod")?.takeIf { it.isJsonPrimitive }?.asString
+                val pairs = state.wallets.values.mapNotNull { w -> w.backupSharePairs.lastOrNull { it.backupMethod == method } }
+                when {
+                    pairs.isEmpty() -> Reply.error(404, "No $method backup share pair")
+                    call.obj.get("success")?.asBoolean != true -> Reply.ok(null)
+                    else -> { pairs.forEach { ClientRoutes.report(state, it, status) }; Reply.ok(null) }
+                }
             }
         }
 
-        server.route("PATCH", "/api/v3/clients/me/backup-share-pairs") { call ->
-            val status = call.obj.get("status")?.asString
-            if (status != KEY && status != SHARE) return@route Reply.error(400, "Unknown backup share status: $status")
-            val ids = call.obj.getAsJsonArray("backupSharePairIds")?.map { it.asString }.orEmpty()
-            val pairs = ids.map { state.backupPair(it) ?: return@route Reply.error(404, "No backup share pair $it") }
-            pairs.forEach { (wallet, pair) -> report(wallet, pair, status) }
-            Reply.ok(null)
-        }
-
-        server.route("PATCH", "/api/v3/clients/me/backup-share-pairs/{id}") { call ->
-            val (_, pair) = state.backupPair(call.params["id"]!!) ?: return@route Reply.error(404, "No backup share pair")
-            pair.cipherText = call.obj.get("clientCipherText")?.asString
-                ?: return@route Reply.error(400, "clientCipherText is required")
-            Reply.ok(null)
-        }
-
-        server.route("GET", "/api/v3/clients/me/backup-share-pairs/{id}/cipher-text") { call ->
-            val (_, pair) = state.backupPair(call.params["id"]!!) ?: return@route Reply.error(404, "No backup share pair")
-            val cipherText = pair.cipherText ?: return@route Reply.error(404, "No cipher text stored for this pair")
-            Reply.ok(mapOf("cipherText" to cipherText))
-        }
-
-        // The client reports the key or the cipher text of its latest backup with a method stored.
-        fun storedReport(step: String) = { call: Call ->
-            val method = call.obj.get("backupMethod")?.asString
-            val success = call.obj.get("success")?.asBoolean == true
-            val pending = state.wallets.values.mapNotNull { w ->
-                w.backupSharePairs.lastOrNull { it.backupMethod == method && it.status != "completed" }?.let { w to it }
-            }
-            if (pending.isEmpty()) Reply.error(404, "No pending backup share pair for $method")
-            else {
-                if (success) pending.forEach { (wallet, pair) -> report(wallet, pair, step) }
-                Reply.ok(null)
-            }
-        }
-        server.route("PUT", "/api/v2/clients/me/wallet/stored-client-backup-share-key", storedReport(KEY))
-        server.route("PUT", "/api/v2/clients/me/wallet/stored-client-backup-share", storedReport(SHARE))
-
-        server.route("POST", "/api/v3/clients/me/wallets/{walletId}/prepare-eject") { call ->
+        // {"backupMethod"} -> {"share"}: the org share of the wallet's completed backup with that method.
+        authorized("POST", "/api/v3/clients/me/wallets/{walletId}/prepare-eject") { call ->
             val wallet = state.wallets.values.find { it.id == call.params["walletId"] }
-                ?: return@route Reply.error(404, "No wallet ${call.params["walletId"]}")
-            val method = call.obj.get("backupMethod")?.asString
-            val pair = wallet.backupSharePairs.firstOrNull { it.status == "completed" && it.backupMethod == method }
-                ?: return@route Reply.error(404, "No completed $method backup for this wallet")
+                ?: return@authorized Reply.error(404, "No wallet ${call.params["walletId"]}")
+            val method = call.obj.get("backupMethod")?.takeIf { it.isJsonPrimitive }?.asString
+            val pair = wallet.backupSharePairs.lastOrNull { it.status == "completed" && it.backupMethod == method }
+                ?: return@authorized Reply.error(404, "No completed $method backup for wallet ${wallet.id}")
             Reply.ok(mapOf("share" to pair.orgShare))
         }
 
-        server.route("POST", "/api/v3/clients/me/eject") { _ ->
-            if (state.ejectedAt != null) return@route Reply.error(409, "Client already ejected")
+        authorized("POST", "/api/v3/clients/me/eject") { _ ->
+            if (state.ejectedAt != null) return@authorized Reply.error(409, "The client was already ejected")
             state.ejectedAt = Instant.now().toString()
             Reply.ok(null)
         }

@@ -89,7 +89,7 @@ object ClientRoutes {
      * pair once its key is stored by the client and, where the backend keeps cipher texts, the
      * cipher text too.
      */
-    private fun report(state: StubState, pair: StubState.SharePair, status: String) {
+    fun report(state: StubState, pair: StubState.SharePair, status: String) {
         val reported = state.reportedStatuses.computeIfAbsent(pair.id) { ConcurrentHashMap.newKeySet() }
         reported.add(status)
         val complete = when {

@@ -6,4 +6,5 @@ fun installRoutes(server: StubServer, state: StubState) {
     ClientRoutes.install(server, state)
     MpcRoutes.install(server, state)
     RpcGateway.install(server, state)
+    BackupRoutes.install(server, state)
 }
