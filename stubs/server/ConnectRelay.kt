@@ -2,8 +2,7 @@
 // (WalletConnect behind it) and passes the dapp's proposals and requests to the wallet. A small
 // ws:// server on 127.0.0.1 (Java-WebSocket's server), started by the tests. It records every frame
 // the SDK sends, keeps the pairing's state (topic, address, chain, uri) from them, and sends what a
-// dapp would cause through proposeSession / requestSigning / dappDisconnect / sendError, built
-// from that state.
+// dapp would cause through proposeSession / requestSigning / sendError, built from that state.
 package stubs
 
 import com.google.gson.Gson
@@ -13,7 +12,8 @@ import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
@@ -23,7 +23,8 @@ class ConnectRelay : AutoCloseable {
     private val gson = Gson()
     private val started = CountDownLatch(1)
     /** Every frame the SDK sent, in order, parsed. */
-    val received = LinkedBlockingQueue<JsonObject>()
+    val frames = CopyOnWriteArrayList<JsonObject>()
+    private val taken = ConcurrentHashMap<String, Int>()
 
     @Volatile private var socket: WebSocket? = null
     /** The Authorization header of the last handshake. */
@@ -85,7 +86,7 @@ class ConnectRelay : AutoCloseable {
                 send("disconnect", ended ?: data.get("topic")?.takeIf { !it.isJsonNull }?.asString ?: "", null)
             }
         }
-        received.add(frame)
+        frames.add(frame)
     }
 
     /** The dapp proposes a session on the current pairing; returns the proposal's message id. */
@@ -117,28 +118,27 @@ class ConnectRelay : AutoCloseable {
         return send("session_request", topic!!, payload)
     }
 
-    /** The dapp ends the session. */
-    fun dappDisconnect() {
-        val ended = topic!!
-        topic = null
-        send("disconnect", ended, null)
-    }
-
     /** The relay reports a failure on the session. */
     fun sendError(code: Int, message: String) {
         send("portal_connectError", topic ?: "", mapOf("code" to code, "message" to message))
     }
 
-    /** The next frame the SDK sent with this event (earlier frames of other events are dropped). */
+    /** The SDK's frames with this event, in order. */
+    fun sent(event: String): List<JsonObject> = frames.filter { it.get("event").asString == event }
+
+    /** The next frame with this event not yet taken by an earlier call, waiting for it if need be. */
     fun next(event: String, seconds: Long = 20): JsonObject {
+        val index = taken.merge(event, 1, Int::plus)!! - 1
         val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
-        while (true) {
-            val left = deadline - System.nanoTime()
-            val frame = received.poll(left.coerceAtLeast(0), TimeUnit.NANOSECONDS)
-                ?: throw AssertionError("relay got no $event within ${seconds}s")
-            if (frame.get("event").asString == event) return frame
+        while (System.nanoTime() < deadline) {
+            sent(event).getOrNull(index)?.let { return it }
+            Thread.sleep(20)
         }
+        throw AssertionError("relay got no $event within ${seconds}s")
     }
+
+    /** Whether the wallet's socket is open. */
+    val walletConnected: Boolean get() = socket?.isOpen == true
 
     private fun send(event: String, topic: String, params: Any?): String {
         val id = UUID.randomUUID().toString()

@@ -11,7 +11,8 @@
  *   server, state        the stand-in backend and its in-memory state (state.apiKey == API_KEY)
  *   portal               Portal(API_KEY, apiHost = mpcHost = server.host, autoApprove = true),
  *                        built on first use; default rpcConfig, so RPC goes to server.host/rpc/v1/…
- *   newPortal(...)       another Portal on the same server and device (e.g. autoApprove = false)
+ *   newPortal(...)       another Portal on the same server and device (e.g. autoApprove = false,
+ *                        webSocketHost = a ConnectRelay's url)
  *   createWallet(p)      suspend: p.createWallet(), both addresses, throws on failure
  *   Activities: ActivityProvider is registered on the application by the initializer, so
  *   Robolectric.buildActivity(ComponentActivity::class.java).setup() makes one current.
@@ -65,6 +66,7 @@ abstract class PortalTestBase {
         autoApprove: Boolean = true,
         featureFlags: FeatureFlags? = null,
         rpcConfig: Map<String, String> = emptyMap(),
+        webSocketHost: String = server.host,
     ): Portal = Portal(
         API_KEY,
         rpcConfig = rpcConfig,
@@ -72,7 +74,7 @@ abstract class PortalTestBase {
         featureFlags = featureFlags,
         apiHost = server.host,
         mpcHost = server.host,
-        webSocketHost = server.host,
+        webSocketHost = webSocketHost,
         enclaveApiHost = server.host,
     )
 
