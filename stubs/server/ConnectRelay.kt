@@ -1,7 +1,7 @@
 // Stand-in for the backend's connect relay: the WebSocket service that pairs the wallet with a dapp
 // (WalletConnect behind it) and passes the dapp's proposals and requests to the wallet. A small
 // ws:// server on 127.0.0.1 (Java-WebSocket's server), started by the tests. It records every frame
-// the SDK sends, keeps the pairing's state (topic, address, chain, uri) from them, and sends what a
+// the SDK sends, keeps the pairing's state (topic, chain, uri) from them, and sends what a
 // dapp would cause through proposeSession / requestSigning / sendError, built from that state.
 package stubs
 
@@ -31,7 +31,6 @@ class ConnectRelay : AutoCloseable {
     @Volatile var authorization: String? = null
     /** Pairing state, taken from the SDK's connect and chain-change frames. */
     @Volatile var uri: String? = null
-    @Volatile var address: String? = null
     @Volatile var chainId: String? = null
     /** The session topic given out on connect; cleared by a disconnect. */
     @Volatile var topic: String? = null
@@ -65,7 +64,6 @@ class ConnectRelay : AutoCloseable {
         when (frame.get("event")?.asString) {
             "connect" -> {
                 uri = data.get("uri").asString
-                address = data.get("address").asString
                 chainId = data.get("chainId").asString
                 // The session the wallet joins gets its own topic; the pairing topic stays in the uri
                 val sessionTopic = hex(32)
@@ -136,9 +134,6 @@ class ConnectRelay : AutoCloseable {
         }
         throw AssertionError("relay got no $event within ${seconds}s")
     }
-
-    /** Whether the wallet's socket is open. */
-    val walletConnected: Boolean get() = socket?.isOpen == true
 
     private fun send(event: String, topic: String, params: Any?): String {
         val id = UUID.randomUUID().toString()
