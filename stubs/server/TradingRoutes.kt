@@ -114,11 +114,9 @@ private class Aggregators(val state: StubState) {
     private val zeroXSettler = addressOf("0x-settler")
     private val gasPrice = BigInteger.valueOf(1_500_000_000L)
 
-    /**
-     * Whether the RPC gateway stand-in has seen [hash] sent, and whether it went through. Filled in
-     * from the gateway's memory once that exists.
-     */
-    private fun sentOnChain(hash: String): Boolean? = null
+    /** The transaction the RPC gateway stand-in was sent under [hash] on [chain], if any. */
+    private fun sentOnChain(hash: String, chain: Long): GatewayEvmTx? =
+        state.rpc.evmTransaction(hash)?.takeIf { it.chainId == "eip155:$chain" }
 
     // ── LI.FI ────────────────────────────────────────────────────────────────
 
@@ -203,6 +201,7 @@ private class Aggregators(val state: StubState) {
         val from = Token.of(fromChain, body.str("fromToken") ?: return Reply.error(400, "fromToken is required"))
         val to = Token.of(toChain, body.str("toToken") ?: return Reply.error(400, "toToken is required"))
         val step = lifiStep(from, to, raw, fromAddress, body.str("toAddress"), body.get("slippage")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.005)
+        prepared[sha(step["id"]).take(64)] = step
         return envelope(step + ("transactionRequest" to transactionRequest(step)))
     }
 
@@ -238,32 +237,51 @@ private class Aggregators(val state: StubState) {
         return envelope(step + ("transactionRequest" to transactionRequest(step)))
     }
 
-    /** Steps handed out by route-step-details, by the id word their calldata carries. */
+    /** Steps handed out with a transactionRequest (quote, route-step-details), by the id word their calldata carries. */
     private val prepared = ConcurrentHashMap<String, Map<String, Any?>>()
 
+    /**
+     * A transfer is found when the gateway was sent [txHash] on fromChain as a call to the LI.FI
+     * contract carrying a step handed out here. It is DONE when the call paid the step's native
+     * amount, FAILED (refunded) when it paid less; anything else is NOT_FOUND.
+     */
     fun lifiStatus(query: Map<String, String>): Reply {
         val hash = query["txHash"] ?: return Reply.error(400, "txHash is required")
         val fromChain = chainNumber(query["fromChain"]) ?: 1L
-        val toChain = chainNumber(query["toChain"]) ?: fromChain
-        val sent = sentOnChain(hash)
-        val status = when (sent) { true -> "DONE"; false -> "FAILED"; null -> "NOT_FOUND" }
-        val gasToken = Token.of(fromChain, Token.NATIVE)
-        val sending = mapOf(
-            "txHash" to hash, "txLink" to "https://explorer.invalid/$fromChain/tx/$hash", "amount" to "0",
-            "token" to lifiToken(gasToken), "chainId" to fromChain.toString(), "gasToken" to lifiToken(gasToken),
-        )
-        val receiving = if (sent == true) mapOf(
-            "chainId" to toChain.toString(),
-            "txHash" to if (toChain == fromChain) hash else "0x" + sha("receive", hash),
-        ) else null
+        val tx = sentOnChain(hash, fromChain)?.takeIf { it.to.equals(lifiDiamond, true) && it.input.length >= 74 }
+        val step = tx?.let { prepared[it.input.substring(10, 74)] }
+        @Suppress("UNCHECKED_CAST") val action = step?.get("action") as Map<String, Any?>?
+        @Suppress("UNCHECKED_CAST") val fromToken = action?.get("fromToken") as Map<String, Any?>?
+        val toChain = action?.get("toChainId")?.toString()?.toLong() ?: chainNumber(query["toChain"]) ?: fromChain
+        val gasToken = lifiToken(Token.of(fromChain, Token.NATIVE))
+        if (tx == null || step == null || action == null || fromToken == null) return envelope(mapOf(
+            "sending" to mapOf("txHash" to hash, "txLink" to "https://explorer.invalid/$fromChain/tx/$hash", "amount" to "0",
+                "token" to gasToken, "chainId" to fromChain.toString()),
+            "status" to "NOT_FOUND", "tool" to (query["bridge"] ?: "lifi"),
+        ))
+        val amount = BigInteger(action["fromAmount"].toString())
+        val owed = if (Token.of(fromChain, fromToken["address"].toString()).native) amount else BigInteger.ZERO
+        val paid = tx.value >= owed
+        val toAmount = (step["estimate"] as Map<*, *>)["toAmount"].toString()
         return envelope(mapOf(
-            "sending" to sending, "receiving" to receiving, "status" to status,
-            "substatus" to when (sent) { true -> "COMPLETED"; false -> "REFUNDED"; null -> null },
-            "substatusMessage" to when (sent) {
-                true -> "The transfer is complete."; false -> "The source transaction reverted; funds stay with the sender."; null -> null
-            },
-            "tool" to (query["bridge"] ?: if (toChain == fromChain) "uniswap" else "across"),
+            "sending" to mapOf(
+                "txHash" to hash, "txLink" to "https://explorer.invalid/$fromChain/tx/$hash", "amount" to amount.toString(),
+                "token" to fromToken, "chainId" to fromChain.toString(), "gasToken" to gasToken,
+                "gasAmount" to tx.gasUsed.multiply(tx.effectiveGasPrice).toString(), "gasPrice" to tx.effectiveGasPrice.toString(),
+                "gasUsed" to tx.gasUsed.toString(), "value" to tx.value.toString(),
+            ),
+            "receiving" to mapOf(
+                "chainId" to toChain.toString(),
+                "txHash" to if (toChain == fromChain) hash else "0x" + sha("receive", hash),
+                "amount" to if (paid) toAmount else amount.toString(),
+                "token" to if (paid) action["toToken"] else fromToken,
+            ),
+            "status" to if (paid) "DONE" else "FAILED",
+            "substatus" to if (paid) "COMPLETED" else "REFUNDED",
+            "substatusMessage" to if (paid) "The transfer is complete." else "The transaction paid ${tx.value} of $owed; the tokens were refunded.",
+            "tool" to step["tool"],
             "transactionId" to "0x" + sha("transfer", hash),
+            "fromAddress" to tx.from, "toAddress" to action["toAddress"],
             "lifiExplorerLink" to "https://explorer.invalid/lifi/tx/$hash",
             "metadata" to mapOf("integrator" to "elnovan"),
         ))
@@ -452,7 +470,7 @@ private class Aggregators(val state: StubState) {
 
     // Yield actions and their transactions, as the SDK created them.
     private class YieldTx(
-        val id: String, val actionId: String, val title: String, val network: String, val type: String,
+        val id: String, val actionId: String, val title: String, val network: String, val chain: Long, val type: String,
         val stepIndex: Int, val unsigned: String, val createdAt: String = Instant.now().toString(),
     ) {
         @Volatile var hash: String? = null
@@ -469,8 +487,12 @@ private class Aggregators(val state: StubState) {
     /** Passthrough strings issued with balances' pending actions, and what they stand for. */
     private val passthroughs = ConcurrentHashMap<String, Pair<String, String>>()
 
-    private fun txStatus(tx: YieldTx): String = when (tx.hash?.let { sentOnChain(it) }) {
-        true -> "CONFIRMED"; false -> "FAILED"; null -> if (tx.hash != null) "BROADCASTED" else "WAITING_FOR_SIGNATURE"
+    /** CONFIRMED once the gateway mined the tracked hash as a call to the unsigned transaction's target. */
+    private fun txStatus(tx: YieldTx): String {
+        val hash = tx.hash ?: return "WAITING_FOR_SIGNATURE"
+        val sent = sentOnChain(hash, tx.chain) ?: return "BROADCASTED"
+        val target = com.google.gson.JsonParser.parseString(tx.unsigned).asJsonObject.str("to")
+        return if (sent.to.equals(target, true)) "CONFIRMED" else "FAILED"
     }
 
     private fun actionStatus(a: YieldAction): String {
@@ -530,7 +552,7 @@ private class Aggregators(val state: StubState) {
         val actionId = state.newId("action")
         val txs = mutableListOf<YieldTx>()
         fun tx(title: String, type: String, to: String, data: String, value: BigInteger = BigInteger.ZERO, gas: Long = 120_000) {
-            txs += YieldTx(state.newId("tx"), actionId, title, y.network, type, txs.size, unsigned(y, address, to, data, value, gas))
+            txs += YieldTx(state.newId("tx"), actionId, title, y.network, y.chain, type, txs.size, unsigned(y, address, to, data, value, gas))
         }
         val type: String
         when (intent) {

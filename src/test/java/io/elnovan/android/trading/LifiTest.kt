@@ -9,10 +9,13 @@ import io.elnovan.android.api.data.lifi.LifiTradeAssetException
 import io.elnovan.android.api.data.lifi.LifiTradeAssetParams
 import io.elnovan.android.api.data.lifi.LifiTradeAssetProgressStatus
 import io.elnovan.android.api.data.lifi.LifiTransferStatus
+import io.elnovan.android.provider.data.EthTransactionParam
+import io.elnovan.android.provider.data.PortalRequestMethod
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.math.BigInteger
 
 class LifiTest : PortalTestBase() {
     private val eth = "0x0000000000000000000000000000000000000000"
@@ -56,5 +59,33 @@ class LifiTest : PortalTestBase() {
             onProgress = { status, _ -> progress += status }))
         assertEquals(LifiTradeAssetException.RouteHasNoSteps, result.exceptionOrNull())
         assertEquals(listOf(LifiTradeAssetProgressStatus.FETCHING_ROUTES, LifiTradeAssetProgressStatus.FAILED), progress)
+    }
+
+    @Test
+    fun tradeAssetSignsSendsConfirmsAndFollowsTheTransferToDone() = runBlocking {
+        val address = createWallet().ethereumAddress
+        val progress = mutableListOf<LifiTradeAssetProgressStatus>()
+        val result = portal.trading.lifi.tradeAsset(LifiTradeAssetParams("11155111", "84532", eth, eth, "10000000000000000", address,
+            onProgress = { status, data -> progress += status; if (status == LifiTradeAssetProgressStatus.STEP_DONE) assertEquals(LifiTransferStatus.DONE, data.lifiStatus!!.status) }))
+            .getOrThrow()
+        val sent = state.rpc.evmTransaction(result.hashes.single())!!
+        assertEquals(address.lowercase(), sent.from)
+        assertEquals(BigInteger("10000000000000000"), sent.value)
+        assertEquals(result.steps.single().transactionRequest!!.asJsonObject["to"].asString, sent.to)
+        assertEquals(listOf("FETCHING_ROUTES", "ROUTE_SELECTED", "PREPARING_STEP", "SIGNING", "SUBMITTED", "CONFIRMING", "LIFI_PENDING",
+            "STEP_DONE", "COMPLETE"), progress.map { it.name })
+    }
+
+    @Test
+    fun transferWhoseCallUnderpaysItsStepEndsInFailedStatus() = runBlocking {
+        val address = createWallet().ethereumAddress
+        val lifi = portal.trading.lifi
+        val step = lifi.getQuote(LifiQuoteRequest("11155111", "84532", eth, eth, address, "10000000000000000")).getOrThrow().data!!.rawResponse
+        val call = step.transactionRequest!!.asJsonObject
+        // The step's call sent without the amount it moves.
+        val hash = portal.request("eip155:11155111", PortalRequestMethod.eth_sendTransaction, listOf(EthTransactionParam(address,
+            call["to"].asString, call["gasLimit"].asString, call["gasPrice"].asString, null, null, "0x0", call["data"].asString))).result as String
+        val error = lifi.pollStatus(LifiStatusRequest(hash, fromChain = "11155111", toChain = "84532")).exceptionOrNull()
+        assertTrue(error is LifiTradeAssetException.LifiTransferFailed && error.message!!.contains("refunded"))
     }
 }
