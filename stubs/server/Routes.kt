@@ -7,4 +7,5 @@ fun installRoutes(server: StubServer, state: StubState) {
     MpcRoutes.install(server, state)
     RpcGateway.install(server, state)
     BackupRoutes.install(server, state)
+    TradingRoutes.install(server, state)
 }
