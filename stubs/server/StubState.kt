@@ -48,4 +48,37 @@ class StubState(val apiKey: String) {
 
     fun backupPair(id: String): Pair<Wallet, SharePair>? =
         wallets.values.firstNotNullOfOrNull { w -> w.backupSharePairs.find { it.id == id }?.let { w to it } }
+
+    /**
+     * Value movements the backend itself made for the client (testnet funding, AssetRoutes.kt),
+     * newest last. Transactions the wallet sends are remembered by the RPC gateway instead.
+     */
+    val transfers = CopyOnWriteArrayList<Transfer>()
+
+    class Transfer(
+        val chainId: String,
+        val hash: String,
+        val from: String,
+        val to: String,
+        val token: String,
+        /** The token contract, null for the chain's native coin. */
+        val tokenAddress: String?,
+        val decimals: Int,
+        val rawAmount: java.math.BigInteger,
+        val blockNumber: Long,
+        val timestamp: String = Instant.now().toString(),
+    )
+
+    /** NFTs the client's wallets hold, as the backend's indexer would report them (AssetRoutes.kt). */
+    val nfts = CopyOnWriteArrayList<Nft>()
+
+    class Nft(
+        val chainId: String,
+        val contractAddress: String,
+        val tokenId: String,
+        val name: String,
+        val collection: String,
+        val owner: String,
+        val acquiredAt: String = Instant.now().toString(),
+    )
 }

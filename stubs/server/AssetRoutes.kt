@@ -1,0 +1,520 @@
+// Stand-in for the backend's asset endpoints of the client API (part of the stand-in server, see
+// StubServer.kt): building send-asset transactions, testnet funding, balances, NFTs, the transaction
+// history and lookup, transaction evaluation (the backend's Blockaid integration), and the deprecated
+// swaps endpoints (a third-party aggregator behind the backend, given a plain stand-in). Every answer
+// is computed from the request and StubState: the wallets' public keys give the client's addresses,
+// StubState.transfers holds the backend's own funding transfers, StubState.nfts the indexed NFTs.
+package stubs
+
+import com.google.gson.JsonObject
+import org.bitcoinj.core.Base58
+import org.bitcoinj.core.ECKey
+import org.bouncycastle.jcajce.provider.digest.Keccak
+import java.io.ByteArrayOutputStream
+import java.math.BigDecimal
+import java.math.BigInteger
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.security.MessageDigest
+import java.util.Base64
+
+object AssetRoutes {
+    /** A chain the stand-in environment supports. */
+    class Chain(
+        val id: String,
+        val name: String,
+        val blockaidName: String,
+        val symbol: String,
+        val decimals: Int,
+        val testnet: Boolean,
+        val explorerTx: String,
+    ) {
+        val isSolana get() = id.startsWith("solana:")
+    }
+
+    /** An ERC-20 token the environment knows on a chain. */
+    class Token(val chainId: String, val symbol: String, val name: String, val address: String, val decimals: Int)
+
+    val chains = listOf(
+        Chain("eip155:1", "Ethereum", "ethereum", "ETH", 18, false, "https://etherscan.io/tx/"),
+        Chain("eip155:137", "Polygon", "polygon", "POL", 18, false, "https://polygonscan.com/tx/"),
+        Chain("eip155:8453", "Base", "base", "ETH", 18, false, "https://basescan.org/tx/"),
+        Chain("eip155:143", "Monad", "monad", "MON", 18, false, "https://monadscan.com/tx/"),
+        Chain("eip155:80001", "Polygon Mumbai", "polygon-mumbai", "MATIC", 18, true, "https://mumbai.polygonscan.com/tx/"),
+        Chain("eip155:84532", "Base Sepolia", "base-sepolia", "ETH", 18, true, "https://sepolia.basescan.org/tx/"),
+        Chain("eip155:11155111", "Sepolia", "ethereum-sepolia", "ETH", 18, true, "https://sepolia.etherscan.io/tx/"),
+        Chain("eip155:10143", "Monad Testnet", "monad-testnet", "MON", 18, true, "https://testnet.monadscan.com/tx/"),
+        Chain("solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp", "Solana", "solana", "SOL", 9, false, "https://explorer.solana.com/tx/"),
+        Chain("solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1", "Solana Devnet", "solana-devnet", "SOL", 9, true, "https://explorer.solana.com/tx/"),
+    )
+
+    val tokens = listOf(
+        Token("eip155:11155111", "USDC", "USD Coin", "0x1c7d4b196cb0c7b01d743fbc6116a902379c7238", 6),
+        Token("eip155:84532", "USDC", "USD Coin", "0x036cbd53842c5426634e7929541ec2318f3dcf7e", 6),
+    )
+
+    /** Where testnet funds come from. */
+    const val FAUCET_EVM = "0x00000000000000000000000000000000000fa0ce"
+    val FAUCET_SOLANA: String = Base58.encode(MessageDigest.getInstance("SHA-256").digest("faucet".toByteArray()))
+
+    fun install(server: StubServer, state: StubState) {
+        server.route("POST", "/api/v3/clients/me/chains/{chainId}/assets/send/build-transaction") { call ->
+            buildTransaction(state, call.params.getValue("chainId"), call.obj)
+        }
+        server.route("POST", "/api/v3/clients/me/fund") { call -> fund(state, call.obj) }
+        server.route("GET", "/api/v3/clients/me/chains/{chainId}/assets") { call ->
+            val chain = chain(call.params.getValue("chainId")) ?: return@route unknownChain(call.params.getValue("chainId"))
+            val address = address(state, chain) ?: return@route noWallet(chain)
+            Reply.ok(
+                mapOf(
+                    "nativeBalance" to balance(chain.symbol, chain.name, chain.decimals, balanceOf(state, chain, address, null)),
+                    "tokenBalances" to tokens.filter { it.chainId == chain.id }.map {
+                        balance(it.symbol, it.name, it.decimals, balanceOf(state, chain, address, it.address), it.address)
+                    },
+                )
+            )
+        }
+        server.route("GET", "/api/v3/clients/me/chains/{chainId}/assets/nfts") { call ->
+            val chain = chain(call.params.getValue("chainId")) ?: return@route unknownChain(call.params.getValue("chainId"))
+            val address = address(state, chain) ?: return@route noWallet(chain)
+            Reply.ok(state.nfts.filter { it.chainId == chain.id && it.owner.equals(address, ignoreCase = true) }.map { nft(state, it) })
+        }
+        server.route("GET", "/api/v3/clients/me/chains/{chainId}/transactions") { call -> transactions(state, call) }
+        server.route("GET", "/api/v3/clients/me/chains/{chainId}/transactions/{signature}") { call ->
+            lookup(state, call.params.getValue("chainId"), call.params.getValue("signature"))
+        }
+        server.route("POST", "/api/v3/clients/me/evaluate-transaction") { call -> evaluate(state, call) }
+        server.route("POST", "/api/v1/swaps/quote") { call -> quote(state, call.obj) }
+        server.route("POST", "/api/v1/swaps/sources") { call -> sources(call.obj) }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Addresses and amounts
+
+    fun chain(id: String): Chain? = chains.find { it.id == id }
+
+    /** The client's address on a chain, from its wallet's public key; null without a wallet. */
+    fun address(state: StubState, chain: Chain): String? =
+        if (chain.isSolana) state.wallets["ED25519"]?.let { Base58.encode(hex(it.publicKey)) }
+        else state.wallets["SECP256K1"]?.let { evmAddress(hex(it.publicKey)) }
+
+    fun evmAddress(publicKey: ByteArray): String {
+        val uncompressed = if (publicKey.size == 65) publicKey else ECKey.fromPublicOnly(publicKey).decompress().pubKey
+        val hash = Keccak.Digest256().digest(uncompressed.copyOfRange(1, 65))
+        return "0x" + hex(hash.copyOfRange(12, 32))
+    }
+
+    private fun isEvmAddress(s: String) = Regex("^0x[0-9a-fA-F]{40}$").matches(s)
+
+    private fun solanaKey(s: String): ByteArray? = runCatching { Base58.decode(s) }.getOrNull()?.takeIf { it.size == 32 }
+
+    /** "1.5" with 18 decimals gives 1500000000000000000; null unless a positive whole raw amount. */
+    private fun raw(amount: String, decimals: Int): BigInteger? = runCatching {
+        BigDecimal(amount.trim()).movePointRight(decimals).toBigIntegerExact()
+    }.getOrNull()?.takeIf { it.signum() > 0 }
+
+    private fun units(raw: BigInteger, decimals: Int): String =
+        BigDecimal(raw, decimals).stripTrailingZeros().toPlainString()
+
+    fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
+
+    fun hex(s: String): ByteArray = s.removePrefix("0x").chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
+    private fun sha256(vararg parts: Any?): ByteArray =
+        MessageDigest.getInstance("SHA-256").digest(parts.joinToString("|").toByteArray())
+
+    private fun unknownChain(id: String) = Reply.error(400, "Unsupported chain: $id")
+
+    private fun noWallet(chain: Chain) = Reply.error(400, "The client has no wallet for ${chain.id}")
+
+    /** The token a request names on a chain: the native coin (by "NATIVE" or its symbol) or a known token. */
+    private fun token(chain: Chain, name: String): Token? {
+        if (name.equals("NATIVE", true) || name.equals(chain.symbol, true)) {
+            return Token(chain.id, chain.symbol, chain.name, "", chain.decimals)
+        }
+        return tokens.find { it.chainId == chain.id && (it.symbol.equals(name, true) || it.address.equals(name, true)) }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Send-asset transactions
+
+    private fun buildTransaction(state: StubState, chainId: String, body: JsonObject): Reply {
+        val to = body.str("to")
+        val tokenName = body.str("token")
+        val amount = body.str("amount")
+        if (to.isNullOrEmpty() || tokenName.isNullOrEmpty() || amount.isNullOrEmpty()) {
+            return Reply.error(400, "Missing required parameters: to, token, amount")
+        }
+        val chain = chain(chainId) ?: return unknownChain(chainId)
+        val from = address(state, chain) ?: return noWallet(chain)
+        val token = token(chain, tokenName) ?: return Reply.error(400, "Unknown token $tokenName on ${chain.id}")
+        val rawAmount = raw(amount, token.decimals)
+            ?: return Reply.error(400, "Invalid amount $amount for ${token.symbol} (${token.decimals} decimals)")
+        val metadata = mapOf(
+            "amount" to units(rawAmount, token.decimals),
+            "fromAddress" to from,
+            "toAddress" to to,
+            "tokenAddress" to token.address.ifEmpty { null },
+            "tokenDecimals" to token.decimals,
+            "tokenSymbol" to token.symbol,
+            "rawAmount" to rawAmount.toString(),
+        )
+        if (chain.isSolana) {
+            val toKey = solanaKey(to) ?: return Reply.error(400, "Invalid Solana address: $to")
+            if (token.address.isNotEmpty()) return Reply.error(400, "Only SOL transfers are built on ${chain.id}")
+            val lamports = runCatching { rawAmount.longValueExact() }.getOrNull()
+                ?: return Reply.error(400, "Amount too large: $amount")
+            val blockhash = sha256(state.clientId, chain.id, System.nanoTime())
+            val transaction = solanaTransfer(Base58.decode(from), toKey, lamports, blockhash)
+            return Reply.ok(mapOf("transaction" to Base64.getEncoder().encodeToString(transaction), "metadata" to metadata, "error" to null))
+        }
+        if (!isEvmAddress(to)) return Reply.error(400, "Invalid EVM address: $to")
+        val transaction = if (token.address.isEmpty()) {
+            mapOf("from" to from, "to" to to, "data" to null, "value" to "0x" + rawAmount.toString(16))
+        } else {
+            // ERC-20 transfer(address,uint256)
+            val data = "0xa9059cbb" + to.removePrefix("0x").lowercase().padStart(64, '0') + rawAmount.toString(16).padStart(64, '0')
+            mapOf("from" to from, "to" to token.address, "data" to data, "value" to "0x0")
+        }
+        return Reply.ok(mapOf("transaction" to transaction, "metadata" to metadata, "error" to null))
+    }
+
+    /**
+     * A serialized legacy Solana transaction with one empty signature slot: the message header
+     * (1 signer, 0 read-only signed, 1 read-only unsigned), the account keys (payer, recipient,
+     * System Program), the recent blockhash and one System Program Transfer instruction.
+     */
+    fun solanaTransfer(from: ByteArray, to: ByteArray, lamports: Long, blockhash: ByteArray): ByteArray {
+        val toSelf = from.contentEquals(to)
+        val keys = if (toSelf) listOf(from, ByteArray(32)) else listOf(from, to, ByteArray(32))
+        val out = ByteArrayOutputStream()
+        out.write(1)
+        out.write(ByteArray(64))
+        out.write(byteArrayOf(1, 0, 1))
+        out.write(keys.size)
+        keys.forEach { out.write(it) }
+        out.write(blockhash)
+        out.write(1)
+        out.write(keys.size - 1)
+        out.write(2)
+        out.write(0)
+        out.write(if (toSelf) 0 else 1)
+        out.write(12)
+        out.write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(lamports).array())
+        return out.toByteArray()
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Testnet funding and balances
+
+    private fun fund(state: StubState, body: JsonObject): Reply {
+        val chainId = body.str("chainId").orEmpty()
+        val chain = chain(chainId) ?: return unknownChain(chainId)
+        if (!chain.testnet) return Reply.error(400, "${chain.name} is not a testnet; funds are only given on testnets")
+        val to = address(state, chain) ?: return noWallet(chain)
+        val tokenName = body.str("token").orEmpty()
+        val token = token(chain, tokenName) ?: return Reply.error(400, "Unknown token $tokenName on ${chain.id}")
+        val amount = body.str("amount").orEmpty()
+        val rawAmount = raw(amount, token.decimals) ?: return Reply.error(400, "Invalid amount $amount")
+        val seed = sha256(state.clientId, chain.id, token.symbol, rawAmount, System.nanoTime())
+        val hash = if (chain.isSolana) Base58.encode(seed + sha256(*seed.toTypedArray())) else "0x" + hex(seed)
+        state.transfers.add(
+            StubState.Transfer(
+                chainId = chain.id,
+                hash = hash,
+                from = if (chain.isSolana) FAUCET_SOLANA else FAUCET_EVM,
+                to = to,
+                token = token.symbol,
+                tokenAddress = token.address.ifEmpty { null },
+                decimals = token.decimals,
+                rawAmount = rawAmount,
+                blockNumber = blockNumber(state),
+            )
+        )
+        return Reply.ok(
+            mapOf(
+                "data" to mapOf("explorerUrl" to chain.explorerTx + hash + if (chain.isSolana) "?cluster=devnet" else "", "txHash" to hash),
+                "metadata" to mapOf(
+                    "amount" to units(rawAmount, token.decimals),
+                    "chainId" to chain.id,
+                    "clientId" to state.clientId,
+                    "custodianId" to "custodian-" + hex(sha256(state.apiKey)).take(8),
+                    "environmentId" to "environment-" + hex(sha256(state.apiKey, "env")).take(8),
+                    "token" to token.symbol,
+                ),
+                "error" to null,
+            )
+        )
+    }
+
+    private fun blockNumber(state: StubState): Long = 1_000_000L + state.transfers.size
+
+    /** Funds received minus value sent from the address, of the native coin (tokenAddress null) or a token. */
+    private fun balanceOf(state: StubState, chain: Chain, address: String, tokenAddress: String?): BigInteger =
+        state.transfers.filter { it.chainId == chain.id && (it.tokenAddress ?: "").equals(tokenAddress ?: "", true) }
+            .fold(BigInteger.ZERO) { sum, t ->
+                when {
+                    t.to.equals(address, true) -> sum + t.rawAmount
+                    t.from.equals(address, true) -> sum - t.rawAmount
+                    else -> sum
+                }
+            }
+
+    private fun balance(symbol: String, name: String, decimals: Int, raw: BigInteger, tokenAddress: String? = null) = mapOf(
+        "balance" to units(raw, decimals),
+        "decimals" to decimals,
+        "name" to name,
+        "rawBalance" to raw.toString(),
+        "symbol" to symbol,
+        "metadata" to listOfNotNull(tokenAddress?.let { "tokenAddress" to it }).toMap(),
+    )
+
+    private fun nft(state: StubState, nft: StubState.Nft): Map<String, Any?> {
+        val image = "https://nft.stand-in.invalid/${nft.chainId}/${nft.contractAddress}/${nft.tokenId}.png"
+        return mapOf(
+            "nftId" to "${nft.chainId}.${nft.contractAddress}.${nft.tokenId}",
+            "name" to nft.name,
+            "description" to "${nft.name} of ${nft.collection}",
+            "imageUrl" to image,
+            "chainId" to nft.chainId,
+            "contractAddress" to nft.contractAddress,
+            "tokenId" to nft.tokenId,
+            "collection" to mapOf("name" to nft.collection, "description" to null, "imageUrl" to image),
+            "lastSale" to null,
+            "rarity" to mapOf("rank" to null, "score" to null),
+            "floorPrice" to null,
+            "detailedInfo" to mapOf(
+                "ownerCount" to 1,
+                "tokenCount" to state.nfts.count { it.contractAddress == nft.contractAddress },
+                "createdDate" to nft.acquiredAt,
+                "attributes" to emptyList<Any>(),
+                "owners" to listOf(
+                    mapOf("ownerAddress" to nft.owner, "quantity" to 1, "firstAcquiredDate" to nft.acquiredAt, "lastAcquiredDate" to nft.acquiredAt)
+                ),
+                "extendedCollectionInfo" to mapOf(
+                    "bannerImageUrl" to null, "externalUrl" to null, "twitterUsername" to null, "discordUrl" to null,
+                    "instagramUsername" to null, "mediumUsername" to null, "telegramUrl" to null,
+                    "distinctOwnerCount" to state.nfts.filter { it.contractAddress == nft.contractAddress }.map { it.owner }.distinct().size,
+                    "distinctNftCount" to state.nfts.count { it.contractAddress == nft.contractAddress },
+                    "totalQuantity" to state.nfts.count { it.contractAddress == nft.contractAddress },
+                ),
+                "extendedSaleInfo" to null,
+                "marketplaceInfo" to emptyList<Any>(),
+                "mediaInfo" to mapOf(
+                    "previews" to mapOf(
+                        "imageSmallUrl" to image, "imageMediumUrl" to image, "imageLargeUrl" to image,
+                        "imageOpengraphUrl" to image, "blurhash" to "", "predominantColor" to "#000000",
+                    ),
+                    "animationUrl" to null,
+                    "backgroundColor" to null,
+                ),
+            ),
+        )
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Transaction history and lookup
+
+    private fun transactions(state: StubState, call: Call): Reply {
+        val chainId = call.params.getValue("chainId")
+        val chain = chain(chainId) ?: return unknownChain(chainId)
+        if (chain.isSolana) return Reply.error(400, "Transaction history is only kept for EVM chains")
+        val address = address(state, chain) ?: return noWallet(chain)
+        val order = call.query["order"] ?: "DESC"
+        if (order != "ASC" && order != "DESC") return Reply.error(400, "Invalid order: $order")
+        val offset = call.query["offset"]?.toIntOrNull() ?: 0
+        val limit = call.query["limit"]?.toIntOrNull() ?: Int.MAX_VALUE
+        val mine = state.transfers.filter { it.chainId == chain.id && (it.to.equals(address, true) || it.from.equals(address, true)) }
+            .sortedBy { it.blockNumber }
+            .let { if (order == "DESC") it.reversed() else it }
+        return Reply.ok(mine.drop(offset).take(limit).map { t ->
+            mapOf(
+                "blockNum" to "0x" + t.blockNumber.toString(16),
+                "uniqueId" to "${t.hash}:${if (t.tokenAddress == null) "external" else "log"}",
+                "hash" to t.hash,
+                "from" to t.from,
+                "to" to t.to,
+                "value" to BigDecimal(t.rawAmount, t.decimals).toDouble(),
+                "erc721TokenId" to null,
+                "erc1155Metadata" to null,
+                "tokenId" to null,
+                "asset" to t.token,
+                "category" to if (t.tokenAddress == null) "external" else "erc20",
+                "rawContract" to mapOf("value" to "0x" + t.rawAmount.toString(16), "address" to t.tokenAddress, "decimal" to "0x" + t.decimals.toString(16)),
+                "metadata" to mapOf("blockTimestamp" to t.timestamp),
+                "chainId" to chain.id.substringAfter(':').toInt(),
+            )
+        })
+    }
+
+    private fun lookup(state: StubState, chainId: String, signature: String): Reply {
+        val chain = chain(chainId) ?: return unknownChain(chainId)
+        val transfer = state.transfers.find { it.chainId == chain.id && it.hash.equals(signature, !chain.isSolana) }
+            ?: return Reply.error(404, "Transaction $signature not found on ${chain.id}")
+        val data = if (chain.isSolana) {
+            mapOf("solanaTransaction" to solanaLookup(transfer))
+        } else {
+            mapOf("evmTransaction" to evmLookup(transfer))
+        }
+        return Reply.ok(mapOf("data" to data, "metadata" to mapOf("chainId" to chain.id, "signature" to signature)))
+    }
+
+    private fun evmLookup(t: StubState.Transfer) = mapOf(
+        "hash" to t.hash,
+        "from" to t.from,
+        "to" to (t.tokenAddress ?: t.to),
+        "value" to if (t.tokenAddress == null) "0x" + t.rawAmount.toString(16) else "0x0",
+        "nonce" to "0x0",
+        "blockNumber" to "0x" + t.blockNumber.toString(16),
+        "gas" to "0x5208",
+        "input" to if (t.tokenAddress == null) "0x" else
+            "0xa9059cbb" + t.to.removePrefix("0x").lowercase().padStart(64, '0') + t.rawAmount.toString(16).padStart(64, '0'),
+        "type" to "0x2",
+        "status" to "0x1",
+    )
+
+    private fun solanaLookup(t: StubState.Transfer) = mapOf(
+        "signature" to t.hash,
+        "status" to "finalized",
+        "blockTime" to java.time.Instant.parse(t.timestamp).epochSecond,
+        "transactionDetails" to mapOf(
+            "transaction" to mapOf(
+                "message" to mapOf(
+                    "accountKeys" to listOf(t.from, t.to, "11111111111111111111111111111111"),
+                    "header" to mapOf("numRequiredSignatures" to 1, "numReadonlySignedAccounts" to 0, "numReadonlyUnsignedAccounts" to 1),
+                    "instructions" to listOf(
+                        mapOf(
+                            "accounts" to listOf(0, 1),
+                            "programIdIndex" to 2,
+                            "data" to Base58.encode(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(t.rawAmount.toLong()).array()),
+                        )
+                    ),
+                ),
+                "signatures" to listOf(t.hash),
+            ),
+            "metadata" to mapOf("slot" to t.blockNumber, "fee" to 5000, "status" to mapOf("Ok" to null)),
+        ),
+    )
+
+    // ---------------------------------------------------------------------------------------------
+    // Evaluation (Blockaid through the backend)
+
+    private fun evaluate(state: StubState, call: Call): Reply {
+        val chainId = call.query["chainId"].orEmpty()
+        val chain = chain(chainId)?.takeIf { !it.isSolana } ?: return unknownChain(chainId)
+        val body = call.obj
+        val to = body.str("to").orEmpty()
+        if (!isEvmAddress(to)) return Reply.error(400, "Invalid transaction: 'to' must be an EVM address, got '$to'")
+        val value = body.str("value")?.let { runCatching { BigInteger(it.removePrefix("0x"), if (it.startsWith("0x")) 16 else 10) }.getOrNull() }
+            ?: BigInteger.ZERO
+        val data = body.str("data").orEmpty()
+        val from = address(state, chain) ?: return noWallet(chain)
+        val operation = body.str("operationType") ?: "all"
+        val block = blockNumber(state)
+        // The stand-in's rule: approving an unlimited allowance (approve(spender, 2^256-1)) is
+        // reported as a warning; everything else is benign.
+        val unlimitedApproval = data.startsWith("0x095ea7b3") && data.endsWith("f".repeat(64))
+        val validation = mapOf(
+            "classification" to if (unlimitedApproval) "unlimited_approval" else "",
+            "description" to if (unlimitedApproval) "The transaction approves an unlimited allowance to $to" else "",
+            "features" to if (unlimitedApproval) listOf(
+                mapOf("type" to "Warning", "featureId" to "UNLIMITED_ALLOWANCE", "description" to "Unlimited token allowance", "address" to to)
+            ) else emptyList(),
+            "reason" to if (unlimitedApproval) "unlimited_approval" else "",
+            "resultType" to if (unlimitedApproval) "Warning" else "Benign",
+            "status" to "Success",
+            "error" to null,
+        )
+        val nativeDiff = if (value.signum() > 0) mapOf(
+            chain.symbol to listOf(
+                mapOf(
+                    "asset" to mapOf("type" to "NATIVE", "symbol" to chain.symbol, "decimals" to chain.decimals),
+                    "in" to emptyList<Any>(),
+                    "out" to listOf(mapOf("raw_value" to "0x" + value.toString(16), "value" to units(value, chain.decimals))),
+                )
+            )
+        ) else emptyMap()
+        val simulation = mapOf(
+            "accountAddress" to from,
+            "accountSummary" to mapOf("assets_diffs" to nativeDiff.values.flatten()),
+            "addressDetails" to mapOf(to to mapOf("contract_name" to null)),
+            "assetsDiffs" to mapOf(from to nativeDiff.values.flatten()),
+            "block" to block,
+            "chain" to chain.blockaidName,
+            "exposures" to emptyMap<String, Any>(),
+            "status" to "Success",
+            "totalUsdDiff" to emptyMap<String, Any>(),
+            "totalUsdExposure" to emptyMap<String, Any>(),
+            "error" to null,
+        )
+        return Reply.ok(
+            mapOf(
+                "validation" to validation.takeIf { operation != "simulation" },
+                "simulation" to simulation.takeIf { operation != "validation" },
+                "block" to block,
+                "chain" to chain.blockaidName,
+            )
+        )
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Deprecated swaps (an aggregator behind the backend; plain stand-in)
+
+    private val swapSources = mapOf(
+        "Uniswap_V3" to "Uniswap V3",
+        "SushiSwap" to "SushiSwap",
+        "Curve" to "Curve",
+        "Balancer_V2" to "Balancer V2",
+    )
+
+    private fun sources(body: JsonObject): Reply {
+        if (body.str("apiKey").isNullOrBlank()) return Reply.error(401, "A swaps API key is required")
+        val chain = chain(body.str("chainId").orEmpty())?.takeIf { !it.isSolana }
+            ?: return unknownChain(body.str("chainId").orEmpty())
+        // Testnets have only the Uniswap deployment.
+        return Reply.ok(if (chain.testnet) swapSources.filterKeys { it == "Uniswap_V3" } else swapSources)
+    }
+
+    private fun quote(state: StubState, body: JsonObject): Reply {
+        if (body.str("apiKey").isNullOrBlank()) return Reply.error(401, "A swaps API key is required")
+        val chain = chain(body.str("chainId").orEmpty())?.takeIf { !it.isSolana }
+            ?: return unknownChain(body.str("chainId").orEmpty())
+        val sellToken = body.str("sellToken").orEmpty()
+        val buyToken = body.str("buyToken").orEmpty()
+        if (sellToken.isEmpty() || buyToken.isEmpty() || sellToken.equals(buyToken, true)) {
+            return Reply.error(400, "sellToken and buyToken must be two different tokens")
+        }
+        val sell = body.num("sellAmount") ?: body.num("buyAmount") ?: return Reply.error(400, "sellAmount or buyAmount is required")
+        val taker = body.str("takerAddress") ?: address(state, chain) ?: return noWallet(chain)
+        // The exchange proxy the stand-in pretends to route through.
+        val proxy = "0x" + hex(sha256("exchange-proxy", chain.id)).take(40)
+        val selling = token(chain, sellToken)
+        val rawSell = raw(sell.toPlainString(), selling?.decimals ?: 18) ?: return Reply.error(400, "Invalid amount $sell")
+        val native = selling != null && selling.address.isEmpty()
+        val data = "0x415565b0" + (selling?.address ?: sellToken).removePrefix("0x").lowercase().padStart(64, '0') +
+            (token(chain, buyToken)?.address ?: buyToken).removePrefix("0x").lowercase().padStart(64, '0') +
+            rawSell.toString(16).padStart(64, '0')
+        return Reply.ok(
+            mapOf(
+                "allowanceTarget" to if (native) "0x0000000000000000000000000000000000000000" else proxy,
+                // 0.3% fee on the amount sold
+                "cost" to sell.multiply(BigDecimal("0.003")).toDouble(),
+                "transaction" to mapOf(
+                    "from" to taker,
+                    "to" to proxy,
+                    "gas" to "0x" + (150_000).toString(16),
+                    "gasPrice" to body.num("gasPrice")?.let { "0x" + it.toBigInteger().toString(16) },
+                    "maxFeePerGas" to null,
+                    "maxPriorityFeePerGas" to null,
+                    "value" to if (native) "0x" + rawSell.toString(16) else "0x0",
+                    "data" to data,
+                    "nonce" to null,
+                ),
+            )
+        )
+    }
+
+    private fun JsonObject.str(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
+
+    private fun JsonObject.num(key: String): BigDecimal? = get(key)?.takeIf { it.isJsonPrimitive }?.let { runCatching { it.asBigDecimal }.getOrNull() }
+}
