@@ -3,13 +3,12 @@
 // history and lookup, transaction evaluation (the backend's Blockaid integration), and the deprecated
 // swaps endpoints (a third-party aggregator behind the backend, given a plain stand-in). Every answer
 // is computed from the request and StubState: the wallets' public keys give the client's addresses,
-// StubState.transfers holds the backend's own funding transfers, StubState.nfts the indexed NFTs.
+// StubState.transfers holds the backend's own funding transfers, StubState.nfts the indexed NFTs,
+// StubState.dapps the environment's enabled dapps. Every call must carry the state's API key.
 package stubs
 
 import com.google.gson.JsonObject
 import org.bitcoinj.core.Base58
-import org.bitcoinj.core.ECKey
-import org.bouncycastle.jcajce.provider.digest.Keccak
 import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.math.BigInteger
@@ -58,11 +57,15 @@ object AssetRoutes {
     val FAUCET_SOLANA: String = Base58.encode(MessageDigest.getInstance("SHA-256").digest("faucet".toByteArray()))
 
     fun install(server: StubServer, state: StubState) {
-        server.route("POST", "/api/v3/clients/me/chains/{chainId}/assets/send/build-transaction") { call ->
+        // Every call must carry the state's API key as bearer token, as the backend requires.
+        fun route(method: String, pattern: String, handler: (Call) -> Reply) = server.route(method, pattern) { call ->
+            if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key") else handler(call)
+        }
+        route("POST", "/api/v3/clients/me/chains/{chainId}/assets/send/build-transaction") { call ->
             buildTransaction(state, call.params.getValue("chainId"), call.obj)
         }
-        server.route("POST", "/api/v3/clients/me/fund") { call -> fund(state, call.obj) }
-        server.route("GET", "/api/v3/clients/me/chains/{chainId}/assets") { call ->
+        route("POST", "/api/v3/clients/me/fund") { call -> fund(state, call.obj) }
+        route("GET", "/api/v3/clients/me/chains/{chainId}/assets") { call ->
             val chain = chain(call.params.getValue("chainId")) ?: return@route unknownChain(call.params.getValue("chainId"))
             val address = address(state, chain) ?: return@route noWallet(chain)
             Reply.ok(
@@ -71,21 +74,41 @@ object AssetRoutes {
                     "tokenBalances" to tokens.filter { it.chainId == chain.id }.map {
                         balance(it.symbol, it.name, it.decimals, balanceOf(state, chain, address, it.address), it.address)
                     },
+                    "nfts" to listOf(mapOf("nfts" to nftsOf(state, chain, address))),
                 )
             )
         }
-        server.route("GET", "/api/v3/clients/me/chains/{chainId}/assets/nfts") { call ->
+        route("GET", "/api/v3/clients/me/chains/{chainId}/assets/nfts") { call ->
             val chain = chain(call.params.getValue("chainId")) ?: return@route unknownChain(call.params.getValue("chainId"))
             val address = address(state, chain) ?: return@route noWallet(chain)
-            Reply.ok(state.nfts.filter { it.chainId == chain.id && it.owner.equals(address, ignoreCase = true) }.map { nft(state, it) })
+            Reply.ok(nftsOf(state, chain, address))
         }
-        server.route("GET", "/api/v3/clients/me/chains/{chainId}/transactions") { call -> transactions(state, call) }
-        server.route("GET", "/api/v3/clients/me/chains/{chainId}/transactions/{signature}") { call ->
+        route("GET", "/api/v3/clients/me/chains/{chainId}/transactions") { call -> transactions(state, call) }
+        route("GET", "/api/v3/clients/me/chains/{chainId}/transactions/{signature}") { call ->
             lookup(state, call.params.getValue("chainId"), call.params.getValue("signature"))
         }
-        server.route("POST", "/api/v3/clients/me/evaluate-transaction") { call -> evaluate(state, call) }
-        server.route("POST", "/api/v1/swaps/quote") { call -> quote(state, call.obj) }
-        server.route("POST", "/api/v1/swaps/sources") { call -> sources(call.obj) }
+        route("POST", "/api/v3/clients/me/evaluate-transaction") { call -> evaluate(state, call) }
+        route("POST", "/api/v1/swaps/quote") { call -> quote(state, call.obj) }
+        route("POST", "/api/v1/swaps/sources") { call -> sources(call.obj) }
+        route("GET", "/api/v1/config/networks") { _ -> Reply.ok(chains.map { network(it) }) }
+        route("GET", "/api/v1/config/dapps") { _ ->
+            Reply.ok(state.dapps.map { dapp ->
+                mapOf(
+                    "id" to "dapp-" + hex(sha256(dapp.name)).take(8),
+                    "name" to dapp.name,
+                    "contracts" to dapp.contracts.mapNotNull { (chainId, address) ->
+                        chain(chainId)?.let {
+                            mapOf("id" to "contract-" + hex(sha256(chainId, address)).take(8), "contractAddress" to address, "clientUrl" to dapp.url, "network" to network(it))
+                        }
+                    },
+                    "image" to mapOf(
+                        "id" to "image-" + hex(sha256(dapp.name, "image")).take(8),
+                        "filename" to dapp.name.lowercase().replace(' ', '-') + ".png",
+                        "data" to dapp.image,
+                    ),
+                )
+            })
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -93,16 +116,12 @@ object AssetRoutes {
 
     fun chain(id: String): Chain? = chains.find { it.id == id }
 
+    private fun network(chain: Chain) = mapOf("id" to "network-" + hex(sha256(chain.id)).take(8), "chainId" to chain.id, "name" to chain.name)
+
     /** The client's address on a chain, from its wallet's public key; null without a wallet. */
     fun address(state: StubState, chain: Chain): String? =
-        if (chain.isSolana) state.wallets["ED25519"]?.let { Base58.encode(hex(it.publicKey)) }
-        else state.wallets["SECP256K1"]?.let { evmAddress(hex(it.publicKey)) }
-
-    fun evmAddress(publicKey: ByteArray): String {
-        val uncompressed = if (publicKey.size == 65) publicKey else ECKey.fromPublicOnly(publicKey).decompress().pubKey
-        val hash = Keccak.Digest256().digest(uncompressed.copyOfRange(1, 65))
-        return "0x" + hex(hash.copyOfRange(12, 32))
-    }
+        if (chain.isSolana) state.wallets["ED25519"]?.let { ClientRoutes.solanaAddress(it.publicKey) }
+        else state.wallets["SECP256K1"]?.let { ClientRoutes.ethereumAddress(it.publicKey) }
 
     private fun isEvmAddress(s: String) = Regex("^0x[0-9a-fA-F]{40}$").matches(s)
 
@@ -238,8 +257,8 @@ object AssetRoutes {
                     "amount" to units(rawAmount, token.decimals),
                     "chainId" to chain.id,
                     "clientId" to state.clientId,
-                    "custodianId" to "custodian-" + hex(sha256(state.apiKey)).take(8),
-                    "environmentId" to "environment-" + hex(sha256(state.apiKey, "env")).take(8),
+                    "custodianId" to state.custodianId,
+                    "environmentId" to state.environmentId,
                     "token" to token.symbol,
                 ),
                 "error" to null,
@@ -268,6 +287,9 @@ object AssetRoutes {
         "symbol" to symbol,
         "metadata" to listOfNotNull(tokenAddress?.let { "tokenAddress" to it }).toMap(),
     )
+
+    private fun nftsOf(state: StubState, chain: Chain, address: String) =
+        state.nfts.filter { it.chainId == chain.id && it.owner.equals(address, ignoreCase = true) }.map { nft(state, it) }
 
     private fun nft(state: StubState, nft: StubState.Nft): Map<String, Any?> {
         val image = "https://nft.stand-in.invalid/${nft.chainId}/${nft.contractAddress}/${nft.tokenId}.png"
@@ -488,12 +510,12 @@ object AssetRoutes {
         val taker = body.str("takerAddress") ?: address(state, chain) ?: return noWallet(chain)
         // The exchange proxy the stand-in pretends to route through.
         val proxy = "0x" + hex(sha256("exchange-proxy", chain.id)).take(40)
-        val selling = token(chain, sellToken)
-        val rawSell = raw(sell.toPlainString(), selling?.decimals ?: 18) ?: return Reply.error(400, "Invalid amount $sell")
-        val native = selling != null && selling.address.isEmpty()
-        val data = "0x415565b0" + (selling?.address ?: sellToken).removePrefix("0x").lowercase().padStart(64, '0') +
-            (token(chain, buyToken)?.address ?: buyToken).removePrefix("0x").lowercase().padStart(64, '0') +
-            rawSell.toString(16).padStart(64, '0')
+        val selling = swapToken(chain, sellToken) ?: return Reply.error(400, "Unknown token $sellToken on ${chain.id}")
+        val buying = swapToken(chain, buyToken) ?: return Reply.error(400, "Unknown token $buyToken on ${chain.id}")
+        val rawSell = raw(sell.toPlainString(), selling.decimals) ?: return Reply.error(400, "Invalid amount $sell")
+        val native = selling.address == NATIVE_TOKEN
+        val data = "0x415565b0" + selling.address.removePrefix("0x").padStart(64, '0') +
+            buying.address.removePrefix("0x").padStart(64, '0') + rawSell.toString(16).padStart(64, '0')
         return Reply.ok(
             mapOf(
                 "allowanceTarget" to if (native) "0x0000000000000000000000000000000000000000" else proxy,
@@ -513,6 +535,14 @@ object AssetRoutes {
             )
         )
     }
+
+    /** The aggregator's convention for the native coin. */
+    private const val NATIVE_TOKEN = "0xeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee"
+
+    /** A swap side: a known token or the native coin by symbol, or any ERC-20 contract address (18 decimals assumed). */
+    private fun swapToken(chain: Chain, name: String): Token? =
+        token(chain, name)?.let { if (it.address.isEmpty()) Token(it.chainId, it.symbol, it.name, NATIVE_TOKEN, it.decimals) else it }
+            ?: name.takeIf { isEvmAddress(it) }?.let { Token(chain.id, it, it, it.lowercase(), 18) }
 
     private fun JsonObject.str(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
 

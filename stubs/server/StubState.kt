@@ -95,4 +95,9 @@ class StubState(val apiKey: String) {
         val owner: String,
         val acquiredAt: String = Instant.now().toString(),
     )
+
+    /** Dapps the environment enabled: name, site, logo (base64) and contract address by chain id. */
+    val dapps = CopyOnWriteArrayList<Dapp>()
+
+    class Dapp(val name: String, val url: String, val image: String, val contracts: Map<String, String>)
 }
