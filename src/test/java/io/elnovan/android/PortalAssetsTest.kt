@@ -1,0 +1,132 @@
+package io.elnovan.android
+
+import io.elnovan.android.api.data.EvaluateTransactionOperationType
+import io.elnovan.android.api.data.EvaluateTransactionParam
+import io.elnovan.android.api.data.FundParams
+import io.elnovan.android.api.data.GetTransactionsOrder
+import io.elnovan.android.exceptions.PortalException
+import io.elnovan.android.swaps.PortalSwaps
+import io.elnovan.android.swaps.data.QuoteArgs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.StubState
+
+/** Backend-served jobs that read or ask the backend only (no signing on the device). */
+class PortalAssetsTest : PortalTestBase() {
+    private val sepolia = "eip155:11155111"
+    private val devnet = "solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1"
+
+    /** The client's wallet as the backend knows it: secp256k1 key of secret 1, Ed25519 key of RFC 8032 test 1. */
+    private val evmAddress = "0x7e5f4552091a69125d5dfcb7b8c2659029395bdf"
+    private val solanaAddress = "FVen3X669xLzsi6N2V91DoiyzHzg1uAgqiT8jZ9nS96Z"
+
+    private fun backendWallet() {
+        state.wallets["SECP256K1"] = StubState.Wallet(state.newId("wallet"), "SECP256K1",
+            "0479be667ef9dcbbac55a06295ce870b07029bfcdb2dce28d959f2815b16f81798483ada7726a3c4655da4fbfc0e1108a8fd17b448a68554199c47d08ffb10d4b8")
+        state.wallets["ED25519"] = StubState.Wallet(state.newId("wallet"), "ED25519",
+            "d75a980182b10ab7d54bfed3c964073a0ee172f3daa62325af021a68f707511a")
+    }
+
+    @Test
+    fun testnetFundsShowInBalancesHistoryAndTransactionDetails() = runBlocking {
+        backendWallet()
+        val eth = portal.receiveTestnetAsset(sepolia, FundParams(amount = "0.5", token = "ETH")).getOrThrow()
+        assertEquals(state.clientId, eth.metadata.clientId)
+        assertTrue(eth.data!!.explorerUrl.endsWith(eth.data!!.txHash))
+        val usdc = portal.receiveTestnetAsset(sepolia, FundParams(amount = "2.25", token = "USDC")).getOrThrow().data!!.txHash
+
+        val assets = portal.api.getAssets(sepolia).getOrThrow()
+        assertEquals("0.5", assets.nativeBalance.balance)
+        assertEquals("2250000", assets.tokenBalances.single { it.symbol == "USDC" }.rawBalance)
+
+        // Oldest first, one per page: the second page is the USDC transfer; newest first by default.
+        val page = portal.api.getTransactions(sepolia, limit = 1, offset = 1, order = GetTransactionsOrder.ASC).getOrThrow()
+        assertEquals(listOf(usdc), page.map { it.hash })
+        assertEquals(listOf(usdc, eth.data!!.txHash), portal.api.getTransactions(sepolia).getOrThrow().map { it.hash })
+        assertEquals(11155111, page.single().chainId)
+
+        val details = portal.getTransactionDetails(sepolia, eth.data!!.txHash).getOrThrow()
+        assertEquals(evmAddress, details.data.evmTransaction!!.to)
+        assertEquals("0x" + 500_000_000_000_000_000L.toString(16), details.data.evmTransaction!!.value)
+
+        val sol = portal.receiveTestnetAsset(devnet, FundParams(amount = "1", token = "SOL")).getOrThrow().data!!.txHash
+        val solana = portal.getTransactionDetails(devnet, sol).getOrThrow().data.solanaTransaction!!
+        assertEquals(solanaAddress, solana.transactionDetails!!.transaction!!.message!!.accountKeys!![1])
+    }
+
+    @Test
+    fun nftsEvaluationNetworksDappsAndAnalytics() = runBlocking {
+        backendWallet()
+        state.nfts.add(StubState.Nft(sepolia, "0x00000000000000000000000000000000000b0a75", "7", "Boat #7", "Boats", evmAddress))
+        state.nfts.add(StubState.Nft(sepolia, "0x00000000000000000000000000000000000b0a75", "8", "Boat #8", "Boats", "0x0000000000000000000000000000000000000001"))
+        assertEquals(listOf("Boat #7"), portal.api.getNftAssets(sepolia).getOrThrow().nfts.map { it.name })
+
+        val to = "0x000000000000000000000000000000000000dead"
+        val both = portal.api.evaluateTransaction(sepolia, EvaluateTransactionParam(to = to, value = "0x2386f26fc10000")).getOrThrow()
+        assertEquals("Benign", both.validation!!.resultType)
+        assertEquals(evmAddress, both.simulation!!.accountAddress)
+        assertEquals("0.01", both.simulation!!.assetsDiffs.getValue(evmAddress).single().out.single()["value"])
+        // The operation type, when given, limits the answer to that part.
+        val approval = "0x095ea7b3" + to.removePrefix("0x").padStart(64, '0') + "f".repeat(64)
+        val validation = portal.api.evaluateTransaction(sepolia, EvaluateTransactionParam(to = to, data = approval),
+            EvaluateTransactionOperationType.VALIDATION).getOrThrow()
+        assertEquals("Warning", validation.validation!!.resultType)
+        assertNull(validation.simulation)
+
+        assertTrue(portal.api.getNetworks().any { it.chainId == devnet })
+        state.dapps.add(StubState.Dapp("Uniswap", "https://app.uniswap.org", "aWNvbg==", mapOf(sepolia to "0x3bfa4769fb09eefc5a80d6e87c3b9c650f7ae48e")))
+        val dapp = portal.api.getEnabledDapps().single()
+        assertEquals("Sepolia", dapp.contracts.single().network.name)
+
+        assertTrue(portal.api.identify(mapOf("plan" to "pro")).status)
+        assertTrue(portal.api.track("Asset Viewed", mapOf("chainId" to sepolia)).status)
+        assertEquals("pro", state.identifiedTraits.last()["plan"])
+        assertTrue(state.trackedEvents.any { it.name == "Asset Viewed" && it.properties["chainId"] == sepolia })
+    }
+
+    @Test
+    fun clientIsCachedUntilRefreshed() = runBlocking {
+        val before = portal.api.getClient()
+        assertEquals(state.clientId, before.id)
+        backendWallet()
+        state.environmentName = "renamed"
+        assertEquals(before, portal.api.getClient())
+        portal.api.refreshClient()
+        val after = portal.api.getClient()
+        assertEquals("renamed", after.environment!!.name)
+        assertEquals(evmAddress, after.metadata.namespaces.eip155.address)
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun deprecatedSwapsQuoteAndSources() = runBlocking {
+        backendWallet()
+        val swaps = PortalSwaps("swaps-key", portal)
+        assertEquals(setOf("Uniswap_V3"), swaps.getSources(sepolia).getOrThrow().keys)
+        assertTrue(swaps.getSources("eip155:1").getOrThrow().size > 1)
+        val args = QuoteArgs(buyToken = "USDC", sellToken = "ETH", sellAmount = 0.1, buyAmount = null, affiliateAddress = null,
+            buyTokenPercentageFee = null, enableSlippageProtection = null, excludedSources = null, feeRecipient = null,
+            gasPrice = null, includedSources = null, intentOnFilling = null, priceImpactProtectionPercentage = null,
+            skipValidation = null, slippagePercentage = null, takerAddress = null, apiKey = null, chainId = null, address = null)
+        val quote = swaps.getQuote(sepolia, args).getOrThrow()
+        assertEquals(evmAddress, quote.transaction.from)
+        assertEquals("0x16345785d8a0000", quote.transaction.value)
+        // Without a swaps API key the aggregator refuses.
+        val refused = PortalSwaps("", portal).getQuote(sepolia, args).exceptionOrNull()
+        assertTrue(refused is PortalException.Api.HttpUnauthorized)
+    }
+
+    @Test
+    fun backendErrorsComeBackAsFailures() = runBlocking {
+        backendWallet()
+        // Funding is only for testnets; the backend's error message reaches the caller.
+        val mainnet = portal.receiveTestnetAsset("eip155:1", FundParams(amount = "1", token = "ETH")).exceptionOrNull()
+        assertTrue(mainnet is PortalException.Api.HttpBadRequest && mainnet.message!!.contains("not a testnet"))
+        val unknown = portal.getTransactionDetails(sepolia, "0x" + "ab".repeat(32)).exceptionOrNull()
+        assertTrue(unknown is PortalException.Api.HttpRequestFailed && (unknown as PortalException.Api.HttpRequestFailed).statusCode == 404)
+        assertTrue(portal.api.evaluateTransaction(sepolia, EvaluateTransactionParam(to = "nobody")).isFailure)
+    }
+}
