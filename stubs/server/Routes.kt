@@ -4,5 +4,7 @@ package stubs
 
 fun installRoutes(server: StubServer, state: StubState) {
     ClientRoutes.install(server, state)
+    MpcRoutes.install(server, state)
+    RpcGateway.install(server, state)
     AssetRoutes.install(server, state)
 }

@@ -62,6 +62,12 @@ class StubState(val apiKey: String) {
     val trackedEvents = CopyOnWriteArrayList<TrackedEvent>()
     val identifiedTraits = CopyOnWriteArrayList<Map<String, Any?>>()
 
+    // Appended by the MPC server (MpcRoutes.kt) and the RPC gateway (RpcGateway.kt).
+    /** Presignatures the MPC server handed out, by id. */
+    val presignatures = ConcurrentHashMap<String, MpcPresignature>()
+    /** What the RPC gateway holds: funded balances, fees, and the transactions it was sent. */
+    val rpc = RpcLedger()
+
     // Appended by the asset routes (AssetRoutes.kt).
     /**
      * Value movements the backend itself made for the client (testnet funding, AssetRoutes.kt),
