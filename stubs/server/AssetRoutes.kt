@@ -54,6 +54,7 @@ object AssetRoutes {
 
     /** Where testnet funds come from. */
     const val FAUCET_EVM = "0x00000000000000000000000000000000000fa0ce"
+    const val SYSTEM_PROGRAM = "11111111111111111111111111111111"
     val FAUCET_SOLANA: String = Base58.encode(MessageDigest.getInstance("SHA-256").digest("faucet".toByteArray()))
 
     fun install(server: StubServer, state: StubState) {
@@ -70,9 +71,9 @@ object AssetRoutes {
             val address = address(state, chain) ?: return@route noWallet(chain)
             Reply.ok(
                 mapOf(
-                    "nativeBalance" to balance(chain.symbol, chain.name, chain.decimals, balanceOf(state, chain, address, null)),
+                    "nativeBalance" to balance(chain.symbol, chain.name, chain.decimals, nativeBalance(state, chain, address)),
                     "tokenBalances" to tokens.filter { it.chainId == chain.id }.map {
-                        balance(it.symbol, it.name, it.decimals, balanceOf(state, chain, address, it.address), it.address)
+                        balance(it.symbol, it.name, it.decimals, tokenBalance(state, chain, address, it), it.address)
                     },
                     "nfts" to listOf(mapOf("nfts" to nftsOf(state, chain, address))),
                 )
@@ -237,6 +238,7 @@ object AssetRoutes {
         val rawAmount = raw(amount, token.decimals) ?: return Reply.error(400, "Invalid amount $amount")
         val seed = sha256(state.clientId, chain.id, token.symbol, rawAmount, System.nanoTime())
         val hash = if (chain.isSolana) Base58.encode(seed + sha256(*seed.toTypedArray())) else "0x" + hex(seed)
+        if (token.address.isEmpty()) state.rpc.funded.merge(state.rpc.key(chain.id, to), rawAmount, BigInteger::add)
         state.transfers.add(
             StubState.Transfer(
                 chainId = chain.id,
@@ -247,7 +249,7 @@ object AssetRoutes {
                 tokenAddress = token.address.ifEmpty { null },
                 decimals = token.decimals,
                 rawAmount = rawAmount,
-                blockNumber = blockNumber(state),
+                blockNumber = head(state, chain),
             )
         )
         return Reply.ok(
@@ -266,18 +268,61 @@ object AssetRoutes {
         )
     }
 
-    private fun blockNumber(state: StubState): Long = 1_000_000L + state.transfers.size
+    // The gateway's chain (StubState.rpc): its first block and slot, and its block times.
+    private const val GENESIS_BLOCK = 1_000_000L
+    private const val GENESIS_SLOT = 300_000_000L
 
-    /** Funds received minus value sent from the address, of the native coin (tokenAddress null) or a token. */
-    private fun balanceOf(state: StubState, chain: Chain, address: String, tokenAddress: String?): BigInteger =
-        state.transfers.filter { it.chainId == chain.id && (it.tokenAddress ?: "").equals(tokenAddress ?: "", true) }
-            .fold(BigInteger.ZERO) { sum, t ->
-                when {
-                    t.to.equals(address, true) -> sum + t.rawAmount
-                    t.from.equals(address, true) -> sum - t.rawAmount
-                    else -> sum
-                }
+    /** The gateway's latest block (EVM) or slot (Solana) on a chain. */
+    private fun head(state: StubState, chain: Chain): Long =
+        if (chain.isSolana) state.rpc.solanaTransactions.filter { it.chainId == chain.id }.maxOfOrNull { it.slot } ?: GENESIS_SLOT
+        else state.rpc.evmTransactions.filter { it.chainId == chain.id }.maxOfOrNull { it.blockNumber } ?: GENESIS_BLOCK
+
+    private fun blockTime(chain: Chain, block: Long): Long =
+        1_700_000_000L + if (chain.isSolana) block - GENESIS_SLOT else (block - GENESIS_BLOCK) * 12
+
+    /**
+     * Value moved by the transactions the gateway mined on a chain, as transfers: EVM native value
+     * or an ERC-20 transfer(address,uint256) call to a known token; Solana System Program transfers.
+     */
+    private fun gatewayTransfers(state: StubState, chain: Chain): List<StubState.Transfer> =
+        if (chain.isSolana) state.rpc.solanaTransactions.filter { it.chainId == chain.id }.flatMap { tx ->
+            tx.transfers.map { (from, to, lamports) ->
+                StubState.Transfer(chain.id, tx.signatures[0], from, to, chain.symbol, null, chain.decimals, lamports, tx.slot)
             }
+        } else state.rpc.evmTransactions.filter { it.chainId == chain.id }.map { tx ->
+            val token = tokens.find { it.chainId == chain.id && it.address.equals(tx.to, true) }
+            if (token != null && tx.input.startsWith("0xa9059cbb") && tx.input.length == 10 + 128) {
+                StubState.Transfer(chain.id, tx.hash, tx.from, "0x" + tx.input.substring(34, 74), token.symbol, token.address,
+                    token.decimals, BigInteger(tx.input.substring(74), 16), tx.blockNumber)
+            } else {
+                StubState.Transfer(chain.id, tx.hash, tx.from, tx.to.orEmpty(), chain.symbol, null, chain.decimals, tx.value, tx.blockNumber)
+            }
+        }
+
+    /** Funding and mined transfers on a chain, oldest first (funding after the block it was given in). */
+    private fun history(state: StubState, chain: Chain): List<StubState.Transfer> =
+        (gatewayTransfers(state, chain).map { it to 0 } + state.transfers.filter { it.chainId == chain.id }.map { it to 1 })
+            .sortedWith(compareBy({ it.first.blockNumber }, { it.second })).map { it.first }
+
+    private fun net(transfers: List<StubState.Transfer>, address: String): BigInteger =
+        transfers.fold(BigInteger.ZERO) { sum, t ->
+            sum + (if (t.to.equals(address, true)) t.rawAmount else BigInteger.ZERO) -
+                (if (t.from.equals(address, true)) t.rawAmount else BigInteger.ZERO)
+        }
+
+    /** As the gateway counts it: what was funded, plus received, less sent and fees paid. */
+    private fun nativeBalance(state: StubState, chain: Chain, address: String): BigInteger {
+        val fees = if (chain.isSolana) {
+            state.rpc.solanaTransactions.filter { it.chainId == chain.id && it.accountKeys.firstOrNull() == address }.sumOf { it.fee.toBigInteger() }
+        } else {
+            state.rpc.evmTransactions.filter { it.chainId == chain.id && it.from.equals(address, true) }.sumOf { it.gasUsed * it.effectiveGasPrice }
+        }
+        val funded = state.rpc.funded[state.rpc.key(chain.id, address)] ?: BigInteger.ZERO
+        return (funded + net(gatewayTransfers(state, chain).filter { it.tokenAddress == null }, address) - fees).max(BigInteger.ZERO)
+    }
+
+    private fun tokenBalance(state: StubState, chain: Chain, address: String, token: Token): BigInteger =
+        net(history(state, chain).filter { it.tokenAddress.equals(token.address, true) }, address).max(BigInteger.ZERO)
 
     private fun balance(symbol: String, name: String, decimals: Int, raw: BigInteger, tokenAddress: String? = null) = mapOf(
         "balance" to units(raw, decimals),
@@ -346,8 +391,7 @@ object AssetRoutes {
         if (order != "ASC" && order != "DESC") return Reply.error(400, "Invalid order: $order")
         val offset = call.query["offset"]?.toIntOrNull() ?: 0
         val limit = call.query["limit"]?.toIntOrNull() ?: Int.MAX_VALUE
-        val mine = state.transfers.filter { it.chainId == chain.id && (it.to.equals(address, true) || it.from.equals(address, true)) }
-            .sortedBy { it.blockNumber }
+        val mine = history(state, chain).filter { it.to.equals(address, true) || it.from.equals(address, true) }
             .let { if (order == "DESC") it.reversed() else it }
         return Reply.ok(mine.drop(offset).take(limit).map { t ->
             mapOf(
@@ -363,60 +407,119 @@ object AssetRoutes {
                 "asset" to t.token,
                 "category" to if (t.tokenAddress == null) "external" else "erc20",
                 "rawContract" to mapOf("value" to "0x" + t.rawAmount.toString(16), "address" to t.tokenAddress, "decimal" to "0x" + t.decimals.toString(16)),
-                "metadata" to mapOf("blockTimestamp" to t.timestamp),
+                "metadata" to mapOf("blockTimestamp" to java.time.Instant.ofEpochSecond(blockTime(chain, t.blockNumber)).toString()),
                 "chainId" to chain.id.substringAfter(':').toInt(),
             )
         })
     }
 
+    /** A transaction by hash or signature: one the backend funded, else one the gateway remembers. */
     private fun lookup(state: StubState, chainId: String, signature: String): Reply {
         val chain = chain(chainId) ?: return unknownChain(chainId)
-        val transfer = state.transfers.find { it.chainId == chain.id && it.hash.equals(signature, !chain.isSolana) }
-            ?: return Reply.error(404, "Transaction $signature not found on ${chain.id}")
+        val funding = state.transfers.find { it.chainId == chain.id && it.hash.equals(signature, !chain.isSolana) }
         val data = if (chain.isSolana) {
-            mapOf("solanaTransaction" to solanaLookup(transfer))
+            val result = funding?.let { solanaFundingLookup(chain, it) }
+                ?: state.rpc.solanaTransaction(signature)?.takeIf { it.chainId == chain.id }?.let { solanaLookup(chain, it) }
+            result?.let { mapOf("solanaTransaction" to it) }
         } else {
-            mapOf("evmTransaction" to evmLookup(transfer))
-        }
+            val result = funding?.let { evmFundingLookup(state, it) }
+                ?: state.rpc.evmTransaction(signature)?.takeIf { it.chainId == chain.id }?.let { evmLookup(it) }
+            result?.let { mapOf("evmTransaction" to it) }
+        } ?: return Reply.error(404, "Transaction $signature not found on ${chain.id}")
         return Reply.ok(mapOf("data" to data, "metadata" to mapOf("chainId" to chain.id, "signature" to signature)))
     }
 
-    private fun evmLookup(t: StubState.Transfer) = mapOf(
+    private fun transferInput(t: StubState.Transfer) = if (t.tokenAddress == null) "0x" else
+        "0xa9059cbb" + t.to.removePrefix("0x").lowercase().padStart(64, '0') + t.rawAmount.toString(16).padStart(64, '0')
+
+    private fun evmFundingLookup(state: StubState, t: StubState.Transfer) = mapOf(
         "hash" to t.hash,
         "from" to t.from,
         "to" to (t.tokenAddress ?: t.to),
         "value" to if (t.tokenAddress == null) "0x" + t.rawAmount.toString(16) else "0x0",
-        "nonce" to "0x0",
+        // The faucet's nonce: how many transfers it made on that chain before.
+        "nonce" to "0x" + state.transfers.filter { it.chainId == t.chainId }.indexOf(t).toString(16),
         "blockNumber" to "0x" + t.blockNumber.toString(16),
-        "gas" to "0x5208",
-        "input" to if (t.tokenAddress == null) "0x" else
-            "0xa9059cbb" + t.to.removePrefix("0x").lowercase().padStart(64, '0') + t.rawAmount.toString(16).padStart(64, '0'),
+        "gas" to "0x" + (if (t.tokenAddress == null) 21_000 else 65_000).toString(16),
+        "input" to transferInput(t),
         "type" to "0x2",
         "status" to "0x1",
     )
 
-    private fun solanaLookup(t: StubState.Transfer) = mapOf(
-        "signature" to t.hash,
+    private fun evmLookup(tx: GatewayEvmTx) = mapOf(
+        "hash" to tx.hash,
+        "from" to tx.from,
+        "to" to tx.to,
+        "value" to "0x" + tx.value.toString(16),
+        "nonce" to "0x" + tx.nonce.toString(16),
+        "blockNumber" to "0x" + tx.blockNumber.toString(16),
+        "transactionIndex" to "0x0",
+        "gas" to "0x" + tx.gas.toString(16),
+        "gasPrice" to tx.gasPrice?.let { "0x" + it.toString(16) },
+        "maxFeePerGas" to tx.maxFeePerGas?.let { "0x" + it.toString(16) },
+        "maxPriorityFeePerGas" to tx.maxPriorityFeePerGas?.let { "0x" + it.toString(16) },
+        "input" to tx.input,
+        "type" to "0x" + tx.type.toString(16),
+        "status" to "0x1",
+        "gasUsed" to "0x" + tx.gasUsed.toString(16),
+        "effectiveGasPrice" to "0x" + tx.effectiveGasPrice.toString(16),
+        "logs" to emptyList<Any>(),
+        "contractAddress" to null,
+    )
+
+    private fun transferData(lamports: BigInteger) =
+        Base58.encode(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(lamports.toLong()).array())
+
+    private fun solanaResult(chain: Chain, signature: String, slot: Long, fee: Long, message: Map<String, Any?>) = mapOf(
+        "signature" to signature,
         "status" to "finalized",
-        "blockTime" to java.time.Instant.parse(t.timestamp).epochSecond,
+        "blockTime" to blockTime(chain, slot),
         "transactionDetails" to mapOf(
-            "transaction" to mapOf(
-                "message" to mapOf(
-                    "accountKeys" to listOf(t.from, t.to, "11111111111111111111111111111111"),
-                    "header" to mapOf("numRequiredSignatures" to 1, "numReadonlySignedAccounts" to 0, "numReadonlyUnsignedAccounts" to 1),
-                    "instructions" to listOf(
-                        mapOf(
-                            "accounts" to listOf(0, 1),
-                            "programIdIndex" to 2,
-                            "data" to Base58.encode(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(t.rawAmount.toLong()).array()),
-                        )
-                    ),
-                ),
-                "signatures" to listOf(t.hash),
-            ),
-            "metadata" to mapOf("slot" to t.blockNumber, "fee" to 5000, "status" to mapOf("Ok" to null)),
+            "transaction" to mapOf("message" to message, "signatures" to listOf(signature)),
+            "signatureDetails" to mapOf("signature" to signature, "slot" to slot, "blockTime" to blockTime(chain, slot), "confirmationStatus" to "finalized"),
+            "metadata" to mapOf("slot" to slot, "blockTime" to blockTime(chain, slot), "fee" to fee, "status" to mapOf("Ok" to null)),
         ),
     )
+
+    private fun solanaFundingLookup(chain: Chain, t: StubState.Transfer) = solanaResult(chain, t.hash, t.blockNumber, 5000, mapOf(
+        "accountKeys" to listOf(t.from, t.to, SYSTEM_PROGRAM),
+        "header" to mapOf("numRequiredSignatures" to 1, "numReadonlySignedAccounts" to 0, "numReadonlyUnsignedAccounts" to 1),
+        "instructions" to listOf(mapOf("accounts" to listOf(0, 1), "programIdIndex" to 2, "data" to transferData(t.rawAmount))),
+        "recentBlockhash" to Base58.encode(sha256("blockhash", chain.id, t.blockNumber)),
+    ))
+
+    /** Reads the legacy message of the wire transaction the gateway kept (header, keys, blockhash, instructions). */
+    private fun solanaLookup(chain: Chain, tx: GatewaySolanaTx): Map<String, Any?> {
+        val raw = tx.raw
+        var i = 0
+        fun compact(): Int {
+            var v = 0
+            var shift = 0
+            while (true) {
+                val x = raw[i++].toInt() and 0xff
+                v = v or ((x and 0x7f) shl shift)
+                if (x and 0x80 == 0) return v
+                shift += 7
+            }
+        }
+        val signatures = compact()
+        i += 64 * signatures
+        if (raw[i].toInt() and 0x80 != 0) i++ // a versioned message's prefix
+        val header = mapOf("numRequiredSignatures" to raw[i].toInt(), "numReadonlySignedAccounts" to raw[i + 1].toInt(), "numReadonlyUnsignedAccounts" to raw[i + 2].toInt())
+        i += 3
+        val keys = compact()
+        i += 32 * keys + 32
+        val instructions = List(compact()) {
+            val program = raw[i++].toInt() and 0xff
+            val accounts = List(compact()) { raw[i++].toInt() and 0xff }
+            val n = compact()
+            val data = raw.copyOfRange(i, i + n).also { i += n }
+            mapOf("programIdIndex" to program, "accounts" to accounts, "data" to Base58.encode(data))
+        }
+        return solanaResult(chain, tx.signatures[0], tx.slot, tx.fee, mapOf(
+            "accountKeys" to tx.accountKeys, "header" to header, "instructions" to instructions, "recentBlockhash" to tx.recentBlockhash,
+        ))
+    }
 
     // ---------------------------------------------------------------------------------------------
     // Evaluation (Blockaid through the backend)
@@ -432,7 +535,7 @@ object AssetRoutes {
         val data = body.str("data").orEmpty()
         val from = address(state, chain) ?: return noWallet(chain)
         val operation = body.str("operationType") ?: "all"
-        val block = blockNumber(state)
+        val block = head(state, chain)
         // The stand-in's rule: approving an unlimited allowance (approve(spender, 2^256-1)) is
         // reported as a warning; everything else is benign.
         val unlimitedApproval = data.startsWith("0x095ea7b3") && data.endsWith("f".repeat(64))

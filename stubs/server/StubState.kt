@@ -70,8 +70,9 @@ class StubState(val apiKey: String) {
 
     // Appended by the asset routes (AssetRoutes.kt).
     /**
-     * Value movements the backend itself made for the client (testnet funding, AssetRoutes.kt),
-     * newest last. Transactions the wallet sends are remembered by the RPC gateway instead.
+     * Testnet funds the backend gave the client (AssetRoutes.kt), oldest first. Native funds are
+     * also credited in the gateway's ledger (rpc.funded); transactions the wallet sends are
+     * remembered by the RPC gateway (rpc).
      */
     val transfers = CopyOnWriteArrayList<Transfer>()
 
@@ -85,8 +86,8 @@ class StubState(val apiKey: String) {
         val tokenAddress: String?,
         val decimals: Int,
         val rawAmount: java.math.BigInteger,
+        /** The block (EVM) or slot (Solana) it is recorded in. */
         val blockNumber: Long,
-        val timestamp: String = Instant.now().toString(),
     )
 
     /** NFTs the client's wallets hold, as the backend's indexer would report them (AssetRoutes.kt). */
