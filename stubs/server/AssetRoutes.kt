@@ -1,9 +1,11 @@
 // Stand-in for the backend's asset endpoints of the client API (part of the stand-in server, see
 // StubServer.kt): building send-asset transactions, testnet funding, balances, NFTs, the transaction
-// history and lookup, transaction evaluation (the backend's Blockaid integration), and the deprecated
-// swaps endpoints (a third-party aggregator behind the backend, given a plain stand-in). Every answer
-// is computed from the request and StubState: the wallets' public keys give the client's addresses,
-// StubState.transfers holds the backend's own funding transfers, StubState.nfts the indexed NFTs,
+// history and lookup, transaction evaluation (the backend's Blockaid integration), the environment's
+// configuration of networks and dapps (GET /api/v1/config/...), and the deprecated swaps endpoints
+// (a third-party aggregator behind the backend, given a plain stand-in). Every answer is computed
+// from the request and StubState: the wallets' public keys give the client's addresses, the RPC
+// gateway's memory (StubState.rpc) the balances and the transactions the wallet sent,
+// StubState.transfers the backend's own testnet funding, StubState.nfts the indexed NFTs and
 // StubState.dapps the environment's enabled dapps. Every call must carry the state's API key.
 package stubs
 
