@@ -8,4 +8,5 @@ fun installRoutes(server: StubServer, state: StubState) {
     RpcGateway.install(server, state)
     BackupRoutes.install(server, state)
     TradingRoutes.install(server, state)
+    AssetRoutes.install(server, state)
 }
