@@ -4,4 +4,5 @@ package stubs
 
 fun installRoutes(server: StubServer, state: StubState) {
     ClientRoutes.install(server, state)
+    SecurityRoutes.install(server, state)
 }

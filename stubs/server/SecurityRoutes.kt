@@ -27,18 +27,24 @@ object SecurityRoutes {
     private const val ME = "/api/v3/clients/me"
 
     fun install(server: StubServer, state: StubState) {
-        installBlockaid(server)
-        installHypernative(server)
+        installBlockaid(server, state)
+        installHypernative(server, state)
         installDelegations(server, state)
         installAccountType(server, state)
         installNoah(server, state)
     }
 
+    /** Every call must carry the state's API key as bearer token, as the backend requires. */
+    private fun route(server: StubServer, state: StubState, method: String, path: String, handler: (Call) -> Reply) =
+        server.route(method, path) { call ->
+            if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key") else handler(call)
+        }
+
     // ---------------------------------------------------------------- Blockaid
 
-    private fun installBlockaid(server: StubServer) {
+    private fun installBlockaid(server: StubServer, state: StubState) {
         val base = "$ME/integrations/blockaid"
-        server.route("POST", "$base/evm/scan") { call ->
+        route(server, state, "POST", "$base/evm/scan") { call ->
             val req = call.obj
             val tx = req.child("data")
             val options = req.strings("options") ?: listOf("validation", "simulation")
@@ -70,7 +76,7 @@ object SecurityRoutes {
             }
             Reply.ok(obj("data" to obj("rawResponse" to raw)))
         }
-        server.route("POST", "$base/solana/scan") { call ->
+        route(server, state, "POST", "$base/solana/scan") { call ->
             val req = call.obj
             val encoding = req.str("encoding") ?: "base58"
             val options = req.strings("options") ?: listOf("validation", "simulation")
@@ -97,7 +103,7 @@ object SecurityRoutes {
             )
             Reply.ok(obj("data" to obj("rawResponse" to raw)))
         }
-        server.route("POST", "$base/address/scan") { call ->
+        route(server, state, "POST", "$base/address/scan") { call ->
             val address = call.obj.str("address").orEmpty()
             val chain = call.obj.str("chain").orEmpty()
             val valid = if (address.startsWith("0x")) isAddress(address) else runCatching { Base58.decode(address).size == 32 }.getOrDefault(false)
@@ -108,7 +114,7 @@ object SecurityRoutes {
             ) else obj("result_type" to "Error", "error" to "$address is not an address on $chain")
             Reply.ok(obj("data" to obj("rawResponse" to raw)))
         }
-        server.route("POST", "$base/tokens/scan") { call ->
+        route(server, state, "POST", "$base/tokens/scan") { call ->
             val chain = call.obj.str("chain")
             val results = JsonObject()
             call.obj.strings("tokens").orEmpty().forEach { token ->
@@ -117,7 +123,7 @@ object SecurityRoutes {
             }
             Reply.ok(obj("data" to obj("rawResponse" to obj("results" to results))))
         }
-        server.route("POST", "$base/url/scan") { call ->
+        route(server, state, "POST", "$base/url/scan") { call ->
             val url = call.obj.str("url").orEmpty()
             val host = runCatching { URI(url).host }.getOrNull()
             val now = Instant.now().toString()
@@ -132,14 +138,14 @@ object SecurityRoutes {
 
     // ---------------------------------------------------------------- Hypernative
 
-    private fun installHypernative(server: StubServer) {
+    private fun installHypernative(server: StubServer, state: StubState) {
         val base = "$ME/integrations/hypernative"
         fun wrap(data: Any?) = Reply.ok(obj("data" to obj("rawResponse" to data)))
         fun assessed(vararg fields: Pair<String, Any?>) = obj(
             "success" to true, "version" to "stand-in", "service" to "hypernative",
             "data" to obj("assessmentId" to uuid(), "assessmentTimestamp" to Instant.now().toString(), *fields),
         )
-        server.route("POST", "$base/evm/scan") { call ->
+        route(server, state, "POST", "$base/evm/scan") { call ->
             val tx = call.obj.child("transaction")
             val from = tx.str("fromAddress"); val to = tx.str("toAddress"); val chain = tx.str("chain")
             val input = tx.str("input") ?: "0x"
@@ -162,7 +168,7 @@ object SecurityRoutes {
                     "value" to value, "traceAddress" to JsonArray(), "status" to true, "callInput" to input)),
             ))
         }
-        server.route("POST", "$base/eip-712/scan") { call ->
+        route(server, state, "POST", "$base/eip-712/scan") { call ->
             val wallet = call.obj.str("walletAddress")
             val typed = call.obj.child("eip712Message")
             val domain = typed.child("domain")
@@ -180,7 +186,7 @@ object SecurityRoutes {
                     "funcId" to primary, "callType" to "signTypedData", "status" to true)),
             ))
         }
-        server.route("POST", "$base/solana/scan") { call ->
+        route(server, state, "POST", "$base/solana/scan") { call ->
             val tx = call.obj.child("transaction")
             val message = tx.child("message")
             val keys = message.strings("accountKeys")
@@ -204,23 +210,23 @@ object SecurityRoutes {
                 }.toTypedArray()),
             ))
         }
-        server.route("POST", "$base/addresses/scan") { call ->
+        route(server, state, "POST", "$base/addresses/scan") { call ->
             wrap(arr(*call.obj.strings("addresses").orEmpty().map { address ->
                 obj("address" to address, "recommendation" to "Approve", "severity" to "N/A",
                     "chain" to if (address.startsWith("0x")) "ethereum" else "solana", "flags" to JsonArray())
             }.toTypedArray()))
         }
-        server.route("POST", "$base/nfts/scan") { call ->
+        route(server, state, "POST", "$base/nfts/scan") { call ->
             val nfts = call.obj.arrayOrEmpty("nfts").map { it.asJsonObject.deepCopy().apply { addProperty("accept", true) } }
             wrap(obj("success" to true, "data" to obj("nfts" to arr(*nfts.toTypedArray()))))
         }
-        server.route("POST", "$base/tokens/scan") { call ->
+        route(server, state, "POST", "$base/tokens/scan") { call ->
             val tokens = call.obj.arrayOrEmpty("tokens").map {
                 it.asJsonObject.deepCopy().apply { add("reputation", obj("recommendation" to "accept")) }
             }
             wrap(obj("success" to true, "data" to obj("tokens" to arr(*tokens.toTypedArray()))))
         }
-        server.route("POST", "$base/url/scan") { call ->
+        route(server, state, "POST", "$base/url/scan") { call ->
             val url = call.obj.str("url").orEmpty()
             if (runCatching { URI(url).host }.getOrNull() == null) wrap(obj("success" to false, "error" to "$url is not a URL"))
             else wrap(obj("success" to true, "data" to obj("isMalicious" to false, "deepScanTriggered" to false)))
@@ -252,7 +258,7 @@ object SecurityRoutes {
             runCatching { BigDecimal(amount).movePointRight(decimals).toBigIntegerExact() }.getOrNull()?.takeIf { it.signum() >= 0 }
         fun tx(from: String, to: String, data: String) = obj("from" to from, "to" to to, "data" to data, "value" to "0x0")
 
-        server.route("POST", "$base/approvals") { call ->
+        route(server, state, "POST", "$base/approvals") { call ->
             val t = token(call) ?: return@route refuse(call, "an approval")
             val delegate = call.obj.str("delegateAddress").orEmpty()
             val amount = raw(call.obj.str("amount"), t.decimals)
@@ -267,7 +273,7 @@ object SecurityRoutes {
                     "ownerAddress" to owner, "tokenDecimals" to t.decimals),
             ))
         }
-        server.route("POST", "$base/revocations") { call ->
+        route(server, state, "POST", "$base/revocations") { call ->
             val t = token(call) ?: return@route refuse(call, "a revocation")
             val delegate = call.obj.str("delegateAddress").orEmpty()
             if (!isAddress(delegate)) return@route refuse(call, "a revocation for $delegate")
@@ -280,7 +286,7 @@ object SecurityRoutes {
                     "tokenAddress" to t.address, "ownerAddress" to owner),
             ))
         }
-        server.route("GET", "$base/delegations") { call ->
+        route(server, state, "GET", "$base/delegations") { call ->
             val t = token(call) ?: return@route refuse(call, "a delegation status")
             val delegate = call.query["delegateAddress"].orEmpty()
             if (!isAddress(delegate)) return@route refuse(call, "a delegation status for $delegate")
@@ -292,7 +298,7 @@ object SecurityRoutes {
                     "delegateAmount" to units(amount, t.decimals), "delegateAmountRaw" to amount.toString())) else JsonArray(),
             ))
         }
-        server.route("POST", "$base/delegations/transfers") { call ->
+        route(server, state, "POST", "$base/delegations/transfers") { call ->
             val t = token(call) ?: return@route refuse(call, "a transfer")
             val from = call.obj.str("fromAddress").orEmpty()
             val to = call.obj.str("toAddress").orEmpty()
@@ -323,7 +329,7 @@ object SecurityRoutes {
         fun detail(chain: String, a: Authorization) =
             obj("contractAddress" to smartAccountImplementation, "chainId" to a.chainId.toString(), "nonce" to a.nonce.toString())
 
-        server.route("GET", "$base/account-type") { call ->
+        route(server, state, "GET", "$base/account-type") { call ->
             val chain = call.params.getValue("chainId")
             val eoa = walletAddress(state) ?: return@route Reply.error(404, "No EVM wallet for this client")
             val isUpgraded = "$chain|$eoa" in upgraded
@@ -332,7 +338,7 @@ object SecurityRoutes {
                 "metadata" to obj("chainId" to chain, "eoaAddress" to eoa, "smartContractAddress" to if (isUpgraded) eoa else null),
             ))
         }
-        server.route("POST", "$base/build-authorization-list") { call ->
+        route(server, state, "POST", "$base/build-authorization-list") { call ->
             val chain = call.params.getValue("chainId")
             val chainId = chain.removePrefix("eip155:").toBigIntegerOrNull() ?: return@route Reply.error(400, "Not an EVM chain: $chain")
             val eoa = walletAddress(state) ?: return@route Reply.error(404, "No EVM wallet for this client")
@@ -344,7 +350,7 @@ object SecurityRoutes {
             pending["$chain|$eoa"] = auth
             Reply.ok(obj("data" to obj("hash" to hex(hash)), "metadata" to obj("authorization" to detail(chain, auth), "chainId" to chain)))
         }
-        server.route("POST", "$base/build-authorization-transaction") { call ->
+        route(server, state, "POST", "$base/build-authorization-transaction") { call ->
             val chain = call.params.getValue("chainId")
             val eoa = walletAddress(state) ?: return@route Reply.error(404, "No EVM wallet for this client")
             val auth = pending["$chain|$eoa"] ?: return@route Reply.error(400, "No authorization list was built for $eoa on $chain")
@@ -423,14 +429,14 @@ object SecurityRoutes {
         }
         val formHash = sha256(server.gson.toJson(formSchema))
 
-        server.route("POST", "$base/customers/kyc") { call ->
+        route(server, state, "POST", "$base/customers/kyc") { call ->
             val returnUrl = call.obj.str("returnUrl") ?: return@route Reply.error(400, "returnUrl is required")
             val session = state.newId("kyc")
             Reply.ok(obj("data" to obj("hostedUrl" to "https://${server.host}/noah/kyc/$session?returnUrl=" +
                 java.net.URLEncoder.encode(returnUrl, "UTF-8") +
                 (call.obj.str("customerType")?.let { "&customerType=$it" } ?: ""))))
         }
-        server.route("POST", "$base/payins") { call ->
+        route(server, state, "POST", "$base/payins") { call ->
             val fiat = call.obj.str("fiatCurrency").orEmpty()
             val crypto = call.obj.str("cryptoCurrency").orEmpty()
             val type = bankTypes[fiat] ?: return@route Reply.error(400, "Fiat currency $fiat is not supported")
@@ -451,7 +457,7 @@ object SecurityRoutes {
                     "totalFeeBase" to feeBase.toPlainString(), "totalFeeMin" to feeBase.toPlainString()),
             ))))
         }
-        server.route("POST", "$base/payins/simulate") { call ->
+        route(server, state, "POST", "$base/payins/simulate") { call ->
             val methodId = call.obj.str("paymentMethodId").orEmpty()
             val payin = payins[methodId] ?: return@route Reply.error(404, "Payment method $methodId not found")
             if (payin.str("fiatCurrency") != call.obj.str("fiatCurrency")) {
@@ -460,16 +466,16 @@ object SecurityRoutes {
             if (call.obj.str("fiatAmount")?.toBigDecimalOrNull()?.signum() != 1) return@route Reply.error(400, "fiatAmount must be positive")
             Reply.ok(obj("data" to obj("fiatDepositId" to state.newId("deposit"), "reference" to payin.str("reference"))))
         }
-        server.route("GET", "$base/payouts/payment-methods") { call ->
+        route(server, state, "GET", "$base/payouts/payment-methods") { call ->
             val capability = call.query["capability"]?.let { it.replaceFirstChar(Char::lowercase) }
             val items = paymentMethods.filter { capability == null || it.child("capabilities").get(capability)?.asBoolean == true }
             val (list, token) = page(items, call.query)
             Reply.ok(obj("data" to obj("paymentMethods" to list, "pageToken" to token)))
         }
-        server.route("GET", "$base/payouts/countries") { _ ->
+        route(server, state, "GET", "$base/payouts/countries") { _ ->
             Reply.ok(obj("data" to obj("countries" to server.gson.toJsonTree(countries))))
         }
-        server.route("GET", "$base/payouts/channels") { call ->
+        route(server, state, "GET", "$base/payouts/channels") { call ->
             val q = call.query
             if (q["cryptoCurrency"] !in cryptos) return@route Reply.ok(obj("data" to obj("items" to JsonArray())))
             val amount = q["fiatAmount"]?.toBigDecimalOrNull()
@@ -487,12 +493,12 @@ object SecurityRoutes {
             val (list, token) = page(items, q)
             Reply.ok(obj("data" to obj("items" to list, "pageToken" to token)))
         }
-        server.route("GET", "$base/payouts/channels/{channelId}/form") { call ->
+        route(server, state, "GET", "$base/payouts/channels/{channelId}/form") { call ->
             val id = call.params.getValue("channelId")
             if (channels.none { it.id == id }) return@route Reply.error(404, "Channel $id not found")
             Reply.ok(obj("data" to obj("formSchema" to server.gson.toJsonTree(formSchema), "formMetadata" to obj("contentHash" to formHash))))
         }
-        server.route("POST", "$base/payouts/quote") { call ->
+        route(server, state, "POST", "$base/payouts/quote") { call ->
             val req = call.obj
             val id = req.str("channelId")
             val channel = channels.find { it.id == id } ?: return@route Reply.error(404, "Channel $id not found")
@@ -527,7 +533,7 @@ object SecurityRoutes {
                     "schema" to server.gson.toJsonTree(formSchema)),
             )))
         }
-        server.route("POST", "$base/payouts") { call ->
+        route(server, state, "POST", "$base/payouts") { call ->
             val payoutId = call.obj.str("payoutId").orEmpty()
             val payout = payouts[payoutId] ?: return@route Reply.error(404, "Payout $payoutId not found")
             val network = call.obj.str("network").orEmpty()
@@ -556,10 +562,8 @@ object SecurityRoutes {
     private fun uuid() = java.util.UUID.randomUUID().toString()
 
     /** The client's EVM address, from its SECP256K1 wallet's public key. */
-    private fun walletAddress(state: StubState): String? {
-        val key = state.wallets["SECP256K1"]?.publicKey?.removePrefix("0x") ?: return null
-        return address(unhex(if (key.length == 128) "04$key" else key))
-    }
+    private fun walletAddress(state: StubState): String? =
+        state.wallets["SECP256K1"]?.publicKey?.let { ClientRoutes.ethereumAddress(it) }
 
     private fun address(uncompressed: ByteArray): String =
         hex(keccak(uncompressed.copyOfRange(1, uncompressed.size)).takeLast(20).toByteArray())

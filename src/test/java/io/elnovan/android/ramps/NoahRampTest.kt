@@ -1,0 +1,100 @@
+package io.elnovan.android.ramps
+
+import io.elnovan.android.PortalTestBase
+import io.elnovan.android.api.data.noah.NoahCustomerType
+import io.elnovan.android.api.data.noah.NoahFormNextStepType
+import io.elnovan.android.api.data.noah.NoahGetPaymentMethodsRequest
+import io.elnovan.android.api.data.noah.NoahGetPayoutChannelsRequest
+import io.elnovan.android.api.data.noah.NoahGetPayoutQuoteRequest
+import io.elnovan.android.api.data.noah.NoahInitiateKycRequest
+import io.elnovan.android.api.data.noah.NoahInitiatePayinRequest
+import io.elnovan.android.api.data.noah.NoahInitiatePayoutRequest
+import io.elnovan.android.api.data.noah.NoahPaymentMethodCapability
+import io.elnovan.android.api.data.noah.NoahSimulatePayinRequest
+import io.elnovan.android.exceptions.PortalException
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.math.BigDecimal
+
+class NoahRampTest : PortalTestBase() {
+    private val wallet = "0x1111111111111111111111111111111111111111"
+
+    @Test
+    fun kycAndPayin() = runBlocking {
+        val noah = portal.ramps.noah
+
+        val kyc = noah.initiateKyc(NoahInitiateKycRequest(returnUrl = "myapp://kyc-done", customerType = NoahCustomerType.INDIVIDUAL))
+            .getOrThrow().data
+        assertTrue(kyc.hostedUrl.contains("returnUrl=myapp%3A%2F%2Fkyc-done"))
+        assertTrue(kyc.hostedUrl.contains("customerType=Individual"))
+
+        val payin = noah.initiatePayin(NoahInitiatePayinRequest(fiatCurrency = "EUR", cryptoCurrency = "USDC",
+            network = "eip155:8453", destinationAddress = wallet)).getOrThrow().data
+        assertEquals("BankSepa", payin.bankDetails.paymentMethodType)
+        assertEquals("EUR" to "eip155:8453", payin.bankDetails.fee.fiatCurrencyCode to payin.bankDetails.network)
+
+        val deposit = noah.simulatePayin(NoahSimulatePayinRequest(payin.bankDetails.paymentMethodId, "25.00", "EUR")).getOrThrow().data
+        assertEquals(payin.bankDetails.reference, deposit.reference)
+        // A pay-in in another currency than the payment method's is refused.
+        val wrong = noah.simulatePayin(NoahSimulatePayinRequest(payin.bankDetails.paymentMethodId, "25.00", "USD")).exceptionOrNull()
+        assertTrue(wrong is PortalException.Api.HttpBadRequest)
+
+        val methods = noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYIN_TO))
+            .getOrThrow().data.paymentMethods
+        assertEquals(listOf(payin.bankDetails.paymentMethodId), methods.map { it.id })
+        assertEquals(emptyList<Any>(), noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYOUT_TO))
+            .getOrThrow().data.paymentMethods)
+    }
+
+    @Test
+    fun payoutFromChannelToDepositRule() = runBlocking {
+        val noah = portal.ramps.noah
+
+        val countries = noah.getPayoutCountries().getOrThrow().data.countries
+        assertEquals(listOf("GBP"), countries["GB"])
+
+        val channels = noah.getPayoutChannels(NoahGetPayoutChannelsRequest(cryptoCurrency = "USDC", country = "GB",
+            fiatAmount = "100", pageSize = 1)).getOrThrow().data
+        val channel = channels.items.single()
+        assertEquals("GB" to "GBP", channel.country to channel.fiatCurrency)
+        assertEquals("1.50", channel.calculated!!.totalFee)
+        assertNotNull(channels.pageToken)
+        val next = noah.getPayoutChannels(NoahGetPayoutChannelsRequest(cryptoCurrency = "USDC", country = "GB",
+            pageToken = channels.pageToken)).getOrThrow().data
+        assertNull(next.pageToken)
+        assertTrue(next.items.none { it.id == channel.id })
+
+        val form = noah.getPayoutChannelForm(channel.id).getOrThrow().data
+        assertEquals(listOf("accountHolderName", "accountNumber"), form.formSchema!!["required"])
+
+        // Without the form's required fields the quote asks for them as its next step.
+        val incomplete = noah.getPayoutQuote(NoahGetPayoutQuoteRequest.withFiatAmount(channel.id, "USDC", "100")).getOrThrow().data
+        assertEquals(NoahFormNextStepType.DATA_ENTRY, incomplete.nextStep!!.stepType)
+
+        val quote = noah.getPayoutQuote(NoahGetPayoutQuoteRequest.withFiatAmount(channel.id, "USDC", "100", quoted = true,
+            form = mapOf("accountHolderName" to "Ada Lovelace", "accountNumber" to "12345678"))).getOrThrow().data
+        assertNull(quote.nextStep)
+        assertEquals("1.50", quote.totalFee)
+        // (100 + 1.50) GBP at 0.79 GBP per USDC
+        assertEquals(BigDecimal("101.50").divide(BigDecimal("0.79"), 6, java.math.RoundingMode.UP), BigDecimal(quote.cryptoAmountEstimate))
+        val signed = quote.quote!!
+
+        val payout = noah.initiatePayout(NoahInitiatePayoutRequest(payoutId = quote.payoutId, sourceAddress = wallet,
+            expiry = signed.expiry, nonce = "1", network = "eip155:8453")).getOrThrow().data
+        val condition = payout.conditions!!.single()
+        assertEquals(payout.destinationAddress, condition.destinationAddress)
+        assertEquals(quote.cryptoAuthorizedAmount, condition.amountConditions.single().value)
+        assertEquals("USDC" to "eip155:8453", condition.cryptoCurrency to condition.network)
+        // The bank account given in the form is now a payout payment method.
+        val payoutMethod = noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYOUT_TO))
+            .getOrThrow().data.paymentMethods.single()
+        assertEquals("12345678", payoutMethod.displayDetails.accountNumber)
+
+        assertTrue(noah.initiatePayout(NoahInitiatePayoutRequest(payoutId = "payout-unknown", sourceAddress = wallet,
+            expiry = signed.expiry, nonce = "2", network = "eip155:8453")).isFailure)
+    }
+}
