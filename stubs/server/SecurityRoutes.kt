@@ -2,8 +2,9 @@
 // (part of the stand-in server, see StubServer.kt). Blockaid, Hypernative and Noah are third-party
 // services that the backend relays: here they are plain stand-ins that report on what each request
 // carries. The delegation endpoints build ERC-20 approve/transferFrom transactions for the client's
-// EVM wallet; the account-type endpoints keep each chain's account type, hand out the EIP-7702
-// authorization hash and check the signature over it against the wallet's address.
+// EVM wallet and read allowances from the transactions the RPC gateway (RpcGateway.kt) mined; the
+// account-type endpoints keep each chain's account type, hand out the EIP-7702 authorization hash
+// and check the signature over it against the wallet's address before relaying the upgrade.
 package stubs
 
 import com.google.gson.JsonArray
@@ -237,11 +238,30 @@ object SecurityRoutes {
 
     private class Token(val symbol: String, val address: String, val decimals: Int)
 
-    /** Allowances granted by the client's wallet are kept under "chain|token|delegate". */
-    private fun allowanceKey(chain: String, token: String, delegate: String) = "$chain|${token.lowercase()}|${delegate.lowercase()}"
+    /**
+     * The allowance [owner] gave [spender] on [token], read from the transactions the RPC gateway
+     * mined: the last approve(spender, amount) sent by the owner, less what the spender moved
+     * since with transferFrom(owner, …, amount).
+     */
+    private fun allowance(state: StubState, chain: String, token: String, owner: String, spender: String): BigInteger {
+        var amount = BigInteger.ZERO
+        for (tx in state.rpc.evmTransactions.filter { it.chainId == chain && it.to.equals(token, ignoreCase = true) }) {
+            val args = tx.input.removePrefix("0x").drop(8).chunked(64)
+            fun arg(i: Int) = args.getOrNull(i)
+            fun addressArg(i: Int) = arg(i)?.takeLast(40)?.let { "0x$it" }
+            when (tx.input.take(10)) {
+                "0x095ea7b3" -> if (tx.from.equals(owner, ignoreCase = true) && addressArg(0).equals(spender, ignoreCase = true)) {
+                    amount = BigInteger(arg(1) ?: "0", 16)
+                }
+                "0x23b872dd" -> if (tx.from.equals(spender, ignoreCase = true) && addressArg(0).equals(owner, ignoreCase = true)) {
+                    amount = (amount - BigInteger(arg(2) ?: "0", 16)).max(BigInteger.ZERO)
+                }
+            }
+        }
+        return amount
+    }
 
     private fun installDelegations(server: StubServer, state: StubState) {
-        val allowances = ConcurrentHashMap<String, BigInteger>()
         val base = "$ME/chains/{chain}/assets/{token}"
         // An unknown token, a non-EVM chain or a malformed address gets an error body.
         fun token(call: Call): Token? {
@@ -265,7 +285,6 @@ object SecurityRoutes {
             if (!isAddress(delegate) || amount == null) return@route refuse(call, "an approval of ${call.obj.str("amount")} to $delegate")
             val owner = walletAddress(state) ?: return@route refuse(call, "an approval without a wallet")
             val chain = call.params.getValue("chain")
-            allowances[allowanceKey(chain, t.address, delegate)] = amount
             Reply.ok(obj(
                 "transactions" to arr(tx(owner, t.address, "0x095ea7b3" + word(delegate) + word(amount))),
                 "metadata" to obj("chainId" to chain, "delegateAmount" to call.obj.str("amount"), "delegateAmountRaw" to amount.toString(),
@@ -279,7 +298,6 @@ object SecurityRoutes {
             if (!isAddress(delegate)) return@route refuse(call, "a revocation for $delegate")
             val owner = walletAddress(state) ?: return@route refuse(call, "a revocation without a wallet")
             val chain = call.params.getValue("chain")
-            allowances.remove(allowanceKey(chain, t.address, delegate))
             Reply.ok(obj(
                 "transactions" to arr(tx(owner, t.address, "0x095ea7b3" + word(delegate) + word(BigInteger.ZERO))),
                 "metadata" to obj("chainId" to chain, "revokedAddress" to delegate, "tokenSymbol" to t.symbol,
@@ -290,8 +308,9 @@ object SecurityRoutes {
             val t = token(call) ?: return@route refuse(call, "a delegation status")
             val delegate = call.query["delegateAddress"].orEmpty()
             if (!isAddress(delegate)) return@route refuse(call, "a delegation status for $delegate")
+            val owner = walletAddress(state) ?: return@route refuse(call, "a delegation status without a wallet")
             val chain = call.params.getValue("chain")
-            val amount = allowances[allowanceKey(chain, t.address, delegate)] ?: BigInteger.ZERO
+            val amount = allowance(state, chain, t.address, owner, delegate)
             Reply.ok(obj(
                 "chainId" to chain, "token" to t.symbol, "tokenAddress" to t.address,
                 "delegations" to if (amount.signum() > 0) arr(obj("address" to delegate,
@@ -343,7 +362,7 @@ object SecurityRoutes {
             val chainId = chain.removePrefix("eip155:").toBigIntegerOrNull() ?: return@route Reply.error(400, "Not an EVM chain: $chain")
             val eoa = walletAddress(state) ?: return@route Reply.error(404, "No EVM wallet for this client")
             if ("$chain|$eoa" in upgraded) return@route Reply.error(400, "$eoa is already upgraded on $chain")
-            val nonce = BigInteger.ZERO
+            val nonce = state.rpc.evmTransactions.count { it.chainId == chain && it.from.equals(eoa, ignoreCase = true) }.toBigInteger()
             // EIP-7702: keccak256(0x05 || rlp([chain_id, address, nonce]))
             val hash = keccak(byteArrayOf(0x05) + rlpList(rlp(chainId), rlp(unhex(smartAccountImplementation)), rlp(nonce)))
             val auth = Authorization(chainId, nonce, hash)
@@ -412,7 +431,9 @@ object SecurityRoutes {
         "required" to listOf("accountHolderName", "accountNumber"),
     )
 
-    private class Payout(val id: String, val channel: Channel, val crypto: String, val authorized: String, val form: JsonObject?)
+    private class Payout(val id: String, val channel: Channel, val crypto: String, val authorized: String, val form: JsonObject?) {
+        var signedQuote: String? = null
+    }
 
     private fun installNoah(server: StubServer, state: StubState) {
         val base = "$ME/integrations/noah"
@@ -519,16 +540,19 @@ object SecurityRoutes {
             val form = req.child("form").takeIf { req.has("form") }
             val missing = (formSchema["required"] as List<*>).filter { form?.str(it as String).isNullOrBlank() }
             val payoutId = state.newId("payout")
-            payouts[payoutId] = Payout(payoutId, channel, crypto, authorized, form)
+            val payout = Payout(payoutId, channel, crypto, authorized, form)
+            payouts[payoutId] = payout
             val expiry = Instant.now().plusSeconds(900).toString()
+            if (req.get("quoted")?.asBoolean == true) {
+                payout.signedQuote = Base64.getEncoder().encodeToString(sha256Bytes("$payoutId|$authorized|$expiry"))
+            }
             Reply.ok(obj("data" to obj(
                 "payoutId" to payoutId, "totalFee" to money(fee), "cryptoAmountEstimate" to cryptoAmount.toPlainString(),
                 "cryptoAuthorizedAmount" to authorized, "formSessionId" to (req.str("formSessionId") ?: state.newId("form")),
                 "cryptoCurrency" to crypto, "fiatCurrency" to channel.fiat, "fiatAmount" to money(fiatAmount),
                 "rate" to channel.rate.toPlainString(),
                 "breakdown" to arr(obj("type" to "ChannelFee", "amount" to money(fee), "currency" to channel.fiat)),
-                "quote" to if (req.get("quoted")?.asBoolean == true) obj("signedQuote" to
-                    Base64.getEncoder().encodeToString(sha256Bytes("$payoutId|$authorized|$expiry")), "expiry" to expiry) else null,
+                "quote" to payout.signedQuote?.let { obj("signedQuote" to it, "expiry" to expiry) },
                 "nextStep" to if (missing.isEmpty()) null else obj("stepId" to state.newId("step"), "stepType" to "DataEntry",
                     "schema" to server.gson.toJsonTree(formSchema)),
             )))
@@ -542,6 +566,19 @@ object SecurityRoutes {
                 network.startsWith("solana:") -> Base58.encode(sha256Bytes("$payoutId|$network"))
                 else -> return@route Reply.error(400, "Network $network is not supported")
             }
+            // The deposit rule follows the trigger's conditions; without any, deposits up to the
+            // authorized amount on the given network count. A quoted trigger must carry the quote.
+            val trigger = call.obj.child("trigger")
+            if (trigger.has("SignedQuote") && trigger.str("SignedQuote") != payout.signedQuote) {
+                return@route Reply.error(400, "The signed quote does not belong to payout $payoutId")
+            }
+            val authorizedCondition = obj("comparisonOperator" to "LTEQ", "value" to payout.authorized)
+            val conditions = trigger.arrayOrEmpty("Conditions").map { it.asJsonObject }.ifEmpty { listOf(obj("Network" to network)) }.map { c ->
+                val amounts = c.arrayOrEmpty("AmountConditions").map { it.asJsonObject }
+                    .map { a -> obj("comparisonOperator" to a.str("ComparisonOperator"), "value" to a.str("Value")) }
+                obj("amountConditions" to arr(*amounts.ifEmpty { listOf(authorizedCondition) }.toTypedArray()),
+                    "cryptoCurrency" to payout.crypto, "network" to c.str("Network"), "destinationAddress" to deposit)
+            }
             payout.form?.let { form ->
                 paymentMethods.add(obj("id" to state.newId("pm"), "paymentMethodCategory" to "Bank", "country" to payout.channel.country,
                     "displayDetails" to obj("type" to payout.channel.type, "accountNumber" to form.str("accountNumber"), "bankCode" to form.str("bankCode")),
@@ -551,8 +588,7 @@ object SecurityRoutes {
             }
             Reply.ok(obj("data" to obj(
                 "destinationAddress" to deposit, "ruleId" to state.newId("rule"),
-                "conditions" to arr(obj("amountConditions" to arr(obj("comparisonOperator" to "LTEQ", "value" to payout.authorized)),
-                    "cryptoCurrency" to payout.crypto, "network" to network, "destinationAddress" to deposit)),
+                "conditions" to arr(*conditions.toTypedArray()),
             )))
         }
     }

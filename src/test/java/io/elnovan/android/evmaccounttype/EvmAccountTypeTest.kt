@@ -4,7 +4,6 @@ import io.elnovan.android.PortalTestBase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -43,8 +42,7 @@ class EvmAccountTypeTest : PortalTestBase() {
         assertEquals(listOf("GET /api/v3/clients/me/chains/eip155%3A11155111/wallet/account-type"),
             server.log.drop(calls).filter { "/wallet/" in it || "/mpc/" in it })
 
-        assertThrows(EvmAccountTypeError.UnsupportedChainNamespace::class.java) {
-            runBlocking { accountType.upgradeTo7702("solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1") }
-        }
+        val solana = runCatching { accountType.upgradeTo7702("solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1") }.exceptionOrNull()
+        assertTrue(solana is EvmAccountTypeError.UnsupportedChainNamespace)
     }
 }

@@ -1,6 +1,7 @@
 package io.elnovan.android.ramps
 
 import io.elnovan.android.PortalTestBase
+import io.elnovan.android.api.data.noah.NoahComparisonOperator
 import io.elnovan.android.api.data.noah.NoahCustomerType
 import io.elnovan.android.api.data.noah.NoahFormNextStepType
 import io.elnovan.android.api.data.noah.NoahGetPaymentMethodsRequest
@@ -9,8 +10,13 @@ import io.elnovan.android.api.data.noah.NoahGetPayoutQuoteRequest
 import io.elnovan.android.api.data.noah.NoahInitiateKycRequest
 import io.elnovan.android.api.data.noah.NoahInitiatePayinRequest
 import io.elnovan.android.api.data.noah.NoahInitiatePayoutRequest
+import io.elnovan.android.api.data.noah.NoahNetworkOnlyOnchainDepositSourceTriggerCondition
 import io.elnovan.android.api.data.noah.NoahPaymentMethodCapability
+import io.elnovan.android.api.data.noah.NoahQuotedOnchainDepositSourceTriggerInput
 import io.elnovan.android.api.data.noah.NoahSimulatePayinRequest
+import io.elnovan.android.api.data.noah.NoahSingleOnchainDepositSourceTriggerAmountCondition
+import io.elnovan.android.api.data.noah.NoahSingleOnchainDepositSourceTriggerCondition
+import io.elnovan.android.api.data.noah.NoahSingleOnchainDepositSourceTriggerInput
 import io.elnovan.android.exceptions.PortalException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -83,18 +89,26 @@ class NoahRampTest : PortalTestBase() {
         assertEquals(BigDecimal("101.50").divide(BigDecimal("0.79"), 6, java.math.RoundingMode.UP), BigDecimal(quote.cryptoAmountEstimate))
         val signed = quote.quote!!
 
+        // The trigger travels in the request and the deposit rule follows its conditions.
+        val trigger = NoahSingleOnchainDepositSourceTriggerInput(
+            conditions = listOf(NoahSingleOnchainDepositSourceTriggerCondition(
+                listOf(NoahSingleOnchainDepositSourceTriggerAmountCondition(NoahComparisonOperator.GTEQ, quote.cryptoAmountEstimate)),
+                "eip155:8453")),
+            sourceAddress = wallet, expiry = signed.expiry, nonce = "1")
         val payout = noah.initiatePayout(NoahInitiatePayoutRequest(payoutId = quote.payoutId, sourceAddress = wallet,
-            expiry = signed.expiry, nonce = "1", network = "eip155:8453")).getOrThrow().data
+            expiry = signed.expiry, nonce = "1", network = "eip155:8453", trigger = trigger)).getOrThrow().data
         val condition = payout.conditions!!.single()
         assertEquals(payout.destinationAddress, condition.destinationAddress)
-        assertEquals(quote.cryptoAuthorizedAmount, condition.amountConditions.single().value)
+        assertEquals("GTEQ" to quote.cryptoAmountEstimate, condition.amountConditions.single().let { it.comparisonOperator to it.value })
         assertEquals("USDC" to "eip155:8453", condition.cryptoCurrency to condition.network)
         // The bank account given in the form is now a payout payment method.
         val payoutMethod = noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYOUT_TO))
             .getOrThrow().data.paymentMethods.single()
         assertEquals("12345678", payoutMethod.displayDetails.accountNumber)
 
-        assertTrue(noah.initiatePayout(NoahInitiatePayoutRequest(payoutId = "payout-unknown", sourceAddress = wallet,
-            expiry = signed.expiry, nonce = "2", network = "eip155:8453")).isFailure)
+        val forged = NoahQuotedOnchainDepositSourceTriggerInput(signedQuote = "forged",
+            conditions = listOf(NoahNetworkOnlyOnchainDepositSourceTriggerCondition("eip155:8453")), sourceAddress = wallet, nonce = "2")
+        assertTrue(noah.initiatePayout(NoahInitiatePayoutRequest(payoutId = quote.payoutId, sourceAddress = wallet,
+            expiry = signed.expiry, nonce = "2", network = "eip155:8453", trigger = forged)).isFailure)
     }
 }
