@@ -6,5 +6,8 @@ fun installRoutes(server: StubServer, state: StubState) {
     ClientRoutes.install(server, state)
     MpcRoutes.install(server, state)
     RpcGateway.install(server, state)
+    BackupRoutes.install(server, state)
+    TradingRoutes.install(server, state)
+    AssetRoutes.install(server, state)
     SecurityRoutes.install(server, state)
 }

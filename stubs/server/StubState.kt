@@ -67,4 +67,44 @@ class StubState(val apiKey: String) {
     val presignatures = ConcurrentHashMap<String, MpcPresignature>()
     /** What the RPC gateway holds: funded balances, fees, and the transactions it was sent. */
     val rpc = RpcLedger()
+
+    // Appended by the asset routes (AssetRoutes.kt).
+    /**
+     * Testnet funds the backend gave the client (AssetRoutes.kt), oldest first. Native funds are
+     * also credited in the gateway's ledger (rpc.funded); transactions the wallet sends are
+     * remembered by the RPC gateway (rpc).
+     */
+    val transfers = CopyOnWriteArrayList<Transfer>()
+
+    class Transfer(
+        val chainId: String,
+        val hash: String,
+        val from: String,
+        val to: String,
+        val token: String,
+        /** The token contract, null for the chain's native coin. */
+        val tokenAddress: String?,
+        val decimals: Int,
+        val rawAmount: java.math.BigInteger,
+        /** The block (EVM) or slot (Solana) it is recorded in. */
+        val blockNumber: Long,
+    )
+
+    /** NFTs the client's wallets hold, as the backend's indexer would report them (AssetRoutes.kt). */
+    val nfts = CopyOnWriteArrayList<Nft>()
+
+    class Nft(
+        val chainId: String,
+        val contractAddress: String,
+        val tokenId: String,
+        val name: String,
+        val collection: String,
+        val owner: String,
+        val acquiredAt: String = Instant.now().toString(),
+    )
+
+    /** Dapps the environment enabled: name, site, logo (base64) and contract address by chain id. */
+    val dapps = CopyOnWriteArrayList<Dapp>()
+
+    class Dapp(val name: String, val url: String, val image: String, val contracts: Map<String, String>)
 }
