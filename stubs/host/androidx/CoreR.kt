@@ -1,5 +1,5 @@
 // Stand-in for the R class the Android build generates for androidx.core from its aar's R.txt (this Maven
-// build has no resource step): the library's ids, which ViewCompat reads when a fragment's view is made.
+// build has no resource step): the ids its view helpers (ViewCompat and kin) read, as when a fragment's view is made.
 @file:Suppress("ClassName", "ObjectPropertyName")
 package androidx.core
 
@@ -38,46 +38,18 @@ object R {
         const val accessibility_custom_action_7 = 0x7f0c001f
         const val accessibility_custom_action_8 = 0x7f0c0020
         const val accessibility_custom_action_9 = 0x7f0c0021
-        const val action_container = 0x7f0c0022
-        const val action_divider = 0x7f0c0023
-        const val action_image = 0x7f0c0024
-        const val action_text = 0x7f0c0025
-        const val actions = 0x7f0c0026
-        const val async = 0x7f0c0027
-        const val blocking = 0x7f0c0028
-        const val chronometer = 0x7f0c0029
-        const val dialog_button = 0x7f0c002a
-        const val edit_text_id = 0x7f0c002b
-        const val forever = 0x7f0c002c
-        const val hide_ime_id = 0x7f0c002d
-        const val icon = 0x7f0c002e
-        const val icon_group = 0x7f0c002f
-        const val info = 0x7f0c0030
-        const val italic = 0x7f0c0031
-        const val line1 = 0x7f0c0032
-        const val line3 = 0x7f0c0033
-        const val normal = 0x7f0c0034
-        const val notification_background = 0x7f0c0035
-        const val notification_main_column = 0x7f0c0036
-        const val notification_main_column_container = 0x7f0c0037
-        const val right_icon = 0x7f0c0038
-        const val right_side = 0x7f0c0039
-        const val tag_accessibility_actions = 0x7f0c003a
-        const val tag_accessibility_clickable_spans = 0x7f0c003b
-        const val tag_accessibility_heading = 0x7f0c003c
-        const val tag_accessibility_pane_title = 0x7f0c003d
-        const val tag_on_apply_window_listener = 0x7f0c003e
-        const val tag_on_receive_content_listener = 0x7f0c003f
-        const val tag_on_receive_content_mime_types = 0x7f0c0040
-        const val tag_screen_reader_focusable = 0x7f0c0041
-        const val tag_state_description = 0x7f0c0042
-        const val tag_transition_group = 0x7f0c0043
-        const val tag_unhandled_key_event_manager = 0x7f0c0044
-        const val tag_unhandled_key_listeners = 0x7f0c0045
-        const val tag_window_insets_animation_callback = 0x7f0c0046
-        const val text = 0x7f0c0047
-        const val text2 = 0x7f0c0048
-        const val time = 0x7f0c0049
-        const val title = 0x7f0c004a
+        const val tag_accessibility_actions = 0x7f0c0022
+        const val tag_accessibility_clickable_spans = 0x7f0c0023
+        const val tag_accessibility_heading = 0x7f0c0024
+        const val tag_accessibility_pane_title = 0x7f0c0025
+        const val tag_on_apply_window_listener = 0x7f0c0026
+        const val tag_on_receive_content_listener = 0x7f0c0027
+        const val tag_on_receive_content_mime_types = 0x7f0c0028
+        const val tag_screen_reader_focusable = 0x7f0c0029
+        const val tag_state_description = 0x7f0c002a
+        const val tag_transition_group = 0x7f0c002b
+        const val tag_unhandled_key_event_manager = 0x7f0c002c
+        const val tag_unhandled_key_listeners = 0x7f0c002d
+        const val tag_window_insets_animation_callback = 0x7f0c002e
     }
 }
