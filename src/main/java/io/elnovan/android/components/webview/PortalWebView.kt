@@ -443,6 +443,7 @@ class PortalWebView @JvmOverloads constructor(
                 } catch (t : Throwable) {
                     Log.i(TAG, "Unable to parse received message. Ignoring...")
                     Log.w(TAG, "Error when parsing: $t")
+                    onError(Result(PortalError(null, t.message)))
                 }
             }
         }

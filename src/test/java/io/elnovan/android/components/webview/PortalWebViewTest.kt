@@ -102,8 +102,10 @@ class PortalWebViewTest : PortalTestBase() {
     }
 
     @Test
-    fun malformedBridgeMessagesGetNoReplyAndTheBridgeKeepsServing() {
+    fun malformedBridgeMessagesAreReportedGetNoReplyAndTheBridgeKeepsServing() {
         openDapp()
+        val errors = java.util.Collections.synchronizedList(mutableListOf<Result<Any>>())
+        webView.onError = { errors += it }
         postFromPage("not json")
         postFromPage("""{"type":"portal_sign"}""")
         postFromPage("""{"type":"portal_sign","data":{"method":"eth_noSuchMethod","params":[]}}""")
@@ -112,6 +114,7 @@ class PortalWebViewTest : PortalTestBase() {
         val settled = System.currentTimeMillis() + 300
         runMainUntil { System.currentTimeMillis() > settled }
         assertEquals(listOf("eth_chainId"), replies().map { it["data"].asJsonObject["method"].asString })
+        assertEquals(3, errors.size)
     }
 
     private companion object {
