@@ -9,4 +9,5 @@ fun installRoutes(server: StubServer, state: StubState) {
     BackupRoutes.install(server, state)
     TradingRoutes.install(server, state)
     AssetRoutes.install(server, state)
+    EnclaveRoutes.install(server, state)
 }

@@ -107,4 +107,8 @@ class StubState(val apiKey: String) {
     val dapps = CopyOnWriteArrayList<Dapp>()
 
     class Dapp(val name: String, val url: String, val image: String, val contracts: Map<String, String>)
+
+    // Appended by the enclave service (EnclaveRoutes.kt).
+    /** While true the enclave service is down and answers every call with a 503. */
+    @Volatile var enclaveUnavailable: Boolean = false
 }

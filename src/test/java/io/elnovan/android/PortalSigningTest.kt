@@ -157,7 +157,7 @@ class PortalSigningTest : PortalTestBase() {
     }
 
     @Test
-    fun withPresignaturesEachSignatureUsesUpOnePresignature() = runBlocking<Unit> {
+    fun withPresignaturesEachSignatureUsesUpOnePresignatureUntilTheKeychainIsDeleted() = runBlocking<Unit> {
         val keychain = Keychain()
         val p = Portal(API_KEY, autoApprove = true, featureFlags = FeatureFlags(usePresignatures = true),
             keychain = keychain, apiHost = server.host, mpcHost = server.host)
@@ -174,5 +174,8 @@ class PortalSigningTest : PortalTestBase() {
         val before = serverSignatures()
         assertEquals(signature, sign())
         assertEquals(before + 2, serverSignatures())
+        // Deleting the keychain empties the buffer.
+        p.deleteKeychain().getOrThrow()
+        assertEquals(0, keychain.getPresignatures("SECP256K1").size)
     }
 }
