@@ -10,4 +10,5 @@ fun installRoutes(server: StubServer, state: StubState) {
     TradingRoutes.install(server, state)
     AssetRoutes.install(server, state)
     EnclaveRoutes.install(server, state)
+    SecurityRoutes.install(server, state)
 }
