@@ -9,5 +9,6 @@ fun installRoutes(server: StubServer, state: StubState) {
     BackupRoutes.install(server, state)
     TradingRoutes.install(server, state)
     AssetRoutes.install(server, state)
+    EnclaveRoutes.install(server, state)
     SecurityRoutes.install(server, state)
 }
