@@ -263,7 +263,7 @@ object Mobile {
     /** Curve-less (secp256k1) forms: {"data": {"address", "dkgResult"}, "error"}. */
     private fun dkgResult(share: MpcShare): Map<String, Any?> {
         val pub = share.pubkey ?: throw MobileFailure("INVALID_SHARE", "The share names no public key", 400)
-        val address = "0x" + Hex.encode(keccak256(Hex.decode(pub.X + pub.Y)).copyOfRange(12, 32))
+        val address = Evm.address(byteArrayOf(4) + Hex.decode(pub.X + pub.Y))
         return mapOf("address" to Evm.checksum(address), "dkgResult" to share)
     }
 

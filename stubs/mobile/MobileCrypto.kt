@@ -1,7 +1,9 @@
 // Part of the stand-in for the native MPC library `mobile.Mobile` (see Mobile.kt): the chain
 // encodings the library signs with — hex, Keccak-256, RLP, EIP-712 typed-data hashing, Ethereum
-// transactions and Solana wire transactions. Written from the public specifications (Ethereum
-// yellow paper/EIPs 155, 191, 712, 1559; Solana's transaction format).
+// keys, addresses and signatures, and Solana wire transactions. Written from the public
+// specifications (Ethereum yellow paper/EIPs 155, 191, 712, 1559; Solana's transaction format).
+// The stand-in servers (stubs/server, compiled with the tests) use these same pieces rather than
+// keeping copies: the RPC gateway decodes and checks what the library sends with them.
 package mobile
 
 import com.google.gson.JsonArray
@@ -24,9 +26,11 @@ internal object Hex {
     fun isHex(s: String): Boolean = s.length % 2 == 0 && s.all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' }
 
     /** Decodes hex with or without a 0x prefix. */
-    fun decode(s: String): ByteArray {
-        val h = s.removePrefix("0x").removePrefix("0X")
-        if (!isHex(h)) throw MobileFailure("INVALID_HEX", "Not a hex string: $s", 400)
+    fun decode(s: String): ByteArray = digits(s.removePrefix("0x").removePrefix("0X"), s)
+
+    /** Decodes bare hex digits (no prefix taken off); a failure names [shown]. */
+    fun digits(h: String, shown: String = h): ByteArray {
+        if (!isHex(h)) throw MobileFailure("INVALID_HEX", "Not a hex string: $shown", 400)
         return ByteArray(h.length / 2) { h.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
     }
 }
@@ -58,13 +62,12 @@ internal fun quantity(e: JsonElement?): BigInteger? {
     if (p.isNumber) return p.asBigDecimal.toBigIntegerExact()
     val s = p.asString.trim()
     if (s.isEmpty()) return null
-    return if (s.startsWith("0x") || s.startsWith("0X")) {
-        val h = s.substring(2)
-        if (h.isEmpty()) BigInteger.ZERO else BigInteger(h, 16)
-    } else {
-        BigInteger(s)
-    }
+    return quantity(if (s.startsWith("0X")) "0x" + s.substring(2) else s)
 }
+
+/** Parses a quantity string: 0x hex (a bare 0x is zero) or decimal. */
+internal fun quantity(s: String): BigInteger =
+    if (s.startsWith("0x")) BigInteger(s.substring(2).ifEmpty { "0" }, 16) else BigInteger(s)
 
 internal fun quantityHex(v: BigInteger): String = "0x" + v.toString(16)
 
@@ -74,11 +77,14 @@ internal object Rlp {
         is ByteArray ->
             if (item.size == 1 && (item[0].toInt() and 0xff) < 0x80) item else header(item.size, 0x80) + item
         is BigInteger -> encode(item.minimalBytes())
-        is List<*> -> {
-            val body = item.fold(ByteArray(0)) { acc, x -> acc + encode(x!!) }
-            header(body.size, 0xc0) + body
-        }
+        is List<*> -> list(item.map { encode(it!!) })
         else -> throw IllegalArgumentException("Cannot RLP-encode ${item::class}")
+    }
+
+    /** A list of items that are RLP-encoded already. */
+    fun list(encoded: List<ByteArray>): ByteArray {
+        val body = encoded.fold(ByteArray(0)) { acc, x -> acc + x }
+        return header(body.size, 0xc0) + body
     }
 
     private fun header(length: Int, offset: Int): ByteArray =
@@ -95,10 +101,11 @@ internal object Evm {
 
     fun isAddress(s: String?): Boolean = s != null && addressRegex.matches(s)
 
-    fun address(key: ECKey): String {
-        val pub = ECKey.publicKeyFromPrivate(key.privKey, false)
-        return "0x" + Hex.encode(keccak256(pub.copyOfRange(1, pub.size)).copyOfRange(12, 32))
-    }
+    fun address(key: ECKey): String = address(ECKey.publicKeyFromPrivate(key.privKey, false))
+
+    /** The address of an uncompressed public key (0x04 || X || Y): the last 20 bytes of keccak256(X || Y). */
+    fun address(uncompressed: ByteArray): String =
+        "0x" + Hex.encode(keccak256(uncompressed.copyOfRange(1, uncompressed.size)).copyOfRange(12, 32))
 
     /** EIP-55 mixed-case form of an address. */
     fun checksum(address: String): String {
@@ -115,6 +122,11 @@ internal object Evm {
         val recId = key.findRecoveryId(hash, sig)
         return sig.r.to32() + sig.s.to32() + byteArrayOf(recId)
     }
+
+    /** The address whose key made signature (r, s) with recovery id [recId] over a 32-byte digest; null if none did. */
+    fun recover(recId: Int, r: BigInteger, s: BigInteger, digest: ByteArray): String? =
+        runCatching { ECKey.recoverFromSignature(recId, ECKey.ECDSASignature(r, s), Sha256Hash.wrap(digest), false) }.getOrNull()
+            ?.let { address(it.pubKey) }
 
     /** The bytes a personal_sign / eth_sign message stands for: 0x-hex decoded, otherwise UTF-8. */
     fun messageBytes(message: String): ByteArray =
@@ -198,6 +210,72 @@ internal object Eip712 {
         if (e.isJsonObject) e.asJsonObject else JsonParser.parseString(e.asString).asJsonObject
 }
 
+/** A Solana wire transaction or message that does not parse; [reason] says where it broke off. */
+internal class SolanaFormatException(val reason: String) : IllegalArgumentException(reason)
+
+/** Reads Solana's wire format: single bytes, compact-u16 lengths and runs of bytes. */
+internal class SolanaReader(private val b: ByteArray, var i: Int = 0) {
+    fun u8(): Int = if (i < b.size) b[i++].toInt() and 0xff else throw SolanaFormatException("too short")
+    fun compact(): Int {
+        var v = 0
+        var shift = 0
+        while (true) {
+            val x = u8()
+            v = v or ((x and 0x7f) shl shift)
+            if (x and 0x80 == 0) return v
+            shift += 7
+            if (shift > 14) throw SolanaFormatException("bad length")
+        }
+    }
+    fun take(n: Int): ByteArray {
+        if (n < 0 || i + n > b.size) throw SolanaFormatException("too short")
+        return b.copyOfRange(i, i + n).also { i += n }
+    }
+}
+
+/**
+ * A legacy or v0 Solana message, read up to the end of its instructions: header, static account
+ * keys, recent blockhash and instructions. A v0 message's address-table lookups come after those;
+ * [isComplete] reads them and checks that nothing follows.
+ */
+internal class SolanaMessage(val bytes: ByteArray) {
+    class Instruction(val program: Int, val accounts: List<Int>, val data: ByteArray)
+
+    val versioned = bytes.isNotEmpty() && (bytes[0].toInt() and 0x80) != 0
+    /** The header bytes: required signatures, read-only signed and read-only unsigned accounts. */
+    val header: ByteArray
+    val required: Int get() = header[0].toInt() and 0xff
+    val keys: List<ByteArray>
+    val recentBlockhash: ByteArray
+    val instructions: List<Instruction>
+    private val end: Int
+
+    init {
+        val r = SolanaReader(bytes)
+        if (versioned) r.u8()
+        header = ByteArray(3) { r.u8().toByte() }
+        keys = List(r.compact()) { r.take(32) }
+        recentBlockhash = r.take(32)
+        instructions = List(r.compact()) {
+            val program = r.u8()
+            val accounts = r.take(r.compact()).map { it.toInt() and 0xff }
+            Instruction(program, accounts, r.take(r.compact()))
+        }
+        end = r.i
+    }
+
+    /** Whether the message is whole: a v0 message's address-table lookups read, and no bytes left over. */
+    fun isComplete(): Boolean = runCatching {
+        val r = SolanaReader(bytes, end)
+        if (versioned) repeat(r.compact()) {
+            r.take(32)
+            r.take(r.compact())
+            r.take(r.compact())
+        }
+        r.i == bytes.size
+    }.getOrDefault(false)
+}
+
 /** Solana wire transactions: compact-u16 signature count, signatures, message. */
 internal class SolanaTransaction(val signatures: MutableList<ByteArray>, val message: ByteArray, val base64: Boolean) {
     val signerKeys: List<ByteArray>
@@ -226,56 +304,29 @@ internal class SolanaTransaction(val signatures: MutableList<ByteArray>, val mes
             return out.toByteArray()
         }
 
-        private class Reader(val b: ByteArray, var i: Int = 0) {
-            fun u8(): Int = if (i < b.size) b[i++].toInt() and 0xff else throw IndexOutOfBoundsException()
-            fun compact(): Int {
-                var v = 0
-                var shift = 0
-                while (true) {
-                    val x = u8()
-                    v = v or ((x and 0x7f) shl shift)
-                    if (x and 0x80 == 0) return v
-                    shift += 7
-                    if (shift > 14) throw IllegalArgumentException("compact-u16 too long")
-                }
-            }
-            fun take(n: Int): ByteArray {
-                if (n < 0 || i + n > b.size) throw IndexOutOfBoundsException()
-                return b.copyOfRange(i, i + n).also { i += n }
-            }
+        /** The bytes of a serialized transaction in base64 or base58. */
+        fun bytes(encoded: String, base64: Boolean): ByteArray =
+            if (base64) Base64.getDecoder().decode(encoded) else Base58.decode(encoded)
+
+        /** Splits a wire transaction into its signatures and its message (the bytes after them). */
+        fun split(bytes: ByteArray): Pair<List<ByteArray>, ByteArray> {
+            val r = SolanaReader(bytes)
+            val signatures = List(r.compact()) { r.take(64) }
+            return signatures to bytes.copyOfRange(r.i, bytes.size)
         }
 
         /** Parses a legacy or v0 message fully; returns the number of required signers and the static keys. */
         fun parseMessage(m: ByteArray): Pair<Int, List<ByteArray>> {
-            val r = Reader(m)
-            val versioned = m.isNotEmpty() && (m[0].toInt() and 0x80) != 0
-            if (versioned) r.u8()
-            val required = r.u8()
-            r.u8(); r.u8()
-            val keys = List(r.compact()) { r.take(32) }
-            r.take(32) // recent blockhash
-            repeat(r.compact()) {
-                r.u8()
-                r.take(r.compact())
-                r.take(r.compact())
-            }
-            if (versioned) repeat(r.compact()) {
-                r.take(32)
-                r.take(r.compact())
-                r.take(r.compact())
-            }
-            require(r.i == m.size && required in 1..keys.size) { "not a Solana message" }
-            return required to keys
+            val message = SolanaMessage(m)
+            require(message.isComplete() && message.required in 1..message.keys.size) { "not a Solana message" }
+            return message.required to message.keys
         }
 
         private fun parse(bytes: ByteArray, base64: Boolean): SolanaTransaction? {
             runCatching {
-                val r = Reader(bytes)
-                val n = r.compact()
-                val sigs = MutableList(n) { r.take(64) }
-                val message = bytes.copyOfRange(r.i, bytes.size)
+                val (sigs, message) = split(bytes)
                 parseMessage(message)
-                return SolanaTransaction(sigs, message, base64)
+                return SolanaTransaction(sigs.toMutableList(), message, base64)
             }
             // A bare message (no signature section) is accepted too.
             return runCatching { parseMessage(bytes); SolanaTransaction(mutableListOf(), bytes, base64) }.getOrNull()
@@ -284,8 +335,8 @@ internal class SolanaTransaction(val signatures: MutableList<ByteArray>, val mes
         /** Decodes a base64 or base58 serialized transaction, whichever parses as one. */
         fun decode(encoded: String): SolanaTransaction {
             val s = encoded.trim()
-            runCatching { Base64.getDecoder().decode(s) }.getOrNull()?.let { bytes -> parse(bytes, true)?.let { return it } }
-            runCatching { Base58.decode(s) }.getOrNull()?.let { bytes -> parse(bytes, false)?.let { return it } }
+            runCatching { bytes(s, true) }.getOrNull()?.let { bytes -> parse(bytes, true)?.let { return it } }
+            runCatching { bytes(s, false) }.getOrNull()?.let { bytes -> parse(bytes, false)?.let { return it } }
             throw MobileFailure("INVALID_TRANSACTION", "Not a base64 or base58 serialized Solana transaction", 400)
         }
     }

@@ -10,13 +10,17 @@
 package stubs
 
 import com.google.gson.JsonObject
+import mobile.Evm
+import mobile.Hex
+import mobile.SolanaMessage
+import mobile.SolanaTransaction
+import mobile.quantity
 import org.bitcoinj.core.Base58
 import java.io.ByteArrayOutputStream
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.security.MessageDigest
 import java.util.Base64
 
 object AssetRoutes {
@@ -57,13 +61,11 @@ object AssetRoutes {
     /** Where testnet funds come from. */
     const val FAUCET_EVM = "0x00000000000000000000000000000000000fa0ce"
     const val SYSTEM_PROGRAM = "11111111111111111111111111111111"
-    val FAUCET_SOLANA: String = Base58.encode(MessageDigest.getInstance("SHA-256").digest("faucet".toByteArray()))
+    val FAUCET_SOLANA: String = Base58.encode(sha256("faucet"))
 
     fun install(server: StubServer, state: StubState) {
         // Every call must carry the state's API key as bearer token, as the backend requires.
-        fun route(method: String, pattern: String, handler: (Call) -> Reply) = server.route(method, pattern) { call ->
-            if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key") else handler(call)
-        }
+        fun route(method: String, pattern: String, handler: (Call) -> Reply) = server.keyedRoute(state, method, pattern, handler = handler)
         route("POST", "/api/v3/clients/me/chains/{chainId}/assets/send/build-transaction") { call ->
             buildTransaction(state, call.params.getValue("chainId"), call.obj)
         }
@@ -97,15 +99,15 @@ object AssetRoutes {
         route("GET", "/api/v1/config/dapps") { _ ->
             Reply.ok(state.dapps.map { dapp ->
                 mapOf(
-                    "id" to "dapp-" + hex(sha256(dapp.name)).take(8),
+                    "id" to "dapp-" + Hex.encode(sha256(dapp.name)).take(8),
                     "name" to dapp.name,
                     "contracts" to dapp.contracts.mapNotNull { (chainId, address) ->
                         chain(chainId)?.let {
-                            mapOf("id" to "contract-" + hex(sha256(chainId, address)).take(8), "contractAddress" to address, "clientUrl" to dapp.url, "network" to network(it))
+                            mapOf("id" to "contract-" + Hex.encode(sha256(chainId, address)).take(8), "contractAddress" to address, "clientUrl" to dapp.url, "network" to network(it))
                         }
                     },
                     "image" to mapOf(
-                        "id" to "image-" + hex(sha256(dapp.name, "image")).take(8),
+                        "id" to "image-" + Hex.encode(sha256(dapp.name, "image")).take(8),
                         "filename" to dapp.name.lowercase().replace(' ', '-') + ".png",
                         "data" to dapp.image,
                     ),
@@ -119,14 +121,12 @@ object AssetRoutes {
 
     fun chain(id: String): Chain? = chains.find { it.id == id }
 
-    private fun network(chain: Chain) = mapOf("id" to "network-" + hex(sha256(chain.id)).take(8), "chainId" to chain.id, "name" to chain.name)
+    private fun network(chain: Chain) = mapOf("id" to "network-" + Hex.encode(sha256(chain.id)).take(8), "chainId" to chain.id, "name" to chain.name)
 
     /** The client's address on a chain, from its wallet's public key; null without a wallet. */
     fun address(state: StubState, chain: Chain): String? =
         if (chain.isSolana) state.wallets["ED25519"]?.let { ClientRoutes.solanaAddress(it.publicKey) }
         else state.wallets["SECP256K1"]?.let { ClientRoutes.ethereumAddress(it.publicKey) }
-
-    private fun isEvmAddress(s: String) = Regex("^0x[0-9a-fA-F]{40}$").matches(s)
 
     private fun solanaKey(s: String): ByteArray? = runCatching { Base58.decode(s) }.getOrNull()?.takeIf { it.size == 32 }
 
@@ -134,16 +134,6 @@ object AssetRoutes {
     private fun raw(amount: String, decimals: Int): BigInteger? = runCatching {
         BigDecimal(amount.trim()).movePointRight(decimals).toBigIntegerExact()
     }.getOrNull()?.takeIf { it.signum() > 0 }
-
-    private fun units(raw: BigInteger, decimals: Int): String =
-        BigDecimal(raw, decimals).stripTrailingZeros().toPlainString()
-
-    fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
-
-    fun hex(s: String): ByteArray = s.removePrefix("0x").chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-
-    private fun sha256(vararg parts: Any?): ByteArray =
-        MessageDigest.getInstance("SHA-256").digest(parts.joinToString("|").toByteArray())
 
     private fun unknownChain(id: String) = Reply.error(400, "Unsupported chain: $id")
 
@@ -190,16 +180,17 @@ object AssetRoutes {
             val transaction = solanaTransfer(Base58.decode(from), toKey, lamports, blockhash)
             return Reply.ok(mapOf("transaction" to Base64.getEncoder().encodeToString(transaction), "metadata" to metadata, "error" to null))
         }
-        if (!isEvmAddress(to)) return Reply.error(400, "Invalid EVM address: $to")
+        if (!Evm.isAddress(to)) return Reply.error(400, "Invalid EVM address: $to")
         val transaction = if (token.address.isEmpty()) {
             mapOf("from" to from, "to" to to, "data" to null, "value" to "0x" + rawAmount.toString(16))
         } else {
-            // ERC-20 transfer(address,uint256)
-            val data = "0xa9059cbb" + to.removePrefix("0x").lowercase().padStart(64, '0') + rawAmount.toString(16).padStart(64, '0')
-            mapOf("from" to from, "to" to token.address, "data" to data, "value" to "0x0")
+            mapOf("from" to from, "to" to token.address, "data" to erc20Transfer(to, rawAmount), "value" to "0x0")
         }
         return Reply.ok(mapOf("transaction" to transaction, "metadata" to metadata, "error" to null))
     }
+
+    /** Calldata of ERC-20 transfer(address,uint256). */
+    private fun erc20Transfer(to: String, raw: BigInteger) = "0xa9059cbb" + word(to) + word(raw)
 
     /**
      * A serialized legacy Solana transaction with one empty signature slot: the message header
@@ -222,9 +213,13 @@ object AssetRoutes {
         out.write(0)
         out.write(if (toSelf) 0 else 1)
         out.write(12)
-        out.write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(lamports).array())
+        out.write(systemTransfer(lamports))
         return out.toByteArray()
     }
+
+    /** The data of a System Program Transfer instruction: u32 LE 2, then u64 LE lamports. */
+    private fun systemTransfer(lamports: Long): ByteArray =
+        ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(lamports).array()
 
     // ---------------------------------------------------------------------------------------------
     // Testnet funding and balances
@@ -239,7 +234,7 @@ object AssetRoutes {
         val amount = body.str("amount").orEmpty()
         val rawAmount = raw(amount, token.decimals) ?: return Reply.error(400, "Invalid amount $amount")
         val seed = sha256(state.clientId, chain.id, token.symbol, rawAmount, System.nanoTime())
-        val hash = if (chain.isSolana) Base58.encode(seed + sha256(*seed.toTypedArray())) else "0x" + hex(seed)
+        val hash = if (chain.isSolana) Base58.encode(seed + sha256(*seed.toTypedArray())) else "0x" + Hex.encode(seed)
         if (token.address.isEmpty()) state.rpc.funded.merge(state.rpc.key(chain.id, to), rawAmount, BigInteger::add)
         state.transfers.add(
             StubState.Transfer(
@@ -270,17 +265,11 @@ object AssetRoutes {
         )
     }
 
-    // The gateway's chain (StubState.rpc): its first block and slot, and its block times.
-    private const val GENESIS_BLOCK = 1_000_000L
-    private const val GENESIS_SLOT = 300_000_000L
-
     /** The gateway's latest block (EVM) or slot (Solana) on a chain. */
     private fun head(state: StubState, chain: Chain): Long =
-        if (chain.isSolana) state.rpc.solanaTransactions.filter { it.chainId == chain.id }.maxOfOrNull { it.slot } ?: GENESIS_SLOT
-        else state.rpc.evmTransactions.filter { it.chainId == chain.id }.maxOfOrNull { it.blockNumber } ?: GENESIS_BLOCK
+        if (chain.isSolana) RpcGateway.slot(state.rpc, chain.id) else RpcGateway.head(state.rpc, chain.id)
 
-    private fun blockTime(chain: Chain, block: Long): Long =
-        1_700_000_000L + if (chain.isSolana) block - GENESIS_SLOT else (block - GENESIS_BLOCK) * 12
+    private fun blockTime(chain: Chain, block: Long): Long = RpcGateway.blockTime(chain.isSolana, block)
 
     /**
      * Value moved by the transactions the gateway mined on a chain, as transfers: EVM native value
@@ -431,8 +420,7 @@ object AssetRoutes {
         return Reply.ok(mapOf("data" to data, "metadata" to mapOf("chainId" to chain.id, "signature" to signature)))
     }
 
-    private fun transferInput(t: StubState.Transfer) = if (t.tokenAddress == null) "0x" else
-        "0xa9059cbb" + t.to.removePrefix("0x").lowercase().padStart(64, '0') + t.rawAmount.toString(16).padStart(64, '0')
+    private fun transferInput(t: StubState.Transfer) = if (t.tokenAddress == null) "0x" else erc20Transfer(t.to, t.rawAmount)
 
     private fun evmFundingLookup(state: StubState, t: StubState.Transfer) = mapOf(
         "hash" to t.hash,
@@ -469,8 +457,7 @@ object AssetRoutes {
         "contractAddress" to null,
     )
 
-    private fun transferData(lamports: BigInteger) =
-        Base58.encode(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putLong(lamports.toLong()).array())
+    private fun transferData(lamports: BigInteger) = Base58.encode(systemTransfer(lamports.toLong()))
 
     private fun solanaResult(chain: Chain, signature: String, slot: Long, fee: Long, message: Map<String, Any?>) = mapOf(
         "signature" to signature,
@@ -490,33 +477,15 @@ object AssetRoutes {
         "recentBlockhash" to Base58.encode(sha256("blockhash", chain.id, t.blockNumber)),
     ))
 
-    /** Reads the legacy message of the wire transaction the gateway kept (header, keys, blockhash, instructions). */
+    /** Reads the message of the wire transaction the gateway kept (header, keys, blockhash, instructions). */
     private fun solanaLookup(chain: Chain, tx: GatewaySolanaTx): Map<String, Any?> {
-        val raw = tx.raw
-        var i = 0
-        fun compact(): Int {
-            var v = 0
-            var shift = 0
-            while (true) {
-                val x = raw[i++].toInt() and 0xff
-                v = v or ((x and 0x7f) shl shift)
-                if (x and 0x80 == 0) return v
-                shift += 7
-            }
-        }
-        val signatures = compact()
-        i += 64 * signatures
-        if (raw[i].toInt() and 0x80 != 0) i++ // a versioned message's prefix
-        val header = mapOf("numRequiredSignatures" to raw[i].toInt(), "numReadonlySignedAccounts" to raw[i + 1].toInt(), "numReadonlyUnsignedAccounts" to raw[i + 2].toInt())
-        i += 3
-        val keys = compact()
-        i += 32 * keys + 32
-        val instructions = List(compact()) {
-            val program = raw[i++].toInt() and 0xff
-            val accounts = List(compact()) { raw[i++].toInt() and 0xff }
-            val n = compact()
-            val data = raw.copyOfRange(i, i + n).also { i += n }
-            mapOf("programIdIndex" to program, "accounts" to accounts, "data" to Base58.encode(data))
+        val message = SolanaMessage(SolanaTransaction.split(tx.raw).second)
+        val header = mapOf(
+            "numRequiredSignatures" to message.header[0].toInt(), "numReadonlySignedAccounts" to message.header[1].toInt(),
+            "numReadonlyUnsignedAccounts" to message.header[2].toInt(),
+        )
+        val instructions = message.instructions.map {
+            mapOf("programIdIndex" to it.program, "accounts" to it.accounts, "data" to Base58.encode(it.data))
         }
         return solanaResult(chain, tx.signatures[0], tx.slot, tx.fee, mapOf(
             "accountKeys" to tx.accountKeys, "header" to header, "instructions" to instructions, "recentBlockhash" to tx.recentBlockhash,
@@ -531,9 +500,8 @@ object AssetRoutes {
         val chain = chain(chainId)?.takeIf { !it.isSolana } ?: return unknownChain(chainId)
         val body = call.obj
         val to = body.str("to").orEmpty()
-        if (!isEvmAddress(to)) return Reply.error(400, "Invalid transaction: 'to' must be an EVM address, got '$to'")
-        val value = body.str("value")?.let { runCatching { BigInteger(it.removePrefix("0x"), if (it.startsWith("0x")) 16 else 10) }.getOrNull() }
-            ?: BigInteger.ZERO
+        if (!Evm.isAddress(to)) return Reply.error(400, "Invalid transaction: 'to' must be an EVM address, got '$to'")
+        val value = body.str("value")?.let { runCatching { quantity(it) }.getOrNull() } ?: BigInteger.ZERO
         val data = body.str("data").orEmpty()
         val from = address(state, chain) ?: return noWallet(chain)
         val operation = body.str("operationType") ?: "all"
@@ -614,13 +582,12 @@ object AssetRoutes {
         val sell = body.num("sellAmount") ?: body.num("buyAmount") ?: return Reply.error(400, "sellAmount or buyAmount is required")
         val taker = body.str("takerAddress") ?: address(state, chain) ?: return noWallet(chain)
         // The exchange proxy the stand-in pretends to route through.
-        val proxy = "0x" + hex(sha256("exchange-proxy", chain.id)).take(40)
+        val proxy = addressOf("exchange-proxy", chain.id)
         val selling = swapToken(chain, sellToken) ?: return Reply.error(400, "Unknown token $sellToken on ${chain.id}")
         val buying = swapToken(chain, buyToken) ?: return Reply.error(400, "Unknown token $buyToken on ${chain.id}")
         val rawSell = raw(sell.toPlainString(), selling.decimals) ?: return Reply.error(400, "Invalid amount $sell")
         val native = selling.address == NATIVE_TOKEN
-        val data = "0x415565b0" + selling.address.removePrefix("0x").padStart(64, '0') +
-            buying.address.removePrefix("0x").padStart(64, '0') + rawSell.toString(16).padStart(64, '0')
+        val data = "0x415565b0" + word(selling.address) + word(buying.address) + word(rawSell)
         return Reply.ok(
             mapOf(
                 "allowanceTarget" to if (native) "0x0000000000000000000000000000000000000000" else proxy,
@@ -647,9 +614,7 @@ object AssetRoutes {
     /** A swap side: a known token or the native coin by symbol, or any ERC-20 contract address (18 decimals assumed). */
     private fun swapToken(chain: Chain, name: String): Token? =
         token(chain, name)?.let { if (it.address.isEmpty()) Token(it.chainId, it.symbol, it.name, NATIVE_TOKEN, it.decimals) else it }
-            ?: name.takeIf { isEvmAddress(it) }?.let { Token(chain.id, it, it, it.lowercase(), 18) }
-
-    private fun JsonObject.str(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
+            ?: name.takeIf { Evm.isAddress(it) }?.let { Token(chain.id, it, it, it.lowercase(), 18) }
 
     private fun JsonObject.num(key: String): BigDecimal? = get(key)?.takeIf { it.isJsonPrimitive }?.let { runCatching { it.asBigDecimal }.getOrNull() }
 }

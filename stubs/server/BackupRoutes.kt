@@ -10,11 +10,7 @@ import java.time.Instant
 
 object BackupRoutes {
     fun install(server: StubServer, state: StubState) {
-        fun authorized(method: String, path: String, handler: (Call) -> Reply) =
-            server.route(method, path) { call ->
-                if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key")
-                else handler(call)
-            }
+        fun authorized(method: String, path: String, handler: (Call) -> Reply) = server.keyedRoute(state, method, path, handler = handler)
 
         // {"success", "backupMethod"}: reported for the newest backup pair of that method in each wallet.
         for ((path, status) in listOf(
@@ -22,7 +18,7 @@ object BackupRoutes {
             "stored-client-backup-share" to "STORED_CLIENT_BACKUP_SHARE",
         )) {
             authorized("PUT", "/api/v2/clients/me/wallet/$path") { call ->
-                val method = call.obj.get("backupMethod")?.takeIf { it.isJsonPrimitive }?.asString
+                val method = call.obj.str("backupMethod")
                 val pairs = state.wallets.values.mapNotNull { w -> w.backupSharePairs.lastOrNull { it.backupMethod == method } }
                 when {
                     pairs.isEmpty() -> Reply.error(404, "No $method backup share pair")
@@ -36,7 +32,7 @@ object BackupRoutes {
         authorized("POST", "/api/v3/clients/me/wallets/{walletId}/prepare-eject") { call ->
             val wallet = state.wallets.values.find { it.id == call.params["walletId"] }
                 ?: return@authorized Reply.error(404, "No wallet ${call.params["walletId"]}")
-            val method = call.obj.get("backupMethod")?.takeIf { it.isJsonPrimitive }?.asString
+            val method = call.obj.str("backupMethod")
             val pair = wallet.backupSharePairs.lastOrNull { it.status == "completed" && it.backupMethod == method }
                 ?: return@authorized Reply.error(404, "No completed $method backup for wallet ${wallet.id}")
             Reply.ok(mapOf("share" to pair.orgShare))

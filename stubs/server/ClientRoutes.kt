@@ -8,27 +8,24 @@ package stubs
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import mobile.Evm
+import mobile.Hex
 import org.bitcoinj.core.Base58
 import org.bitcoinj.core.ECKey
-import org.bouncycastle.jcajce.provider.digest.Keccak
-import org.bouncycastle.util.encoders.Hex
 import java.util.concurrent.ConcurrentHashMap
 
 object ClientRoutes {
     fun install(server: StubServer, state: StubState) {
-        fun authorized(handler: (Call) -> Reply): (Call) -> Reply = { call ->
-            if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key")
-            else handler(call)
-        }
+        fun authorized(method: String, path: String, handler: (Call) -> Reply) = server.keyedRoute(state, method, path, handler = handler)
 
-        server.route("GET", "/api/v3/clients/me", authorized { Reply.ok(client(state)) })
+        authorized("GET", "/api/v3/clients/me") { Reply.ok(client(state)) }
 
         // Status reports: {"signingSharePairIds"|"backupSharePairIds": [...], "status": "..."}.
         for (type in listOf("signing", "backup")) {
-            server.route("PATCH", "/api/v3/clients/me/$type-share-pairs", authorized { call ->
+            authorized("PATCH", "/api/v3/clients/me/$type-share-pairs") { call ->
                 val ids = call.obj.get("${type}SharePairIds")?.takeIf { it.isJsonArray }?.asJsonArray
                     ?: return@authorized Reply.error(400, "${type}SharePairIds is required")
-                val status = call.obj.get("status")?.takeIf { it.isJsonPrimitive }?.asString
+                val status = call.obj.str("status")
                 if (status !in statusesFor(type)) return@authorized Reply.error(400, "Invalid $type status: $status")
                 val pairs = ids.map { id ->
                     (if (type == "signing") state.signingPair(id.asString) else state.backupPair(id.asString))?.second
@@ -39,46 +36,45 @@ object ClientRoutes {
                 }
                 pairs.forEach { report(state, it, status!!) }
                 Reply.ok(null)
-            })
+            }
         }
 
         // The older report that a signing share is kept on the device.
-        server.route("PUT", "/api/v2/clients/me/wallet/stored-on-client", authorized { call ->
+        authorized("PUT", "/api/v2/clients/me/wallet/stored-on-client") { call ->
             val id = call.obj.get("signingSharePairId")?.asString ?: return@authorized Reply.error(400, "signingSharePairId is required")
             val pair = state.signingPair(id)?.second ?: return@authorized Reply.error(404, "No signing share pair $id")
             report(state, pair, "STORED_CLIENT")
             Reply.ok(null)
-        })
+        }
 
         // The client's backup cipher text, kept on the backend when the environment allows it.
-        server.route("PATCH", "/api/v3/clients/me/backup-share-pairs/{id}", authorized { call ->
+        authorized("PATCH", "/api/v3/clients/me/backup-share-pairs/{id}") { call ->
             val pair = state.backupPair(call.params.getValue("id"))?.second
                 ?: return@authorized Reply.error(404, "No backup share pair ${call.params["id"]}")
-            val cipherText = call.obj.get("clientCipherText")?.takeIf { it.isJsonPrimitive }?.asString
-                ?: return@authorized Reply.error(400, "clientCipherText is required")
+            val cipherText = call.obj.str("clientCipherText") ?: return@authorized Reply.error(400, "clientCipherText is required")
             pair.cipherText = cipherText
             Reply.ok(null)
-        })
-        server.route("GET", "/api/v3/clients/me/backup-share-pairs/{id}/cipher-text", authorized { call ->
+        }
+        authorized("GET", "/api/v3/clients/me/backup-share-pairs/{id}/cipher-text") { call ->
             val pair = state.backupPair(call.params.getValue("id"))?.second
                 ?: return@authorized Reply.error(404, "No backup share pair ${call.params["id"]}")
             val cipherText = pair.cipherText ?: return@authorized Reply.error(404, "No cipher text stored for ${pair.id}")
             Reply.ok(mapOf("cipherText" to cipherText))
-        })
+        }
 
         // Analytics: {"event", "properties"} and {"traits"}; the answer says whether it was recorded.
-        server.route("POST", "/api/v1/analytics/track", authorized { call ->
-            val event = call.obj.get("event")?.takeIf { it.isJsonPrimitive }?.asString
+        authorized("POST", "/api/v1/analytics/track") { call ->
+            val event = call.obj.str("event")
             if (event.isNullOrBlank()) return@authorized Reply.error(400, "event is required")
             state.trackedEvents.add(StubState.TrackedEvent(event, toMap(call.obj.get("properties"))))
             Reply.ok(mapOf("status" to true))
-        })
-        server.route("POST", "/api/v1/analytics/identify", authorized { call ->
+        }
+        authorized("POST", "/api/v1/analytics/identify") { call ->
             val traits = call.obj.get("traits")
             if (traits == null || !traits.isJsonObject) return@authorized Reply.error(400, "traits is required")
             state.identifiedTraits.add(toMap(traits))
             Reply.ok(mapOf("status" to true))
-        })
+        }
     }
 
     private fun statusesFor(type: String) =
@@ -152,14 +148,11 @@ object ClientRoutes {
     }
 
     /** Ethereum address: the last 20 bytes of keccak256 over the uncompressed key without its 0x04 prefix. */
-    fun ethereumAddress(publicKeyHex: String): String {
-        val uncompressed = ECKey.fromPublicOnly(Hex.decode(publicKeyHex.removePrefix("0x"))).decompress().pubKey
-        val hash = Keccak.Digest256().digest(uncompressed.copyOfRange(1, uncompressed.size))
-        return "0x" + Hex.toHexString(hash.copyOfRange(12, 32))
-    }
+    fun ethereumAddress(publicKeyHex: String): String =
+        Evm.address(ECKey.fromPublicOnly(Hex.digits(publicKeyHex.removePrefix("0x"))).decompress().pubKey)
 
     /** Solana address: base58 of the 32-byte Ed25519 public key. */
-    fun solanaAddress(publicKeyHex: String): String = Base58.encode(Hex.decode(publicKeyHex.removePrefix("0x")))
+    fun solanaAddress(publicKeyHex: String): String = Base58.encode(Hex.digits(publicKeyHex.removePrefix("0x")))
 
     private fun toMap(element: com.google.gson.JsonElement?): Map<String, Any?> =
         if (element == null || !element.isJsonObject) emptyMap()

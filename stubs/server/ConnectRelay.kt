@@ -8,6 +8,7 @@ package stubs
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import mobile.Hex
 import java.net.InetSocketAddress
 import java.security.SecureRandom
 import java.util.UUID
@@ -151,7 +152,7 @@ class ConnectRelay : AutoCloseable {
         "icons" to listOf("https://dapp.localhost/icon.png"),
     )
 
-    private fun hex(bytes: Int) = ByteArray(bytes).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+    private fun hex(bytes: Int) = Hex.encode(ByteArray(bytes).also { SecureRandom().nextBytes(it) })
 
     override fun close() {
         server.stop(1000)

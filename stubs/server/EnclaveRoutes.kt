@@ -33,7 +33,7 @@ object EnclaveRoutes {
             server.route("POST", path) { call ->
                 when {
                     state.enclaveUnavailable -> Reply.error(503, "The enclave service is unavailable")
-                    call.header("authorization") != "Bearer ${state.apiKey}" -> Reply.error(401, "Invalid client API key")
+                    !call.hasApiKey(state) -> Reply.error(401, "Invalid client API key")
                     else -> handler(call)
                 }
             }

@@ -33,7 +33,7 @@ class FirebaseTbs : AutoCloseable {
         }
         server.route("PUT", "/v1/backup/encrypt-key") { call ->
             authorize(call) { client, uid ->
-                val key = call.obj.get("encryptionKey")?.takeIf { it.isJsonPrimitive }?.asString
+                val key = call.obj.str("encryptionKey")
                     ?: return@authorize Reply.error(400, "encryptionKey is required")
                 val stored = keys[client]
                 if (stored != null && stored.owner != uid) return@authorize Reply.error(403, "Firebase account does not match this client")
@@ -44,7 +44,7 @@ class FirebaseTbs : AutoCloseable {
     }
 
     private fun authorize(call: Call, handler: (client: String, uid: String) -> Reply): Reply {
-        val client = call.header("Authorization")?.removePrefix("Bearer ")?.takeIf { it.isNotBlank() }
+        val client = call.bearer()
         val uid = call.header("X-Firebase-Token")?.let { tokens[it] }
         if (client == null || uid == null) return Reply.error(401, "Unauthorized")
         return handler(client, uid)

@@ -138,7 +138,7 @@ class GoogleDrive : AutoCloseable {
     }
 
     private fun authorized(call: Call, handler: (Grant) -> Reply): Reply {
-        val grant = call.header("Authorization")?.removePrefix("Bearer ")?.let { grants[it] }
+        val grant = call.bearer()?.let { grants[it] }
             ?: return Reply.error(401, "Request had invalid authentication credentials.")
         return try {
             handler(grant)

@@ -30,20 +30,14 @@ object MpcRoutes {
     private val curves = setOf("SECP256K1", "ED25519")
 
     fun install(server: StubServer, state: StubState) {
-        fun authorized(call: Call) = call.header("authorization") == "Bearer ${state.apiKey}"
-
         fun guarded(method: String, path: String, handler: (Call) -> Reply) =
-            server.route(method, path) { call ->
-                if (!authorized(call)) Reply.error(401, "Invalid client API key") else handler(call)
-            }
-
-        fun Call.string(name: String): String? = obj.get(name)?.takeIf { it.isJsonPrimitive }?.asString
+            server.keyedRoute(state, method, path, "Invalid client API key", handler)
 
         /** The wallet the request names by curve and public key, checked against what the server holds. */
         fun checkWallet(call: Call, wallet: StubState.Wallet): Reply? {
-            val curve = call.string("curve")
+            val curve = call.obj.str("curve")
             if (curve != wallet.curve) return Reply.error(400, "The share pair belongs to a ${wallet.curve} wallet, not $curve")
-            val publicKey = call.string("publicKey")
+            val publicKey = call.obj.str("publicKey")
             if (publicKey != null && !publicKey.equals(wallet.publicKey, ignoreCase = true)) {
                 return Reply.error(400, "The public key does not match the wallet")
             }
@@ -51,8 +45,8 @@ object MpcRoutes {
         }
 
         guarded("POST", "/mpc/v1/generate") { call ->
-            val curve = call.string("curve")
-            val publicKey = call.string("publicKey")?.lowercase()
+            val curve = call.obj.str("curve")
+            val publicKey = call.obj.str("publicKey")?.lowercase()
             val expectedLength = if (curve == "SECP256K1") 130 else 64
             when {
                 curve !in curves -> Reply.error(400, "Unsupported curve: $curve")
@@ -69,20 +63,20 @@ object MpcRoutes {
         }
 
         guarded("POST", "/mpc/v1/backup") { call ->
-            val (wallet, _) = call.string("signingSharePairId")?.let { state.signingPair(it) }
+            val (wallet, _) = call.obj.str("signingSharePairId")?.let { state.signingPair(it) }
                 ?: return@guarded Reply.error(404, "No such signing share pair")
-            val orgShare = call.string("orgShare")
+            val orgShare = call.obj.str("orgShare")
             checkWallet(call, wallet) ?: if (orgShare.isNullOrEmpty()) {
                 Reply.error(400, "No org share given")
             } else {
-                val pair = StubState.SharePair(state.newId("backup"), backupMethod = call.string("backupMethod"), orgShare = orgShare)
+                val pair = StubState.SharePair(state.newId("backup"), backupMethod = call.obj.str("backupMethod"), orgShare = orgShare)
                 wallet.backupSharePairs.add(pair)
                 Reply.ok(mapOf("backupSharePairId" to pair.id))
             }
         }
 
         guarded("POST", "/mpc/v1/recover") { call ->
-            val (wallet, backupPair) = call.string("backupSharePairId")?.let { state.backupPair(it) }
+            val (wallet, backupPair) = call.obj.str("backupSharePairId")?.let { state.backupPair(it) }
                 ?: return@guarded Reply.error(404, "No such backup share pair")
             checkWallet(call, wallet) ?: run {
                 val pair = StubState.SharePair(state.newId("signing"))
@@ -95,7 +89,7 @@ object MpcRoutes {
         }
 
         guarded("POST", "/mpc/v1/presign") { call ->
-            val pairId = call.string("signingSharePairId")
+            val pairId = call.obj.str("signingSharePairId")
             val (wallet, _) = pairId?.let { state.signingPair(it) } ?: return@guarded Reply.error(404, "No such signing share pair")
             checkWallet(call, wallet) ?: run {
                 val presignature = MpcPresignature(
@@ -108,10 +102,10 @@ object MpcRoutes {
         }
 
         guarded("POST", "/mpc/v1/sign") { call ->
-            val pairId = call.string("signingSharePairId")
+            val pairId = call.obj.str("signingSharePairId")
             val (wallet, _) = pairId?.let { state.signingPair(it) } ?: return@guarded Reply.error(404, "No such signing share pair")
             checkWallet(call, wallet) ?: run {
-                val presignatureId = call.string("presignatureId")
+                val presignatureId = call.obj.str("presignatureId")
                 if (presignatureId != null) {
                     val presignature = state.presignatures[presignatureId]
                     val refusal = when {

@@ -4,7 +4,9 @@
 // decoded (RLP, legacy/EIP-155, EIP-2930 and EIP-1559), its sender recovered from the signature,
 // checked (chain id, nonce, intrinsic gas, fee against the base fee) and mined at once in its own
 // block; every Solana wire transaction sent has its signatures verified and is finalized in its own
-// slot. Balances are what a test funded plus what was received, less what was sent and paid.
+// slot. Balances are what a test funded plus what was received, less what was sent and paid. The
+// hex, Keccak-256, RLP encoding, signer recovery and Solana wire parsing are the stand-in MPC
+// library's (stubs/mobile/MobileCrypto.kt); only the RLP decoding of raw transactions lives here.
 package stubs
 
 import com.google.gson.Gson
@@ -13,15 +15,19 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import mobile.Evm
+import mobile.Hex
+import mobile.Rlp
+import mobile.SolanaFormatException
+import mobile.SolanaMessage
+import mobile.SolanaTransaction
+import mobile.keccak256
+import mobile.quantity
+import mobile.quantityHex
 import org.bitcoinj.core.Base58
-import org.bitcoinj.core.ECKey
-import org.bitcoinj.core.Sha256Hash
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer
-import org.bouncycastle.jcajce.provider.digest.Keccak
-import org.bouncycastle.util.encoders.Hex
 import java.math.BigInteger
-import java.security.MessageDigest
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -84,8 +90,9 @@ class RpcLedger {
 }
 
 object RpcGateway {
-    private const val GENESIS_BLOCK = 1_000_000L
-    private const val GENESIS_SLOT = 300_000_000L
+    /** The first block (EVM) and slot (Solana) of every chain; each transaction makes the next one. */
+    const val GENESIS_BLOCK = 1_000_000L
+    const val GENESIS_SLOT = 300_000_000L
     private const val LAMPORTS_PER_SIGNATURE = 5_000L
     private val gson = Gson()
 
@@ -114,7 +121,7 @@ object RpcGateway {
         val o = if (request.isJsonObject) request.asJsonObject else JsonObject()
         val id = o.get("id")
         return try {
-            val method = o.get("method")?.takeIf { it.isJsonPrimitive }?.asString ?: throw RpcError(-32600, "Invalid request")
+            val method = o.str("method") ?: throw RpcError(-32600, "Invalid request")
             val params = o.get("params")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
             val result = synchronized(state.rpc) {
                 when (chainId.substringBefore(':')) {
@@ -133,20 +140,15 @@ object RpcGateway {
 
     // region EVM
 
-    private fun hex(v: BigInteger) = JsonPrimitive("0x" + v.toString(16))
+    private fun hex(v: BigInteger) = JsonPrimitive(quantityHex(v))
     private fun hex(v: Long) = hex(BigInteger.valueOf(v))
-    private fun quantity(e: JsonElement?): BigInteger? {
-        if (e == null || e.isJsonNull) return null
-        val s = e.asString.trim()
-        return when {
-            s.isEmpty() -> null
-            s.startsWith("0x") -> if (s.length == 2) BigInteger.ZERO else BigInteger(s.substring(2), 16)
-            else -> BigInteger(s)
-        }
-    }
-    private fun keccak(vararg parts: ByteArray): ByteArray = Keccak.Digest256().run { parts.forEach { update(it) }; digest() }
 
-    private fun head(ledger: RpcLedger, chainId: String) = GENESIS_BLOCK + ledger.evmTransactions.count { it.chainId == chainId }
+    /** The latest block of an EVM chain. */
+    fun head(ledger: RpcLedger, chainId: String) = GENESIS_BLOCK + ledger.evmTransactions.count { it.chainId == chainId }
+
+    /** The time of a block (EVM, 12 s apart) or slot (Solana, 1 s apart), in epoch seconds. */
+    fun blockTime(solana: Boolean, number: Long): Long =
+        1_700_000_000L + if (solana) number - GENESIS_SLOT else (number - GENESIS_BLOCK) * 12
 
     private fun intrinsicGas(to: String?, data: ByteArray): BigInteger =
         BigInteger.valueOf(21_000L + (if (to == null) 32_000L else 0L) + data.sumOf { if (it.toInt() == 0) 4L else 16L })
@@ -175,10 +177,10 @@ object RpcGateway {
             "eth_estimateGas" -> {
                 val tx = params[0].asJsonObject
                 val data = tx.get("data") ?: tx.get("input")
-                hex(intrinsicGas(tx.get("to")?.takeIf { !it.isJsonNull }?.asString, Hex.decode((data?.takeIf { !it.isJsonNull }?.asString ?: "0x").removePrefix("0x"))))
+                hex(intrinsicGas(tx.get("to")?.takeIf { !it.isJsonNull }?.asString, Hex.digits((data?.takeIf { !it.isJsonNull }?.asString ?: "0x").removePrefix("0x"))))
             }
             "eth_sendRawTransaction" -> {
-                val tx = decodeTransaction(ledger, chainId, reference, Hex.decode(params[0].asString.removePrefix("0x")))
+                val tx = decodeTransaction(ledger, chainId, reference, Hex.digits(params[0].asString.removePrefix("0x")))
                 ledger.evmTransactions.add(tx)
                 JsonPrimitive(tx.hash)
             }
@@ -189,7 +191,7 @@ object RpcGateway {
                 val number = when (tag) {
                     "latest", "pending", "safe", "finalized" -> head(ledger, chainId)
                     "earliest" -> 0L
-                    else -> quantity(params[0])!!.toLong()
+                    else -> tag.trim().ifEmpty { null }?.let { quantity(it) }!!.toLong()
                 }
                 if (number > head(ledger, chainId)) JsonNull.INSTANCE
                 else block(ledger, chainId, number, params.size() > 1 && params[1].asBoolean)
@@ -198,14 +200,14 @@ object RpcGateway {
         }
     }
 
-    private fun blockHash(chainId: String, number: Long) = "0x" + Hex.toHexString(keccak("block $chainId $number".toByteArray()))
+    private fun blockHash(chainId: String, number: Long) = "0x" + Hex.encode(keccak256("block $chainId $number".toByteArray()))
 
     private fun block(ledger: RpcLedger, chainId: String, number: Long, full: Boolean) = JsonObject().apply {
         val txs = ledger.evmTransactions.filter { it.chainId == chainId && it.blockNumber == number }
         add("number", hex(number))
         addProperty("hash", blockHash(chainId, number))
         addProperty("parentHash", blockHash(chainId, number - 1))
-        add("timestamp", hex(1_700_000_000L + (number - GENESIS_BLOCK) * 12))
+        add("timestamp", hex(blockTime(false, number)))
         add("baseFeePerGas", hex(ledger.baseFeeWei))
         add("gasLimit", hex(30_000_000L))
         add("gasUsed", hex(txs.fold(BigInteger.ZERO) { a, t -> a + t.gasUsed }))
@@ -251,9 +253,9 @@ object RpcGateway {
     }
 
     private fun contractAddress(from: String, nonce: BigInteger): String =
-        "0x" + Hex.toHexString(keccak(rlpList(listOf(rlpBytes(Hex.decode(from.removePrefix("0x"))), rlpBytes(minimal(nonce))))).copyOfRange(12, 32))
+        "0x" + Hex.encode(keccak256(Rlp.encode(listOf(Hex.decode(from), nonce))).copyOfRange(12, 32))
 
-    // RLP, as much as decoding a raw transaction needs.
+    // RLP decoding, as much as a raw transaction needs.
     private class RlpItem(val bytes: ByteArray, val list: List<RlpItem>?, val encoded: ByteArray) {
         val int: BigInteger get() = BigInteger(1, bytes)
     }
@@ -284,19 +286,6 @@ object RpcGateway {
         return RlpItem(payload, list, b.copyOfRange(start, end)) to end
     }
 
-    private fun minimal(v: BigInteger): ByteArray =
-        if (v.signum() == 0) ByteArray(0) else v.toByteArray().let { if (it[0] == 0.toByte()) it.copyOfRange(1, it.size) else it }
-
-    private fun header(length: Int, offset: Int): ByteArray =
-        if (length < 56) byteArrayOf((offset + length).toByte())
-        else minimal(BigInteger.valueOf(length.toLong())).let { byteArrayOf((offset + 55 + it.size).toByte()) + it }
-
-    private fun rlpBytes(b: ByteArray) = if (b.size == 1 && (b[0].toInt() and 0xff) < 0x80) b else header(b.size, 0x80) + b
-    private fun rlpList(encodedItems: List<ByteArray>): ByteArray {
-        val body = encodedItems.fold(ByteArray(0)) { a, x -> a + x }
-        return header(body.size, 0xc0) + body
-    }
-
     private fun decodeTransaction(ledger: RpcLedger, chainId: String, reference: BigInteger, raw: ByteArray): GatewayEvmTx {
         fun invalid(why: String): Nothing = throw RpcError(-32000, "invalid transaction: $why")
         if (raw.isEmpty()) invalid("empty")
@@ -316,25 +305,22 @@ object RpcGateway {
             if (v >= BigInteger.valueOf(35)) {
                 txChainId = (v - BigInteger.valueOf(35)).shiftRight(1)
                 recId = if ((v - BigInteger.valueOf(35)).testBit(0)) 1 else 0
-                sigHash = keccak(rlpList(f.take(6).map { it.encoded } + listOf(rlpBytes(minimal(txChainId)), rlpBytes(ByteArray(0)), rlpBytes(ByteArray(0)))))
+                sigHash = keccak256(Rlp.list(f.take(6).map { it.encoded } + listOf(Rlp.encode(txChainId), Rlp.encode(ByteArray(0)), Rlp.encode(ByteArray(0)))))
             } else {
                 txChainId = null
                 recId = v.toInt() - 27
-                sigHash = keccak(rlpList(f.take(6).map { it.encoded }))
+                sigHash = keccak256(Rlp.list(f.take(6).map { it.encoded }))
             }
         } else {
             txChainId = f[0].int
             recId = f[f.size - 3].int.toInt()
-            sigHash = keccak(byteArrayOf(type.toByte()), rlpList(f.take(f.size - 3).map { it.encoded }))
+            sigHash = keccak256(byteArrayOf(type.toByte()), Rlp.list(f.take(f.size - 3).map { it.encoded }))
         }
         if (txChainId != null && txChainId != reference) invalid("chain id $txChainId, this chain is $reference")
         if (recId !in 0..1) invalid("bad signature recovery id")
         val r = f[f.size - 2].int
         val s = f[f.size - 1].int
-        val signer = runCatching { ECKey.recoverFromSignature(recId, ECKey.ECDSASignature(r, s), Sha256Hash.wrap(sigHash), false) }.getOrNull()
-            ?: invalid("bad signature")
-        val pub = signer.pubKey
-        val from = "0x" + Hex.toHexString(keccak(pub.copyOfRange(1, pub.size)).copyOfRange(12, 32))
+        val from = Evm.recover(recId, r, s, sigHash) ?: invalid("bad signature")
 
         val o = if (type == 0) 0 else 1 // field offset after the chain id
         val nonce = f[o].int
@@ -345,11 +331,11 @@ object RpcGateway {
         val gasIndex = if (type == 2) 4 else o + 2
         val gas = f[gasIndex].int
         val toBytes = f[gasIndex + 1].bytes
-        val to = if (toBytes.isEmpty()) null else "0x" + Hex.toHexString(toBytes)
+        val to = if (toBytes.isEmpty()) null else "0x" + Hex.encode(toBytes)
         val value = f[gasIndex + 2].int
         val data = f[gasIndex + 3].bytes
 
-        val hash = "0x" + Hex.toHexString(keccak(raw))
+        val hash = "0x" + Hex.encode(keccak256(raw))
         if (ledger.evmTransaction(hash) != null) throw RpcError(-32000, "already known")
         val expectedNonce = ledger.evmTransactions.count { it.chainId == chainId && it.from == from }.toBigInteger()
         if (nonce < expectedNonce) throw RpcError(-32000, "nonce too low: next nonce $expectedNonce, tx nonce $nonce")
@@ -366,8 +352,8 @@ object RpcGateway {
             gasPrice
         }
         return GatewayEvmTx(
-            chainId, hash, "0x" + Hex.toHexString(raw), type, from, to, nonce, value, gas, gasPrice, maxFee, maxPriority,
-            effective, intrinsic, "0x" + Hex.toHexString(data),
+            chainId, hash, "0x" + Hex.encode(raw), type, from, to, nonce, value, gas, gasPrice, maxFee, maxPriority,
+            effective, intrinsic, "0x" + Hex.encode(data),
             if (type == 0) f[6].int else recId.toBigInteger(), r, s, head(ledger, chainId) + 1,
         )
     }
@@ -376,10 +362,10 @@ object RpcGateway {
 
     // region Solana
 
-    private fun slot(ledger: RpcLedger, chainId: String) = GENESIS_SLOT + ledger.solanaTransactions.count { it.chainId == chainId }
+    /** The latest slot of a Solana chain. */
+    fun slot(ledger: RpcLedger, chainId: String) = GENESIS_SLOT + ledger.solanaTransactions.count { it.chainId == chainId }
 
-    private fun blockhash(chainId: String, slot: Long) =
-        Base58.encode(MessageDigest.getInstance("SHA-256").digest("blockhash $chainId $slot".toByteArray()))
+    private fun blockhash(chainId: String, slot: Long) = Base58.encode(sha256("blockhash $chainId $slot"))
 
     private fun context(slot: Long) = JsonObject().apply { addProperty("slot", slot); addProperty("apiVersion", "stand-in") }
 
@@ -413,9 +399,9 @@ object RpcGateway {
             }
             "sendTransaction" -> {
                 val encoded = params[0].asString
-                val raw = when (config(1)?.get("encoding")?.asString ?: "base58") {
-                    "base64" -> runCatching { Base64.getDecoder().decode(encoded) }.getOrElse { throw RpcError(-32602, "invalid base64 transaction") }
-                    "base58" -> runCatching { Base58.decode(encoded) }.getOrElse { throw RpcError(-32602, "invalid base58 transaction") }
+                val raw = when (val encoding = config(1)?.get("encoding")?.asString ?: "base58") {
+                    "base64", "base58" -> runCatching { SolanaTransaction.bytes(encoded, base64 = encoding == "base64") }
+                        .getOrElse { throw RpcError(-32602, "invalid $encoding transaction") }
                     else -> throw RpcError(-32602, "unsupported encoding")
                 }
                 val tx = decodeSolana(chainId, raw, slot + 1)
@@ -444,7 +430,7 @@ object RpcGateway {
                 val tx = ledger.solanaTransaction(params[0].asString)?.takeIf { it.chainId == chainId } ?: return JsonNull.INSTANCE
                 JsonObject().apply {
                     addProperty("slot", tx.slot)
-                    addProperty("blockTime", 1_700_000_000L + (tx.slot - GENESIS_SLOT))
+                    addProperty("blockTime", blockTime(true, tx.slot))
                     add("meta", JsonObject().apply {
                         add("err", JsonNull.INSTANCE)
                         addProperty("fee", tx.fee)
@@ -470,34 +456,18 @@ object RpcGateway {
 
     private fun decodeSolana(chainId: String, raw: ByteArray, slot: Long): GatewaySolanaTx {
         fun invalid(why: String): Nothing = throw RpcError(-32602, "invalid transaction: $why")
-        var i = 0
-        fun u8(): Int = if (i < raw.size) raw[i++].toInt() and 0xff else invalid("too short")
-        fun compact(): Int {
-            var v = 0
-            var shift = 0
-            while (true) {
-                val x = u8()
-                v = v or ((x and 0x7f) shl shift)
-                if (x and 0x80 == 0) return v
-                shift += 7
-                if (shift > 14) invalid("bad length")
-            }
+        val (signatures, message) = try {
+            SolanaTransaction.split(raw).let { (signatures, message) -> signatures to SolanaMessage(message) }
+        } catch (e: SolanaFormatException) {
+            invalid(e.reason)
         }
-        fun take(n: Int): ByteArray = if (n >= 0 && i + n <= raw.size) raw.copyOfRange(i, i + n).also { i += n } else invalid("too short")
-
-        val signatures = List(compact()) { take(64) }
-        val messageStart = i
-        val versioned = (raw.getOrNull(i)?.toInt() ?: 0) and 0x80 != 0
-        if (versioned) u8()
-        val required = u8()
-        u8(); u8()
-        val keys = List(compact()) { take(32) }
-        val recentBlockhash = Base58.encode(take(32))
+        val keys = message.keys
+        val required = message.required
         val transfers = mutableListOf<Triple<String, String, BigInteger>>()
-        repeat(compact()) {
-            val program = u8()
-            val accounts = take(compact()).map { it.toInt() and 0xff }
-            val data = take(compact())
+        for (instruction in message.instructions) {
+            val program = instruction.program
+            val accounts = instruction.accounts
+            val data = instruction.data
             // System program transfer: u32 LE 2, then u64 LE lamports; accounts from, to.
             if (program < keys.size && keys[program].all { it.toInt() == 0 } && data.size == 12 && data[0].toInt() == 2 &&
                 data.copyOfRange(1, 4).all { it.toInt() == 0 } && accounts.size >= 2 && accounts.all { it < keys.size }
@@ -506,18 +476,17 @@ object RpcGateway {
                 transfers.add(Triple(Base58.encode(keys[accounts[0]]), Base58.encode(keys[accounts[1]]), lamports))
             }
         }
-        val message = raw.copyOfRange(messageStart, raw.size)
         if (required == 0 || required > keys.size || signatures.size != required) invalid("${signatures.size} signatures for $required signers")
         for (k in 0 until required) {
             val ok = Ed25519Signer().run {
                 init(false, Ed25519PublicKeyParameters(keys[k], 0))
-                update(message, 0, message.size)
+                update(message.bytes, 0, message.bytes.size)
                 verifySignature(signatures[k])
             }
             if (!ok) throw RpcError(-32003, "Transaction signature verification failure")
         }
         return GatewaySolanaTx(
-            chainId, signatures.map { Base58.encode(it) }, raw, slot, keys.map { Base58.encode(it) }, recentBlockhash,
+            chainId, signatures.map { Base58.encode(it) }, raw, slot, keys.map { Base58.encode(it) }, Base58.encode(message.recentBlockhash),
             LAMPORTS_PER_SIGNATURE * required, transfers,
         )
     }

@@ -4,21 +4,25 @@
 // carries. The delegation endpoints build ERC-20 approve/transferFrom transactions for the client's
 // EVM wallet and read allowances from the transactions the RPC gateway (RpcGateway.kt) mined; the
 // account-type endpoints keep each chain's account type, hand out the EIP-7702 authorization hash
-// and check the signature over it against the wallet's address before relaying the upgrade.
+// and check the signature over it against the wallet's address before relaying the upgrade. The
+// hex, Keccak-256, RLP and signer recovery are the stand-in MPC library's (stubs/mobile/MobileCrypto.kt).
 package stubs
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import mobile.Evm
+import mobile.Hex
+import mobile.Rlp
+import mobile.SolanaTransaction
+import mobile.keccak256
+import mobile.quantity
+import mobile.quantityHex
 import org.bitcoinj.core.Base58
-import org.bitcoinj.core.ECKey
-import org.bitcoinj.core.Sha256Hash
-import org.bouncycastle.jcajce.provider.digest.Keccak
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.math.RoundingMode
 import java.net.URI
-import java.security.MessageDigest
 import java.time.Instant
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
@@ -37,9 +41,10 @@ object SecurityRoutes {
 
     /** Every call must carry the state's API key as bearer token, as the backend requires. */
     private fun route(server: StubServer, state: StubState, method: String, path: String, handler: (Call) -> Reply) =
-        server.route(method, path) { call ->
-            if (call.header("Authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unknown API key") else handler(call)
-        }
+        server.keyedRoute(state, method, path, handler = handler)
+
+    /** The backend's envelope around a relayed service's answer. */
+    private fun wrap(data: Any?) = Reply.ok(obj("data" to obj("rawResponse" to data)))
 
     // ---------------------------------------------------------------- Blockaid
 
@@ -50,7 +55,7 @@ object SecurityRoutes {
             val tx = req.child("data")
             val options = req.strings("options") ?: listOf("validation", "simulation")
             val from = tx.str("from")
-            val value = tx.str("value")?.let(::quantity) ?: BigInteger.ZERO
+            val value = tx.str("value")?.let { quantity(it) } ?: BigInteger.ZERO
             val raw = JsonObject().apply {
                 if ("validation" in options) add("validation", obj(
                     "status" to "Success", "result_type" to "Benign", "classification" to "",
@@ -75,7 +80,7 @@ object SecurityRoutes {
                 addProperty("chain", req.str("chain"))
                 addProperty("account_address", from)
             }
-            Reply.ok(obj("data" to obj("rawResponse" to raw)))
+            wrap(raw)
         }
         route(server, state, "POST", "$base/solana/scan") { call ->
             val req = call.obj
@@ -83,7 +88,7 @@ object SecurityRoutes {
             val options = req.strings("options") ?: listOf("validation", "simulation")
             val txs = req.strings("transactions").orEmpty()
             // Each transaction must decode in the encoding it was sent in.
-            val bad = txs.indexOfFirst { runCatching { decode(it, encoding) }.getOrNull()?.isNotEmpty() != true }
+            val bad = txs.indexOfFirst { runCatching { SolanaTransaction.bytes(it, base64 = encoding == "base64") }.getOrNull()?.isNotEmpty() != true }
             val account = req.str("account_address")
             val raw = if (txs.isEmpty() || bad >= 0) obj(
                 "encoding" to encoding, "status" to "ERROR",
@@ -102,18 +107,18 @@ object SecurityRoutes {
                     ) else null,
                 ),
             )
-            Reply.ok(obj("data" to obj("rawResponse" to raw)))
+            wrap(raw)
         }
         route(server, state, "POST", "$base/address/scan") { call ->
             val address = call.obj.str("address").orEmpty()
             val chain = call.obj.str("chain").orEmpty()
-            val valid = if (address.startsWith("0x")) isAddress(address) else runCatching { Base58.decode(address).size == 32 }.getOrDefault(false)
+            val valid = if (address.startsWith("0x")) Evm.isAddress(address) else runCatching { Base58.decode(address).size == 32 }.getOrDefault(false)
             val raw = if (valid) obj(
                 "result_type" to "Benign",
                 "features" to arr(obj("type" to "Info", "feature_id" to "NO_MALICIOUS_ACTIVITY",
                     "description" to "$address on $chain has no known malicious activity")),
             ) else obj("result_type" to "Error", "error" to "$address is not an address on $chain")
-            Reply.ok(obj("data" to obj("rawResponse" to raw)))
+            wrap(raw)
         }
         route(server, state, "POST", "$base/tokens/scan") { call ->
             val chain = call.obj.str("chain")
@@ -122,7 +127,7 @@ object SecurityRoutes {
                 results.add(token, obj("result_type" to "Benign", "malicious_score" to "0.0", "chain" to chain, "address" to token,
                     "attack_types" to JsonObject(), "features" to JsonArray()))
             }
-            Reply.ok(obj("data" to obj("rawResponse" to obj("results" to results))))
+            wrap(obj("results" to results))
         }
         route(server, state, "POST", "$base/url/scan") { call ->
             val url = call.obj.str("url").orEmpty()
@@ -133,7 +138,7 @@ object SecurityRoutes {
                 "malicious_score" to 0, "is_reachable" to true, "is_web3_site" to true, "is_malicious" to false,
                 "attack_types" to JsonObject(), "network_operations" to arr(host), "json_rpc_operations" to JsonArray(),
             )
-            Reply.ok(obj("data" to obj("rawResponse" to raw)))
+            wrap(raw)
         }
     }
 
@@ -141,7 +146,6 @@ object SecurityRoutes {
 
     private fun installHypernative(server: StubServer, state: StubState) {
         val base = "$ME/integrations/hypernative"
-        fun wrap(data: Any?) = Reply.ok(obj("data" to obj("rawResponse" to data)))
         fun assessed(vararg fields: Pair<String, Any?>) = obj(
             "success" to true, "version" to "stand-in", "service" to "hypernative",
             "data" to obj("assessmentId" to uuid(), "assessmentTimestamp" to Instant.now().toString(), *fields),
@@ -268,9 +272,9 @@ object SecurityRoutes {
             val chain = call.params.getValue("chain")
             if (!chain.startsWith("eip155:")) return null
             val t = call.params.getValue("token")
-            if (isAddress(t)) return Token("ERC20", t, 18)
+            if (Evm.isAddress(t)) return Token("ERC20", t, 18)
             val decimals = mapOf("USDC" to 6, "USDT" to 6, "DAI" to 18)[t.uppercase()] ?: return null
-            return Token(t.uppercase(), hex(keccak("$chain:${t.uppercase()}".toByteArray()).takeLast(20).toByteArray()), decimals)
+            return Token(t.uppercase(), labelAddress("$chain:${t.uppercase()}"), decimals)
         }
         fun refuse(call: Call, what: String) =
             Reply.ok(obj("error" to "Cannot build $what for ${call.params["token"]} on ${call.params["chain"]}"))
@@ -282,7 +286,7 @@ object SecurityRoutes {
             val t = token(call) ?: return@route refuse(call, "an approval")
             val delegate = call.obj.str("delegateAddress").orEmpty()
             val amount = raw(call.obj.str("amount"), t.decimals)
-            if (!isAddress(delegate) || amount == null) return@route refuse(call, "an approval of ${call.obj.str("amount")} to $delegate")
+            if (!Evm.isAddress(delegate) || amount == null) return@route refuse(call, "an approval of ${call.obj.str("amount")} to $delegate")
             val owner = walletAddress(state) ?: return@route refuse(call, "an approval without a wallet")
             val chain = call.params.getValue("chain")
             Reply.ok(obj(
@@ -295,7 +299,7 @@ object SecurityRoutes {
         route(server, state, "POST", "$base/revocations") { call ->
             val t = token(call) ?: return@route refuse(call, "a revocation")
             val delegate = call.obj.str("delegateAddress").orEmpty()
-            if (!isAddress(delegate)) return@route refuse(call, "a revocation for $delegate")
+            if (!Evm.isAddress(delegate)) return@route refuse(call, "a revocation for $delegate")
             val owner = walletAddress(state) ?: return@route refuse(call, "a revocation without a wallet")
             val chain = call.params.getValue("chain")
             Reply.ok(obj(
@@ -307,7 +311,7 @@ object SecurityRoutes {
         route(server, state, "GET", "$base/delegations") { call ->
             val t = token(call) ?: return@route refuse(call, "a delegation status")
             val delegate = call.query["delegateAddress"].orEmpty()
-            if (!isAddress(delegate)) return@route refuse(call, "a delegation status for $delegate")
+            if (!Evm.isAddress(delegate)) return@route refuse(call, "a delegation status for $delegate")
             val owner = walletAddress(state) ?: return@route refuse(call, "a delegation status without a wallet")
             val chain = call.params.getValue("chain")
             val amount = allowance(state, chain, t.address, owner, delegate)
@@ -322,7 +326,7 @@ object SecurityRoutes {
             val from = call.obj.str("fromAddress").orEmpty()
             val to = call.obj.str("toAddress").orEmpty()
             val amount = raw(call.obj.str("amount"), t.decimals)
-            if (!isAddress(from) || !isAddress(to) || amount == null) return@route refuse(call, "a transfer from $from to $to")
+            if (!Evm.isAddress(from) || !Evm.isAddress(to) || amount == null) return@route refuse(call, "a transfer from $from to $to")
             val delegate = walletAddress(state) ?: return@route refuse(call, "a transfer without a wallet")
             val chain = call.params.getValue("chain")
             Reply.ok(obj(
@@ -337,7 +341,7 @@ object SecurityRoutes {
     // ---------------------------------------------------------------- EVM account type
 
     /** The smart-account implementation that upgraded EOAs delegate to. */
-    private val smartAccountImplementation = hex(keccak("stand-in EIP-7702 smart account".toByteArray()).takeLast(20).toByteArray())
+    private val smartAccountImplementation = labelAddress("stand-in EIP-7702 smart account")
 
     private class Authorization(val chainId: BigInteger, val nonce: BigInteger, val hash: ByteArray)
 
@@ -364,43 +368,41 @@ object SecurityRoutes {
             if ("$chain|$eoa" in upgraded) return@route Reply.error(400, "$eoa is already upgraded on $chain")
             val nonce = state.rpc.evmTransactions.count { it.chainId == chain && it.from.equals(eoa, ignoreCase = true) }.toBigInteger()
             // EIP-7702: keccak256(0x05 || rlp([chain_id, address, nonce]))
-            val hash = keccak(byteArrayOf(0x05) + rlpList(rlp(chainId), rlp(unhex(smartAccountImplementation)), rlp(nonce)))
+            val hash = keccak256(byteArrayOf(0x05) + Rlp.encode(listOf(chainId, Hex.decode(smartAccountImplementation), nonce)))
             val auth = Authorization(chainId, nonce, hash)
             pending["$chain|$eoa"] = auth
-            Reply.ok(obj("data" to obj("hash" to hex(hash)), "metadata" to obj("authorization" to detail(chain, auth), "chainId" to chain)))
+            Reply.ok(obj("data" to obj("hash" to "0x" + Hex.encode(hash)), "metadata" to obj("authorization" to detail(chain, auth), "chainId" to chain)))
         }
         route(server, state, "POST", "$base/build-authorization-transaction") { call ->
             val chain = call.params.getValue("chainId")
             val eoa = walletAddress(state) ?: return@route Reply.error(404, "No EVM wallet for this client")
             val auth = pending["$chain|$eoa"] ?: return@route Reply.error(400, "No authorization list was built for $eoa on $chain")
-            val sig = runCatching { unhex(call.obj.str("signature").orEmpty()) }.getOrNull()
+            val sig = runCatching { Hex.digits(call.obj.str("signature").orEmpty().removePrefix("0x")) }.getOrNull()
                 ?.takeIf { it.size == 64 || it.size == 65 } ?: return@route Reply.error(400, "The signature is not 64 or 65 bytes of hex")
             val r = BigInteger(1, sig.copyOfRange(0, 32))
             val s = BigInteger(1, sig.copyOfRange(32, 64))
             val given = if (sig.size == 65) (sig[64].toInt() and 0xff).let { if (it >= 27) it - 27 else it } else null
             val yParity = (0..1).filter { given == null || it == given }.firstOrNull { rec ->
-                runCatching { ECKey.recoverFromSignature(rec, ECKey.ECDSASignature(r, s), Sha256Hash.wrap(auth.hash), false) }
-                    .getOrNull()?.let { address(it.pubKey).equals(eoa, ignoreCase = true) } == true
-            } ?: return@route Reply.error(400, "The signature over ${hex(auth.hash)} is not from $eoa")
+                Evm.recover(rec, r, s, auth.hash)?.equals(eoa, ignoreCase = true) == true
+            } ?: return@route Reply.error(400, "The signature over 0x${Hex.encode(auth.hash)} is not from $eoa")
             val subsidize = call.obj.get("subsidize")?.takeIf { it.isJsonPrimitive }?.asBoolean == true
-            val item = rlpList(rlp(auth.chainId), rlp(unhex(smartAccountImplementation)), rlp(auth.nonce),
-                rlp(BigInteger.valueOf(yParity.toLong())), rlp(r), rlp(s))
+            val item = listOf(auth.chainId, Hex.decode(smartAccountImplementation), auth.nonce, BigInteger.valueOf(yParity.toLong()), r, s)
             val gas = BigInteger.valueOf(100_000); val fee = BigInteger.valueOf(2_000_000_000)
             // Type-4 transaction that carries the authorization; a subsidized one is relayed here.
-            val payload = byteArrayOf(0x04) + rlpList(rlp(auth.chainId), rlp(auth.nonce), rlp(fee), rlp(fee), rlp(gas),
-                rlp(unhex(eoa)), rlp(BigInteger.ZERO), rlp(ByteArray(0)), rlpList(), rlpList(item))
+            val payload = byteArrayOf(0x04) + Rlp.encode(listOf(auth.chainId, auth.nonce, fee, fee, gas,
+                Hex.decode(eoa), BigInteger.ZERO, ByteArray(0), emptyList<Any>(), listOf(item)))
             if (subsidize) { upgraded.add("$chain|$eoa"); pending.remove("$chain|$eoa") }
             Reply.ok(obj(
                 "data" to obj(
                     "transaction" to obj("type" to "0x4", "from" to eoa, "to" to eoa, "value" to "0x0", "data" to "0x",
-                        "nonce" to q(auth.nonce), "chainId" to q(auth.chainId), "gasLimit" to q(gas),
-                        "maxFeePerGas" to q(fee), "maxPriorityFeePerGas" to q(fee),
+                        "nonce" to quantityHex(auth.nonce), "chainId" to quantityHex(auth.chainId), "gasLimit" to quantityHex(gas),
+                        "maxFeePerGas" to quantityHex(fee), "maxPriorityFeePerGas" to quantityHex(fee),
                         "authorizationList" to arr(obj("address" to smartAccountImplementation, "chainId" to auth.chainId.toString(),
-                            "nonce" to auth.nonce.toString(), "r" to q(r), "s" to q(s), "yParity" to q(BigInteger.valueOf(yParity.toLong()))))),
-                    "transactionHash" to if (subsidize) hex(keccak(payload)) else null,
+                            "nonce" to auth.nonce.toString(), "r" to quantityHex(r), "s" to quantityHex(s), "yParity" to quantityHex(BigInteger.valueOf(yParity.toLong()))))),
+                    "transactionHash" to if (subsidize) "0x" + Hex.encode(keccak256(payload)) else null,
                 ),
-                "metadata" to obj("authorization" to detail(chain, auth), "chainId" to chain, "hash" to hex(auth.hash),
-                    "signature" to obj("r" to q(r), "s" to q(s), "yParity" to q(BigInteger.valueOf(yParity.toLong()))),
+                "metadata" to obj("authorization" to detail(chain, auth), "chainId" to chain, "hash" to "0x" + Hex.encode(auth.hash),
+                    "signature" to obj("r" to quantityHex(r), "s" to quantityHex(s), "yParity" to quantityHex(BigInteger.valueOf(yParity.toLong()))),
                     "subsidize" to subsidize),
             ))
         }
@@ -448,7 +450,7 @@ object SecurityRoutes {
             val end = minOf(items.size, start + size)
             return arr(*items.subList(minOf(start, end), end).toTypedArray()) to (if (end < items.size) end.toString() else null)
         }
-        val formHash = sha256(server.gson.toJson(formSchema))
+        val formHash = Hex.encode(sha256(server.gson.toJson(formSchema)))
 
         route(server, state, "POST", "$base/customers/kyc") { call ->
             val returnUrl = call.obj.str("returnUrl") ?: return@route Reply.error(400, "returnUrl is required")
@@ -464,7 +466,7 @@ object SecurityRoutes {
             if (crypto !in cryptos) return@route Reply.error(400, "Crypto currency $crypto is not supported")
             val payinId = state.newId("payin")
             val methodId = state.newId("pm")
-            val account = BigInteger(1, sha256Bytes(payinId)).mod(BigInteger.TEN.pow(10)).toString().padStart(10, '0')
+            val account = BigInteger(1, sha256(payinId)).mod(BigInteger.TEN.pow(10)).toString().padStart(10, '0')
             val country = countries.entries.first { fiat in it.value }.key
             paymentMethods.add(obj("id" to methodId, "paymentMethodCategory" to "Bank", "country" to country,
                 "displayDetails" to obj("type" to type, "accountNumber" to account),
@@ -544,7 +546,7 @@ object SecurityRoutes {
             payouts[payoutId] = payout
             val expiry = Instant.now().plusSeconds(900).toString()
             if (req.get("quoted")?.asBoolean == true) {
-                payout.signedQuote = Base64.getEncoder().encodeToString(sha256Bytes("$payoutId|$authorized|$expiry"))
+                payout.signedQuote = Base64.getEncoder().encodeToString(sha256("$payoutId|$authorized|$expiry"))
             }
             Reply.ok(obj("data" to obj(
                 "payoutId" to payoutId, "totalFee" to money(fee), "cryptoAmountEstimate" to cryptoAmount.toPlainString(),
@@ -562,8 +564,8 @@ object SecurityRoutes {
             val payout = payouts[payoutId] ?: return@route Reply.error(404, "Payout $payoutId not found")
             val network = call.obj.str("network").orEmpty()
             val deposit = when {
-                network.startsWith("eip155:") -> hex(sha256Bytes("$payoutId|$network").takeLast(20).toByteArray())
-                network.startsWith("solana:") -> Base58.encode(sha256Bytes("$payoutId|$network"))
+                network.startsWith("eip155:") -> "0x" + Hex.encode(sha256("$payoutId|$network").takeLast(20).toByteArray())
+                network.startsWith("solana:") -> Base58.encode(sha256("$payoutId|$network"))
                 else -> return@route Reply.error(400, "Network $network is not supported")
             }
             // The deposit rule follows the trigger's conditions; without any, deposits up to the
@@ -597,50 +599,12 @@ object SecurityRoutes {
 
     private fun uuid() = java.util.UUID.randomUUID().toString()
 
+    /** A made-up contract address: the last 20 bytes of keccak256 of a label. */
+    private fun labelAddress(label: String) = "0x" + Hex.encode(keccak256(label.toByteArray()).takeLast(20).toByteArray())
+
     /** The client's EVM address, from its SECP256K1 wallet's public key. */
     private fun walletAddress(state: StubState): String? =
         state.wallets["SECP256K1"]?.publicKey?.let { ClientRoutes.ethereumAddress(it) }
-
-    private fun address(uncompressed: ByteArray): String =
-        hex(keccak(uncompressed.copyOfRange(1, uncompressed.size)).takeLast(20).toByteArray())
-
-    private fun isAddress(s: String) = Regex("0x[0-9a-fA-F]{40}").matches(s)
-
-    private fun keccak(b: ByteArray): ByteArray = Keccak.Digest256().digest(b)
-    private fun sha256Bytes(s: String): ByteArray = MessageDigest.getInstance("SHA-256").digest(s.toByteArray())
-    private fun sha256(s: String) = hex(sha256Bytes(s)).removePrefix("0x")
-
-    private fun hex(b: ByteArray) = "0x" + b.joinToString("") { "%02x".format(it) }
-    private fun q(v: BigInteger) = "0x" + v.toString(16)
-    private fun unhex(s: String): ByteArray {
-        val h = s.removePrefix("0x")
-        require(h.length % 2 == 0)
-        return ByteArray(h.length / 2) { h.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
-    }
-    private fun quantity(s: String): BigInteger = if (s.startsWith("0x")) BigInteger(s.removePrefix("0x").ifEmpty { "0" }, 16) else BigInteger(s)
-    private fun units(raw: BigInteger, decimals: Int) = BigDecimal(raw).movePointLeft(decimals).stripTrailingZeros().toPlainString()
-    /** One 32-byte ABI word: an address or an unsigned integer. */
-    private fun word(v: Any): String = when (v) {
-        is String -> v.removePrefix("0x").lowercase().padStart(64, '0')
-        is BigInteger -> v.toString(16).padStart(64, '0')
-        else -> error("not an ABI word: $v")
-    }
-
-    private fun decode(tx: String, encoding: String): ByteArray =
-        if (encoding == "base64") Base64.getDecoder().decode(tx) else Base58.decode(tx)
-
-    private fun rlp(v: BigInteger): ByteArray = rlp(if (v.signum() == 0) ByteArray(0) else v.toByteArray().dropWhile { it == 0.toByte() }.toByteArray())
-    private fun rlp(b: ByteArray): ByteArray =
-        if (b.size == 1 && (b[0].toInt() and 0xff) < 0x80) b else length(b.size, 0x80) + b
-    private fun rlpList(vararg items: ByteArray): ByteArray {
-        val body = items.fold(ByteArray(0)) { acc, i -> acc + i }
-        return length(body.size, 0xc0) + body
-    }
-    private fun length(n: Int, offset: Int): ByteArray {
-        if (n < 56) return byteArrayOf((offset + n).toByte())
-        val len = BigInteger.valueOf(n.toLong()).toByteArray().dropWhile { it == 0.toByte() }.toByteArray()
-        return byteArrayOf((offset + 55 + len.size).toByte()) + len
-    }
 
     // JSON building and reading
     private fun obj(vararg fields: Pair<String, Any?>): JsonObject = JsonObject().apply {
@@ -662,9 +626,7 @@ object SecurityRoutes {
             else -> error("unsupported JSON value $v")
         }
     }
-    private fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
     private fun JsonObject.long(k: String): Long? = get(k)?.takeIf { it.isJsonPrimitive }?.asLong
-    private fun JsonObject.child(k: String): JsonObject = get(k)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
     private fun JsonObject.arrayOrEmpty(k: String): JsonArray = get(k)?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
     private fun JsonObject.strings(k: String): List<String>? = get(k)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asString }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the SDK's backend services (the client API, the MPC server, the RPC gateway and the
 // third-party integrations behind the backend): one small in-memory server on localhost, started by
-// the tests. This file is the shared core: HTTP(S) listener, routing and JSON helpers; the route
-// files beside it register the endpoints. HTTPS uses the self-signed certificate that the build
-// makes in target/ (system property stub.keyStore).
+// the tests. This file is the shared core: HTTP(S) listener, routing and JSON helpers, and the few
+// helpers the route files share (API keys and bearer tokens, made-up ids and addresses, token units,
+// ABI words); the route files beside it register the endpoints. The chain encodings they need (hex,
+// Keccak-256, RLP, addresses, Solana wire transactions) are the stand-in MPC library's
+// (stubs/mobile/MobileCrypto.kt). HTTPS uses the self-signed certificate that the build makes in
+// target/ (system property stub.keyStore).
 package stubs
 
 import com.google.gson.Gson
@@ -15,10 +18,14 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
+import mobile.Hex
 import java.io.FileInputStream
+import java.math.BigDecimal
+import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
+import java.security.MessageDigest
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
@@ -123,3 +130,34 @@ class StubServer(tls: Boolean = true) : AutoCloseable {
         return SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
     }
 }
+
+// Helpers the route files share.
+
+/** The bearer token the call carries (Authorization: Bearer …), if any. */
+fun Call.bearer(): String? = header("Authorization")?.removePrefix("Bearer ")?.takeIf { it.isNotBlank() }
+
+/** Whether the call carries the state's client API key as bearer token, as the backend requires. */
+fun Call.hasApiKey(state: StubState): Boolean = header("Authorization") == "Bearer ${state.apiKey}"
+
+/** Registers a route that needs the client API key: a call without it gets a 401 with [refusal]. */
+fun StubServer.keyedRoute(state: StubState, method: String, pattern: String, refusal: String = "Unknown API key", handler: (Call) -> Reply) =
+    route(method, pattern) { call -> if (!call.hasApiKey(state)) Reply.error(401, refusal) else handler(call) }
+
+/** A field's text when it is a JSON string, number or boolean; null otherwise. */
+fun JsonObject.str(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
+
+/** A field when it is a JSON object; an empty object otherwise. */
+fun JsonObject.child(key: String): JsonObject = get(key)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+
+/** SHA-256 of the parts joined with "|": the seed of the made-up ids, hashes and addresses the stand-ins hand out. */
+fun sha256(vararg parts: Any?): ByteArray = MessageDigest.getInstance("SHA-256").digest(parts.joinToString("|").toByteArray())
+
+/** A made-up EVM address from the parts: the first 20 bytes of their [sha256]. */
+fun addressOf(vararg parts: Any?): String = "0x" + Hex.encode(sha256(*parts)).take(40)
+
+/** A raw token amount in whole units of a token with [decimals] places, without trailing zeros ("1.5"). */
+fun units(raw: BigInteger, decimals: Int): String = BigDecimal(raw, decimals).stripTrailingZeros().toPlainString()
+
+/** One 32-byte ABI word as 64 hex digits: an address (or other hex value), or an unsigned integer. */
+fun word(hex: String): String = hex.removePrefix("0x").lowercase().padStart(64, '0')
+fun word(v: BigInteger): String = v.toString(16).padStart(64, '0')

@@ -10,10 +10,12 @@ package stubs
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import mobile.Evm
+import mobile.Hex
+import mobile.quantityHex
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.math.RoundingMode
-import java.security.MessageDigest
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -23,9 +25,7 @@ object TradingRoutes {
 
     fun install(server: StubServer, state: StubState) {
         val aggregators = Aggregators(state)
-        fun on(method: String, path: String, handler: (Call) -> Reply) = server.route(method, BASE + path) { call ->
-            if (call.header("authorization") != "Bearer ${state.apiKey}") Reply.error(401, "Unauthorized") else handler(call)
-        }
+        fun on(method: String, path: String, handler: (Call) -> Reply) = server.keyedRoute(state, method, BASE + path, "Unauthorized", handler)
         on("POST", "/lifi/routes") { aggregators.lifiRoutes(it.obj) }
         on("POST", "/lifi/quote") { aggregators.lifiQuote(it.obj) }
         on("POST", "/lifi/route-step-details") { aggregators.lifiStepDetails(it.obj) }
@@ -46,18 +46,12 @@ object TradingRoutes {
     }
 }
 
-private fun JsonObject.str(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.let {
+/** A field as text: a string, number or boolean as is, other JSON as written; null when absent. */
+private fun JsonObject.text(key: String): String? = get(key)?.takeIf { !it.isJsonNull }?.let {
     if (it.isJsonPrimitive) it.asString else it.toString()
 }
-private fun JsonObject.objOrEmpty(key: String): JsonObject =
-    get(key)?.takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
+private fun sha(vararg parts: Any?): String = Hex.encode(sha256(*parts))
 
-private fun sha(vararg parts: Any?): String =
-    MessageDigest.getInstance("SHA-256").digest(parts.joinToString("|").toByteArray()).joinToString("") { "%02x".format(it) }
-
-private fun addressOf(vararg parts: Any?) = "0x" + sha(*parts).take(40)
-private fun hex(n: BigInteger) = "0x" + n.toString(16)
-private fun word(hexValue: String) = hexValue.removePrefix("0x").lowercase().padStart(64, '0')
 private fun envelope(raw: Any?) = Reply.ok(mapOf("data" to mapOf("rawResponse" to raw)))
 
 /** "eip155:137", "0x89" or "137" -> 137. */
@@ -166,17 +160,17 @@ private class Aggregators(val state: StubState) {
     }
 
     fun lifiRoutes(body: JsonObject): Reply {
-        val fromChain = chainNumber(body.str("fromChainId")) ?: return Reply.error(400, "fromChainId is required")
-        val toChain = chainNumber(body.str("toChainId")) ?: return Reply.error(400, "toChainId is required")
-        val raw = body.str("fromAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "fromAmount must be an integer amount")
-        val from = Token.of(fromChain, body.str("fromTokenAddress") ?: return Reply.error(400, "fromTokenAddress is required"))
-        val to = Token.of(toChain, body.str("toTokenAddress") ?: return Reply.error(400, "toTokenAddress is required"))
-        val options = body.objOrEmpty("options")
+        val fromChain = chainNumber(body.text("fromChainId")) ?: return Reply.error(400, "fromChainId is required")
+        val toChain = chainNumber(body.text("toChainId")) ?: return Reply.error(400, "toChainId is required")
+        val raw = body.text("fromAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "fromAmount must be an integer amount")
+        val from = Token.of(fromChain, body.text("fromTokenAddress") ?: return Reply.error(400, "fromTokenAddress is required"))
+        val to = Token.of(toChain, body.text("toTokenAddress") ?: return Reply.error(400, "toTokenAddress is required"))
+        val options = body.child("options")
         val slippage = options.get("slippage")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.005
-        val fromAddress = body.str("fromAddress")
+        val fromAddress = body.text("fromAddress")
         // The same token on the same chain needs nothing done: the route has no steps.
         val steps = if (from.chain == to.chain && from.address.equals(to.address, true)) emptyList()
-        else listOf(lifiStep(from, to, raw, fromAddress, body.str("toAddress"), slippage))
+        else listOf(lifiStep(from, to, raw, fromAddress, body.text("toAddress"), slippage))
         val toAmount = (steps.firstOrNull()?.get("estimate") as Map<*, *>?)?.get("toAmount")?.toString() ?: raw.toString()
         val toAmountMin = (steps.firstOrNull()?.get("estimate") as Map<*, *>?)?.get("toAmountMin")?.toString() ?: raw.toString()
         val route = mapOf(
@@ -186,21 +180,21 @@ private class Aggregators(val state: StubState) {
             "toAmountUSD" to to.usd(toAmount.toBigInteger()), "toAmount" to toAmount, "toAmountMin" to toAmountMin,
             "toToken" to lifiToken(to), "steps" to steps,
             "gasCostUSD" to if (steps.isEmpty()) "0.00" else Token.of(fromChain, Token.NATIVE).usd(gasPrice.multiply(BigInteger.valueOf(200_000))),
-            "fromAddress" to fromAddress, "toAddress" to (body.str("toAddress") ?: fromAddress),
+            "fromAddress" to fromAddress, "toAddress" to (body.text("toAddress") ?: fromAddress),
             "containsSwitchChain" to false,
-            "tags" to listOf(options.str("order") ?: "RECOMMENDED"),
+            "tags" to listOf(options.text("order") ?: "RECOMMENDED"),
         )
         return envelope(mapOf("routes" to listOf(route), "unavailableRoutes" to mapOf("filteredOut" to emptyList<Any>(), "failed" to emptyList<Any>())))
     }
 
     fun lifiQuote(body: JsonObject): Reply {
-        val fromChain = chainNumber(body.str("fromChain")) ?: return Reply.error(400, "fromChain is required")
-        val toChain = chainNumber(body.str("toChain")) ?: return Reply.error(400, "toChain is required")
-        val raw = body.str("fromAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "fromAmount must be an integer amount")
-        val fromAddress = body.str("fromAddress") ?: return Reply.error(400, "fromAddress is required")
-        val from = Token.of(fromChain, body.str("fromToken") ?: return Reply.error(400, "fromToken is required"))
-        val to = Token.of(toChain, body.str("toToken") ?: return Reply.error(400, "toToken is required"))
-        val step = lifiStep(from, to, raw, fromAddress, body.str("toAddress"), body.get("slippage")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.005)
+        val fromChain = chainNumber(body.text("fromChain")) ?: return Reply.error(400, "fromChain is required")
+        val toChain = chainNumber(body.text("toChain")) ?: return Reply.error(400, "toChain is required")
+        val raw = body.text("fromAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "fromAmount must be an integer amount")
+        val fromAddress = body.text("fromAddress") ?: return Reply.error(400, "fromAddress is required")
+        val from = Token.of(fromChain, body.text("fromToken") ?: return Reply.error(400, "fromToken is required"))
+        val to = Token.of(toChain, body.text("toToken") ?: return Reply.error(400, "toToken is required"))
+        val step = lifiStep(from, to, raw, fromAddress, body.text("toAddress"), body.get("slippage")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.005)
         prepared[sha(step["id"]).take(64)] = step
         return envelope(step + ("transactionRequest" to transactionRequest(step)))
     }
@@ -212,27 +206,27 @@ private class Aggregators(val state: StubState) {
         val raw = BigInteger(action["fromAmount"].toString())
         val native = Token.of(action["fromChainId"].toString().toLong(), fromToken["address"].toString()).native
         // swapTokensGeneric-like calldata: the step id, the amount and the receiver.
-        val data = "0x4630a0d8" + word(sha(step["id"]).take(64)) + word(hex(raw)) + word(action["toAddress"].toString())
+        val data = "0x4630a0d8" + word(sha(step["id"]).take(64)) + word(raw) + word(action["toAddress"].toString())
         val gasLimit = ((step["estimate"] as Map<*, *>?)?.get("gasCosts") as List<*>?)?.firstOrNull()?.let { (it as Map<*, *>)["limit"] }
         return mapOf(
             "from" to action["fromAddress"], "to" to lifiDiamond, "data" to data,
-            "value" to if (native) hex(raw) else "0x0",
-            "gasLimit" to hex(BigInteger(gasLimit?.toString() ?: "200000")), "gasPrice" to hex(gasPrice),
+            "value" to if (native) quantityHex(raw) else "0x0",
+            "gasLimit" to quantityHex(BigInteger(gasLimit?.toString() ?: "200000")), "gasPrice" to quantityHex(gasPrice),
             "chainId" to action["fromChainId"].toString().toLong(),
         )
     }
 
     fun lifiStepDetails(body: JsonObject): Reply {
-        val action = body.objOrEmpty("action")
-        if (action.str("fromAddress") == null) return Reply.error(400, "action.fromAddress is required")
-        val fromChain = chainNumber(action.str("fromChainId")) ?: return Reply.error(400, "action.fromChainId is required")
-        val toChain = chainNumber(action.str("toChainId")) ?: return Reply.error(400, "action.toChainId is required")
-        val from = Token.of(fromChain, action.objOrEmpty("fromToken").str("address") ?: return Reply.error(400, "action.fromToken is required"))
-        val to = Token.of(toChain, action.objOrEmpty("toToken").str("address") ?: return Reply.error(400, "action.toToken is required"))
-        val raw = action.str("fromAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "action.fromAmount is required")
+        val action = body.child("action")
+        if (action.text("fromAddress") == null) return Reply.error(400, "action.fromAddress is required")
+        val fromChain = chainNumber(action.text("fromChainId")) ?: return Reply.error(400, "action.fromChainId is required")
+        val toChain = chainNumber(action.text("toChainId")) ?: return Reply.error(400, "action.toChainId is required")
+        val from = Token.of(fromChain, action.child("fromToken").text("address") ?: return Reply.error(400, "action.fromToken is required"))
+        val to = Token.of(toChain, action.child("toToken").text("address") ?: return Reply.error(400, "action.toToken is required"))
+        val raw = action.text("fromAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "action.fromAmount is required")
         // The step is priced afresh, keeping the caller's id and tool.
-        val fresh = lifiStep(from, to, raw, action.str("fromAddress"), action.str("toAddress"), action.get("slippage")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.005)
-        val step = fresh + mapOf("id" to (body.str("id") ?: fresh["id"]), "tool" to (body.str("tool") ?: fresh["tool"]))
+        val fresh = lifiStep(from, to, raw, action.text("fromAddress"), action.text("toAddress"), action.get("slippage")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.005)
+        val step = fresh + mapOf("id" to (body.text("id") ?: fresh["id"]), "tool" to (body.text("tool") ?: fresh["tool"]))
         prepared[sha(step["id"]).take(64)] = step
         return envelope(step + ("transactionRequest" to transactionRequest(step)))
     }
@@ -296,21 +290,21 @@ private class Aggregators(val state: StubState) {
     private fun sourcesOn(chain: Long) = dexes.filterIndexed { i, name -> i == 0 || BigInteger(sha(chain, name).take(2), 16).toInt() % 3 != 0 }
 
     fun zeroXSources(body: JsonObject): Reply {
-        val chain = chainNumber(body.str("chainId")) ?: return Reply.error(400, "chainId is required")
+        val chain = chainNumber(body.text("chainId")) ?: return Reply.error(400, "chainId is required")
         return envelope(mapOf("sources" to sourcesOn(chain), "zid" to "0x" + sha("zid", chain, System.nanoTime()).take(24)))
     }
 
     fun zeroXSwap(body: JsonObject, withTransaction: Boolean): Reply {
-        val chain = chainNumber(body.str("chainId")) ?: return Reply.error(400, "chainId is required")
-        val sell = Token.of(chain, body.str("sellToken") ?: return Reply.error(400, "sellToken is required"))
-        val buy = Token.of(chain, body.str("buyToken") ?: return Reply.error(400, "buyToken is required"))
-        val sellAmount = body.str("sellAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "sellAmount must be an integer amount")
-        val taker = body.str("txOrigin")
+        val chain = chainNumber(body.text("chainId")) ?: return Reply.error(400, "chainId is required")
+        val sell = Token.of(chain, body.text("sellToken") ?: return Reply.error(400, "sellToken is required"))
+        val buy = Token.of(chain, body.text("buyToken") ?: return Reply.error(400, "buyToken is required"))
+        val sellAmount = body.text("sellAmount")?.toBigIntegerOrNull() ?: return Reply.error(400, "sellAmount must be an integer amount")
+        val taker = body.text("txOrigin")
         if (withTransaction && taker == null) return Reply.error(400, "txOrigin is required for a firm quote")
-        val swapFeeBps = body.str("swapFeeBps")?.toInt() ?: 0
-        val slippageBps = body.str("slippageBps")?.toInt() ?: 100
-        val price = body.str("gasPrice")?.toBigIntegerOrNull() ?: gasPrice
-        val excluded = body.str("excludedSources")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+        val swapFeeBps = body.text("swapFeeBps")?.toInt() ?: 0
+        val slippageBps = body.text("slippageBps")?.toInt() ?: 100
+        val price = body.text("gasPrice")?.toBigIntegerOrNull() ?: gasPrice
+        val excluded = body.text("excludedSources")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
         val available = sourcesOn(chain)
         val source = available.firstOrNull { it !in excluded } ?: return Reply.error(400, "No liquidity: every source is excluded")
         val gross = convert(sellAmount, sell, buy, 0)
@@ -322,7 +316,7 @@ private class Aggregators(val state: StubState) {
             "blockNumber" to (Instant.now().epochSecond / 12).toString(),
             "buyAmount" to buyAmount.toString(), "buyToken" to buy.address,
             "fees" to mapOf(
-                "integratorFee" to if (swapFeeBps > 0) mapOf("amount" to integratorFee.toString(), "token" to (body.str("swapFeeToken") ?: buy.address), "type" to "volume") else null,
+                "integratorFee" to if (swapFeeBps > 0) mapOf("amount" to integratorFee.toString(), "token" to (body.text("swapFeeToken") ?: buy.address), "type" to "volume") else null,
                 "zeroExFee" to mapOf("amount" to zeroExFee.toString(), "token" to buy.address, "type" to "volume"),
                 "gasFee" to null,
             ),
@@ -346,7 +340,7 @@ private class Aggregators(val state: StubState) {
             "totalNetworkFee" to gas.multiply(price).toString(),
         )
         if (withTransaction) raw["transaction"] = mapOf(
-            "data" to "0x1fff991f" + word(taker!!) + word(buy.address) + word(hex(buyAmount)) + word(sha(source, sellAmount).take(64)),
+            "data" to "0x1fff991f" + word(taker!!) + word(buy.address) + word(buyAmount) + word(sha(source, sellAmount).take(64)),
             "from" to taker, "gas" to gas.toString(), "gasPrice" to price.toString(), "to" to zeroXSettler,
             "value" to if (sell.native) sellAmount.toString() else "0",
         )
@@ -491,7 +485,7 @@ private class Aggregators(val state: StubState) {
     private fun txStatus(tx: YieldTx): String {
         val hash = tx.hash ?: return "WAITING_FOR_SIGNATURE"
         val sent = sentOnChain(hash, tx.chain) ?: return "BROADCASTED"
-        val target = com.google.gson.JsonParser.parseString(tx.unsigned).asJsonObject.str("to")
+        val target = com.google.gson.JsonParser.parseString(tx.unsigned).asJsonObject.text("to")
         return if (sent.to.equals(target, true)) "CONFIRMED" else "FAILED"
     }
 
@@ -537,17 +531,17 @@ private class Aggregators(val state: StubState) {
     private fun call(selector: String, vararg words: String) = "0x$selector" + words.joinToString("") { word(it) }
 
     private fun unsigned(y: YieldId, from: String, to: String, data: String, value: BigInteger, gas: Long) = com.google.gson.Gson().toJson(mapOf(
-        "from" to from, "to" to to, "data" to data, "value" to hex(value), "gasLimit" to hex(BigInteger.valueOf(gas)),
-        "gasPrice" to hex(gasPrice), "chainId" to y.chain,
+        "from" to from, "to" to to, "data" to data, "value" to quantityHex(value), "gasLimit" to quantityHex(BigInteger.valueOf(gas)),
+        "gasPrice" to quantityHex(gasPrice), "chainId" to y.chain,
     ))
 
     fun action(intent: String, body: JsonObject): Reply {
-        val yieldId = body.str("yieldId") ?: return Reply.error(400, "yieldId is required")
+        val yieldId = body.text("yieldId") ?: return Reply.error(400, "yieldId is required")
         val y = parseYield(yieldId) ?: return Reply.error(400, "Unknown yield $yieldId")
-        val address = body.str("address")?.takeIf { it.matches(Regex("0x[0-9a-fA-F]{40}")) }
+        val address = body.text("address")?.takeIf { Evm.isAddress(it) }
             ?: return Reply.error(400, "address must be an EVM address")
-        val arguments = body.objOrEmpty("arguments")
-        val amount = arguments.str("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
+        val arguments = body.child("arguments")
+        val amount = arguments.text("amount")?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
         if (intent != "manage" && amount == null) return Reply.error(400, "arguments.amount must be a positive number")
         val actionId = state.newId("action")
         val txs = mutableListOf<YieldTx>()
@@ -557,26 +551,26 @@ private class Aggregators(val state: StubState) {
         val type: String
         when (intent) {
             "enter" -> {
-                if (y.staking && arguments.str("validatorAddress") == null) return Reply.error(400, "arguments.validatorAddress is required for ${y.kind} yields")
+                if (y.staking && arguments.text("validatorAddress") == null) return Reply.error(400, "arguments.validatorAddress is required for ${y.kind} yields")
                 val raw = y.token.raw(amount!!)
-                if (!y.token.native) tx("Approve ${y.token.symbol}", "APPROVAL", y.token.address, call("095ea7b3", y.contract, hex(raw)), gas = 60_000)
-                if (y.staking) tx("Stake ${y.token.symbol}", "STAKE", y.contract, call("a694fc3a", hex(raw)) + word(arguments.str("validatorAddress")!!), if (y.token.native) raw else BigInteger.ZERO)
-                else tx("Supply ${y.token.symbol}", if (y.kind == "lending") "SUPPLY" else "DEPOSIT", y.contract, call("6e553f65", hex(raw), address), if (y.token.native) raw else BigInteger.ZERO)
+                if (!y.token.native) tx("Approve ${y.token.symbol}", "APPROVAL", y.token.address, call("095ea7b3", y.contract, quantityHex(raw)), gas = 60_000)
+                if (y.staking) tx("Stake ${y.token.symbol}", "STAKE", y.contract, call("a694fc3a", quantityHex(raw)) + word(arguments.text("validatorAddress")!!), if (y.token.native) raw else BigInteger.ZERO)
+                else tx("Supply ${y.token.symbol}", if (y.kind == "lending") "SUPPLY" else "DEPOSIT", y.contract, call("6e553f65", quantityHex(raw), address), if (y.token.native) raw else BigInteger.ZERO)
                 type = "STAKE"
             }
             "exit" -> {
                 val held = positionsOf(y.id, address)[address.lowercase() to y.id] ?: BigDecimal.ZERO
                 if (amount!! > held) return Reply.error(400, "arguments.amount $amount exceeds the position of $held in $yieldId")
                 val raw = y.token.raw(amount)
-                if (y.staking) tx("Unstake ${y.token.symbol}", "UNSTAKE", y.contract, call("2e17de78", hex(raw)))
-                else tx("Withdraw ${y.token.symbol}", "WITHDRAW", y.contract, call("b460af94", hex(raw), address, address))
+                if (y.staking) tx("Unstake ${y.token.symbol}", "UNSTAKE", y.contract, call("2e17de78", quantityHex(raw)))
+                else tx("Withdraw ${y.token.symbol}", "WITHDRAW", y.contract, call("b460af94", quantityHex(raw), address, address))
                 type = "UNSTAKE"
             }
             else -> {
-                val passthrough = body.str("passthrough") ?: return Reply.error(400, "passthrough is required")
+                val passthrough = body.text("passthrough") ?: return Reply.error(400, "passthrough is required")
                 val (owner, forYield) = passthroughs[passthrough] ?: return Reply.error(400, "Unknown passthrough")
                 if (!owner.equals(address, true) || forYield != y.id) return Reply.error(400, "passthrough was issued for another position")
-                type = body.str("action") ?: return Reply.error(400, "action is required")
+                type = body.text("action") ?: return Reply.error(400, "action is required")
                 tx(type.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }, type, y.contract, call("372500ab", address))
             }
         }
@@ -591,9 +585,9 @@ private class Aggregators(val state: StubState) {
         val errors = mutableListOf<String>()
         val items = mutableListOf<Map<String, Any?>>()
         for (q in queries.map { it.asJsonObject }) {
-            val address = q.str("address") ?: run { errors += "address is required"; null } ?: continue
-            val network = q.str("network")
-            val ids = q.str("yieldId")?.let { listOf(it) }
+            val address = q.text("address") ?: run { errors += "address is required"; null } ?: continue
+            val network = q.text("network")
+            val ids = q.text("yieldId")?.let { listOf(it) }
                 ?: positionsOf(address = address).keys.map { it.second }.filter { network == null || parseYield(it)?.network == network }
             for (id in ids) {
                 val y = parseYield(id) ?: run { errors += "Unknown yield $id"; null } ?: continue
@@ -631,7 +625,7 @@ private class Aggregators(val state: StubState) {
 
     fun submitHash(id: String, body: JsonObject): Reply {
         val tx = txsById[id] ?: return Reply.error(404, "Transaction $id not found")
-        val hash = body.str("hash")?.takeIf { it.matches(Regex("0x[0-9a-fA-F]{64}")) } ?: return Reply.error(400, "hash must be a transaction hash")
+        val hash = body.text("hash")?.takeIf { it.matches(Regex("0x[0-9a-fA-F]{64}")) } ?: return Reply.error(400, "hash must be a transaction hash")
         tx.hash = hash
         tx.broadcastedAt = Instant.now().toString()
         return envelope(txView(tx))

@@ -158,7 +158,7 @@ class WebAuthnService : AutoCloseable {
 
     /** The relying party of a begin call, which the session keeps for the finish call. */
     private fun relyingParty(call: Call): Pair<String, List<String>> {
-        val rpId = call.obj.get("relyingParty")?.takeIf { it.isJsonPrimitive }?.asString ?: throw Rejected("relyingParty is required")
+        val rpId = call.obj.str("relyingParty") ?: throw Rejected("relyingParty is required")
         val origins = call.obj.getAsJsonArray("relyingPartyOrigins")?.map { it.asString }.orEmpty()
         if (origins.isEmpty()) throw Rejected("relyingPartyOrigins is required")
         return rpId to origins
@@ -175,8 +175,7 @@ class WebAuthnService : AutoCloseable {
     }
 
     private fun client(call: Call, handler: (String) -> Reply): Reply {
-        val client = call.header("Authorization")?.removePrefix("Bearer ")?.takeIf { it.isNotBlank() }
-            ?: return Reply.error(401, "Unauthorized")
+        val client = call.bearer() ?: return Reply.error(401, "Unauthorized")
         return try {
             handler(client)
         } catch (e: Rejected) {
@@ -185,7 +184,7 @@ class WebAuthnService : AutoCloseable {
     }
 
     private fun string(o: JsonObject, name: String): String =
-        o.get(name)?.takeIf { it.isJsonPrimitive }?.asString ?: throw Rejected("$name is required")
+        o.str(name) ?: throw Rejected("$name is required")
 
     private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes)
     private fun random(n: Int) = ByteArray(n).also { SecureRandom().nextBytes(it) }
