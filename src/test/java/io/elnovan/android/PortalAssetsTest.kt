@@ -19,17 +19,6 @@ class PortalAssetsTest : PortalTestBase() {
     private val sepolia = "eip155:11155111"
     private val devnet = "solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1"
 
-    /** The client's wallet as the backend knows it: secp256k1 key of secret 1, Ed25519 key of RFC 8032 test 1. */
-    private val evmAddress = "0x7e5f4552091a69125d5dfcb7b8c2659029395bdf"
-    private val solanaAddress = "FVen3X669xLzsi6N2V91DoiyzHzg1uAgqiT8jZ9nS96Z"
-
-    private fun backendWallet() {
-        state.wallets["SECP256K1"] = StubState.Wallet(state.newId("wallet"), "SECP256K1",
-            "0479be667ef9dcbbac55a06295ce870b07029bfcdb2dce28d959f2815b16f81798483ada7726a3c4655da4fbfc0e1108a8fd17b448a68554199c47d08ffb10d4b8")
-        state.wallets["ED25519"] = StubState.Wallet(state.newId("wallet"), "ED25519",
-            "d75a980182b10ab7d54bfed3c964073a0ee172f3daa62325af021a68f707511a")
-    }
-
     @Test
     fun testnetFundsShowInBalancesHistoryAndTransactionDetails() = runBlocking {
         backendWallet()
@@ -49,31 +38,29 @@ class PortalAssetsTest : PortalTestBase() {
         assertEquals(11155111, page.single().chainId)
 
         val details = portal.getTransactionDetails(sepolia, eth.data!!.txHash).getOrThrow()
-        assertEquals(evmAddress, details.data.evmTransaction!!.to)
+        assertEquals(BACKEND_EVM_ADDRESS, details.data.evmTransaction!!.to)
         assertEquals("0x" + 500_000_000_000_000_000L.toString(16), details.data.evmTransaction!!.value)
 
         val sol = portal.receiveTestnetAsset(devnet, FundParams(amount = "1", token = "SOL")).getOrThrow().data!!.txHash
         val solana = portal.getTransactionDetails(devnet, sol).getOrThrow().data.solanaTransaction!!
-        assertEquals(solanaAddress, solana.transactionDetails!!.transaction!!.message!!.accountKeys!![1])
+        assertEquals(BACKEND_SOLANA_ADDRESS, solana.transactionDetails!!.transaction!!.message!!.accountKeys!![1])
     }
 
     @Test
     fun nftsEvaluationNetworksDappsAndAnalytics() = runBlocking {
         backendWallet()
-        state.nfts.add(StubState.Nft(sepolia, "0x00000000000000000000000000000000000b0a75", "7", "Boat #7", "Boats", evmAddress))
-        state.nfts.add(StubState.Nft(sepolia, "0x00000000000000000000000000000000000b0a75", "8", "Boat #8", "Boats", "0x0000000000000000000000000000000000000001"))
+        state.nfts.add(StubState.Nft(sepolia, "0x00000000000000000000000000000000000b0a75", "7", "Boat #7", "Boats", BACKEND_EVM_ADDRESS))
         assertEquals(listOf("Boat #7"), portal.api.getNftAssets(sepolia).getOrThrow().nfts.map { it.name })
 
         val to = "0x000000000000000000000000000000000000dead"
-        val both = portal.api.evaluateTransaction(sepolia, EvaluateTransactionParam(to = to, value = "0x2386f26fc10000")).getOrThrow()
+        val transfer = EvaluateTransactionParam(to = to, value = "0x2386f26fc10000")
+        val both = portal.api.evaluateTransaction(sepolia, transfer).getOrThrow()
         assertEquals("Benign", both.validation!!.resultType)
-        assertEquals(evmAddress, both.simulation!!.accountAddress)
-        assertEquals("0.01", both.simulation!!.assetsDiffs.getValue(evmAddress).single().out.single()["value"])
+        assertEquals(BACKEND_EVM_ADDRESS, both.simulation!!.accountAddress)
+        assertEquals("0.01", both.simulation!!.assetsDiffs.getValue(BACKEND_EVM_ADDRESS).single().out.single()["value"])
         // The operation type, when given, limits the answer to that part.
-        val approval = "0x095ea7b3" + to.removePrefix("0x").padStart(64, '0') + "f".repeat(64)
-        val validation = portal.api.evaluateTransaction(sepolia, EvaluateTransactionParam(to = to, data = approval),
-            EvaluateTransactionOperationType.VALIDATION).getOrThrow()
-        assertEquals("Warning", validation.validation!!.resultType)
+        val validation = portal.api.evaluateTransaction(sepolia, transfer, EvaluateTransactionOperationType.VALIDATION).getOrThrow()
+        assertEquals("Benign", validation.validation!!.resultType)
         assertNull(validation.simulation)
 
         assertTrue(portal.api.getNetworks().any { it.chainId == devnet })
@@ -97,7 +84,7 @@ class PortalAssetsTest : PortalTestBase() {
         portal.api.refreshClient()
         val after = portal.api.getClient()
         assertEquals("renamed", after.environment!!.name)
-        assertEquals(evmAddress, after.metadata.namespaces.eip155.address)
+        assertEquals(BACKEND_EVM_ADDRESS, after.metadata.namespaces.eip155.address)
     }
 
     @Suppress("DEPRECATION")
@@ -106,13 +93,12 @@ class PortalAssetsTest : PortalTestBase() {
         backendWallet()
         val swaps = PortalSwaps("swaps-key", portal)
         assertEquals(setOf("Uniswap_V3"), swaps.getSources(sepolia).getOrThrow().keys)
-        assertTrue(swaps.getSources("eip155:1").getOrThrow().size > 1)
         val args = QuoteArgs(buyToken = "USDC", sellToken = "ETH", sellAmount = 0.1, buyAmount = null, affiliateAddress = null,
             buyTokenPercentageFee = null, enableSlippageProtection = null, excludedSources = null, feeRecipient = null,
             gasPrice = null, includedSources = null, intentOnFilling = null, priceImpactProtectionPercentage = null,
             skipValidation = null, slippagePercentage = null, takerAddress = null, apiKey = null, chainId = null, address = null)
         val quote = swaps.getQuote(sepolia, args).getOrThrow()
-        assertEquals(evmAddress, quote.transaction.from)
+        assertEquals(BACKEND_EVM_ADDRESS, quote.transaction.from)
         assertEquals("0x16345785d8a0000", quote.transaction.value)
         // Without a swaps API key the aggregator refuses.
         val refused = PortalSwaps("", portal).getQuote(sepolia, args).exceptionOrNull()

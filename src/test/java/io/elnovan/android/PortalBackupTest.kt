@@ -14,9 +14,7 @@ import io.elnovan.android.utils.PortalEncryption
 import kotlinx.coroutines.runBlocking
 import org.bitcoinj.core.Base58
 import org.bitcoinj.core.ECKey
-import org.bitcoinj.core.Sha256Hash
 import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
-import org.bouncycastle.jcajce.provider.digest.Keccak
 import org.bouncycastle.util.encoders.Hex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,11 +29,6 @@ import java.math.BigInteger
 class PortalBackupTest : PortalTestBase() {
     private val pw = BackupConfigs(PasswordStorageConfig("correct horse battery staple"))
 
-    private fun keccak(vararg parts: ByteArray) = Keccak.Digest256().run { parts.forEach { update(it) }; digest() }
-
-    private fun ethereumAddress(uncompressedKey: ByteArray) =
-        "0x" + Hex.toHexString(keccak(uncompressedKey.copyOfRange(1, 65)).copyOfRange(12, 32))
-
     /** The address of an ejected secp256k1 key (hex) and of an ejected Solana keypair (base58 of seed || public key). */
     private fun ethereumAddressOf(privateKey: String) =
         ethereumAddress(ECKey.fromPrivate(BigInteger(1, Hex.decode(privateKey.removePrefix("0x"))), false).pubKey)
@@ -45,14 +38,10 @@ class PortalBackupTest : PortalTestBase() {
 
     /** The address whose key made the wallet's personal_sign signature of a message. */
     private suspend fun personalSigner(): String {
-        val message = "Recovered?"
-        val signature = Hex.decode((portal.request("eip155:11155111", PortalRequestMethod.personal_sign,
-            listOf("0x" + Hex.toHexString(message.toByteArray()), portal.getAddress("eip155:1")!!)).result as String).removePrefix("0x"))
-        val digest = keccak("\u0019Ethereum Signed Message:\n${message.length}".toByteArray(), message.toByteArray())
-        val key = ECKey.recoverFromSignature((signature[64].toInt() and 0xff).let { if (it >= 27) it - 27 else it },
-            ECKey.ECDSASignature(BigInteger(1, signature.copyOfRange(0, 32)), BigInteger(1, signature.copyOfRange(32, 64))),
-            Sha256Hash.wrap(digest), false)!!
-        return ethereumAddress(key.pubKey)
+        val message = "Recovered?".toByteArray()
+        val signature = portal.request("eip155:11155111", PortalRequestMethod.personal_sign,
+            listOf("0x" + Hex.toHexString(message), portal.getAddress("eip155:1")!!)).result as String
+        return signer(signature, personalDigest(message))
     }
 
     @Test
@@ -144,6 +133,7 @@ class PortalBackupTest : PortalTestBase() {
         }
     }
 
+    /** The backups above go through PasswordStorage, which would not notice the argument order swapped on both sides. */
     @Test
     fun portalEncryptionDecryptsWhatItEncryptedWithThePassword() {
         val encryption = PortalEncryption(PortalMobileMpc())

@@ -69,38 +69,25 @@ class PortalCloudBackupTest : PortalTestBase() {
     }
 
     @Test
-    fun passkeyBackupRegistersAPasskeyAndRecoversTheWalletAfterTheKeychainIsDeleted() {
-        PasskeyDevice.install()
-        showActivity()
-        WebAuthnService().use { webAuthn ->
-            configurePasskeys(webAuthn)
-            val wallet = runBlocking { createWallet() }
-            val backup = onApp { portal.backupWallet(BackupMethods.Passkey) }
-            assertEquals(1, PasskeyDevice.passkeys.size)
-            assertEquals(PasskeyDevice.passkeys.map { it.id }, webAuthn.credentials.getValue(API_KEY).map { it.id })
-
-            onApp { portal.deleteKeychain().getOrThrow() }
-            assertEquals(wallet.ethereumAddress, onApp { portal.recoverWallet(backup.cipherText, BackupMethods.Passkey) })
-            assertEquals(1, PasskeyDevice.passkeys.single().signCount)
-        }
-    }
-
-    @Test
-    fun aSecondPasskeyBackupSignsInWithTheRegisteredPasskeyAndReplacesItsKey() {
+    fun passkeyBackupRegistersAPasskeyThenSignsInWithItAndRecoversTheWalletAfterTheKeychainIsDeleted() {
         PasskeyDevice.install()
         showActivity()
         WebAuthnService().use { webAuthn ->
             configurePasskeys(webAuthn)
             val wallet = runBlocking { createWallet() }
             onApp { portal.backupWallet(BackupMethods.Passkey) }
-            val firstKey = webAuthn.credentials.getValue(API_KEY).single().encryptionKey
-            val backup = onApp { portal.backupWallet(BackupMethods.Passkey) }
-
             assertEquals(1, PasskeyDevice.passkeys.size)
-            val credential = webAuthn.credentials.getValue(API_KEY).single()
-            assertTrue(credential.encryptionKey != firstKey)
+            assertEquals(PasskeyDevice.passkeys.map { it.id }, webAuthn.credentials.getValue(API_KEY).map { it.id })
+            val firstKey = webAuthn.credentials.getValue(API_KEY).single().encryptionKey
+
+            // A second backup signs in with the registered passkey and replaces its key.
+            val backup = onApp { portal.backupWallet(BackupMethods.Passkey) }
+            assertEquals(1, PasskeyDevice.passkeys.size)
+            assertTrue(webAuthn.credentials.getValue(API_KEY).single().encryptionKey != firstKey)
+
             onApp { portal.deleteKeychain().getOrThrow() }
             assertEquals(wallet.ethereumAddress, onApp { portal.recoverWallet(backup.cipherText, BackupMethods.Passkey) })
+            assertEquals(2, PasskeyDevice.passkeys.single().signCount)
         }
     }
 

@@ -4,16 +4,11 @@ import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.mpc.data.FeatureFlags
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.storage.mobile.Keychain
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import org.bitcoinj.core.ECKey
-import org.bitcoinj.core.Sha256Hash
-import org.bouncycastle.jcajce.provider.digest.Keccak
 import org.bouncycastle.util.encoders.Hex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import java.math.BigInteger
 
 /** Wallets made and used through the enclave MPC service (useEnclaveMpcApi, usePreGeneratedWallet). */
 class PortalEnclaveTest : PortalTestBase() {
@@ -21,24 +16,8 @@ class PortalEnclaveTest : PortalTestBase() {
 
     private val keychain by lazy { Keychain() }
 
-    private fun enclavePortal(usePresignatures: Boolean? = null) = Portal(API_KEY, autoApprove = true, keychain = keychain,
-        featureFlags = FeatureFlags(useEnclaveMpcApi = true, usePreGeneratedWallet = true, usePresignatures = usePresignatures),
-        apiHost = server.host, mpcHost = server.host, enclaveApiHost = server.host)
-
-    private fun keccak(vararg parts: ByteArray) = Keccak.Digest256().run { parts.forEach { update(it) }; digest() }
-
-    /** The address that made a 65-byte r||s||v signature over a digest. */
-    private fun signer(signature: String, digest: ByteArray): String {
-        val sig = Hex.decode(signature.removePrefix("0x"))
-        val key = ECKey.recoverFromSignature(
-            (sig[64].toInt() and 0xff).let { if (it >= 27) it - 27 else it },
-            ECKey.ECDSASignature(BigInteger(1, sig.copyOfRange(0, 32)), BigInteger(1, sig.copyOfRange(32, 64))),
-            Sha256Hash.wrap(digest), false,
-        )!!
-        return "0x" + Hex.toHexString(keccak(key.pubKey.copyOfRange(1, 65)).copyOfRange(12, 32))
-    }
-
-    private fun personalDigest(message: ByteArray) = keccak("\u0019Ethereum Signed Message:\n${message.size}".toByteArray(), message)
+    private fun enclavePortal(usePresignatures: Boolean? = null) = newPortal(keychain = keychain,
+        featureFlags = FeatureFlags(useEnclaveMpcApi = true, usePreGeneratedWallet = true, usePresignatures = usePresignatures))
 
     private suspend fun personalSign(p: Portal, address: String) =
         p.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String
@@ -85,8 +64,7 @@ class PortalEnclaveTest : PortalTestBase() {
     fun withPresignaturesTheEnclavePresignsAndSignsWithThem() = runBlocking<Unit> {
         val p = enclavePortal(usePresignatures = true)
         val address = createWallet(p).ethereumAddress
-        val deadline = System.currentTimeMillis() + 20_000
-        while (keychain.getPresignatures("SECP256K1").size < 3 && System.currentTimeMillis() < deadline) delay(100)
+        awaitPresignatures(keychain)
         assertEquals(3, calls("POST /v1/presign/SECP256K1"))
         assertEquals(address.lowercase(), signer(personalSign(p, address), personalDigest(byteArrayOf(0x12, 0x34))))
         val digest = keccak("authorization".toByteArray())

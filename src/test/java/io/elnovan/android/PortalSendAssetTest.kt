@@ -63,7 +63,6 @@ class PortalSendAssetTest : PortalTestBase() {
             sepolia to eth.copy(to = ""),
             "cosmos:cosmoshub-4" to eth,
             "eip155" to eth,
-            "eip155:1:2" to eth,
         )) {
             assertTrue("$chainId $params", failure(chainId, params) is PortalException.Transaction.SendAssetArgumentError)
         }

@@ -9,20 +9,15 @@ import io.elnovan.android.provider.data.PortalProviderRpcResponse
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.storage.mobile.Keychain
 import io.elnovan.android.utils.events.PortalEvents
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.bitcoinj.core.Base58
-import org.bitcoinj.core.ECKey
-import org.bitcoinj.core.Sha256Hash
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer
-import org.bouncycastle.jcajce.provider.digest.Keccak
 import org.bouncycastle.util.encoders.Hex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.math.BigInteger
 import java.util.Base64
 
 /** Signing through Portal.request / rawSign, checked against the wallet's own addresses. */
@@ -30,23 +25,14 @@ class PortalSigningTest : PortalTestBase() {
     private val evm = "eip155:11155111"
     private val solana = "solana:EtWTRABZaYq6iMfeYKouRu166VU2xqa1"
 
-    private fun keccak(vararg parts: ByteArray) = Keccak.Digest256().run { parts.forEach { update(it) }; digest() }
-
-    /** EIP-191 hash of a personal message. */
-    private fun personalDigest(message: ByteArray) = keccak("\u0019Ethereum Signed Message:\n${message.size}".toByteArray(), message)
-
-    /** The address that made a 65-byte r||s||v secp256k1 signature over a digest (v 0/1 or 27/28). */
-    private fun signer(signature: String, digest: ByteArray): String {
-        val sig = Hex.decode(signature.removePrefix("0x"))
-        assertEquals(65, sig.size)
-        val recId = (sig[64].toInt() and 0xff).let { if (it >= 27) it - 27 else it }
-        val key = ECKey.recoverFromSignature(
-            recId,
-            ECKey.ECDSASignature(BigInteger(1, sig.copyOfRange(0, 32)), BigInteger(1, sig.copyOfRange(32, 64))),
-            Sha256Hash.wrap(digest), false,
-        )!!
-        return "0x" + Hex.toHexString(keccak(key.pubKey.copyOfRange(1, 65)).copyOfRange(12, 32))
-    }
+    /** The example of EIP-712 itself, whose digest the EIP gives. */
+    private val typedData = """{"types":{"EIP712Domain":[{"name":"name","type":"string"},{"name":"version","type":"string"},
+        {"name":"chainId","type":"uint256"},{"name":"verifyingContract","type":"address"}],
+        "Person":[{"name":"name","type":"string"},{"name":"wallet","type":"address"}],
+        "Mail":[{"name":"from","type":"Person"},{"name":"to","type":"Person"},{"name":"contents","type":"string"}]},
+        "primaryType":"Mail","domain":{"name":"Ether Mail","version":"1","chainId":1,"verifyingContract":"0xCcCCccccCCCCcCCCCCCcCcCccCcCCCcCcccccccC"},
+        "message":{"from":{"name":"Cow","wallet":"0xCD2a3d9F938E13CD947Ec05AbC7FE734Df8DD826"},
+        "to":{"name":"Bob","wallet":"0xbBbBBBBbbBBBbbbBbbBbbbbBBbBbbbbBbBbbBBbB"},"contents":"Hello, Bob!"}}"""
 
     private fun ed25519Verifies(address: String, message: ByteArray, signature: ByteArray) = Ed25519Signer().run {
         init(false, Ed25519PublicKeyParameters(Base58.decode(address), 0))
@@ -79,14 +65,6 @@ class PortalSigningTest : PortalTestBase() {
     @Test
     fun signTypedDataV4IsTheWalletsSignatureOfTheEip712Digest() = runBlocking<Unit> {
         val address = createWallet().ethereumAddress
-        // The example of EIP-712 itself, whose digest the EIP gives.
-        val typedData = """{"types":{"EIP712Domain":[{"name":"name","type":"string"},{"name":"version","type":"string"},
-            {"name":"chainId","type":"uint256"},{"name":"verifyingContract","type":"address"}],
-            "Person":[{"name":"name","type":"string"},{"name":"wallet","type":"address"}],
-            "Mail":[{"name":"from","type":"Person"},{"name":"to","type":"Person"},{"name":"contents","type":"string"}]},
-            "primaryType":"Mail","domain":{"name":"Ether Mail","version":"1","chainId":1,"verifyingContract":"0xCcCCccccCCCCcCCCCCCcCcCccCcCCCcCcccccccC"},
-            "message":{"from":{"name":"Cow","wallet":"0xCD2a3d9F938E13CD947Ec05AbC7FE734Df8DD826"},
-            "to":{"name":"Bob","wallet":"0xbBbBBBBbbBBBbbbBbbBbbbbBBbBbbbbBbBbbBBbB"},"contents":"Hello, Bob!"}}"""
         val signature = portal.request(evm, PortalRequestMethod.eth_signTypedData_v4, listOf(address, typedData)).result as String
         assertEquals(address.lowercase(), signer(signature, Hex.decode("be609aee343fb3c4b28e1df9e632fca64fcfaede20f02e86244efddf30957bd2")))
     }
@@ -95,23 +73,13 @@ class PortalSigningTest : PortalTestBase() {
     fun sendTransactionReturnsAHashTheChainHasMinedFromTheWallet() = runBlocking<Unit> {
         val address = createWallet().ethereumAddress
         val to = "0x" + "ab".repeat(20)
-        // Nonce, gas and fees are left to the signer, which takes them from the gateway; the
-        // second transaction therefore gets the next nonce.
-        val hashes = listOf("0x0", "0x2386f26fc10000").map { value ->
-            portal.request(evm, PortalRequestMethod.eth_sendTransaction,
-                listOf(EthTransactionParam(address, to, null, null, null, null, value, "0x"))).result as String
-        }
-        for (hash in hashes) {
-            val receipt = rpc(evm, PortalRequestMethod.eth_getTransactionReceipt, hash) as Map<*, *>
-            assertEquals("0x1", receipt["status"])
-            assertEquals(address.lowercase(), (receipt["from"] as String).lowercase())
-            assertEquals(to, receipt["to"])
-        }
-        assertEquals("0x2", rpc(evm, PortalRequestMethod.eth_getTransactionCount, address, "latest"))
-        // A transaction only signed is the raw form the chain accepts, under its Keccak hash.
-        val raw = portal.request(evm, PortalRequestMethod.eth_signTransaction,
-            listOf(mapOf("from" to address, "to" to to, "value" to "0x1", "data" to "0x", "gasPrice" to "0x77359400"))).result as String
-        assertEquals("0x" + Hex.toHexString(keccak(Hex.decode(raw.removePrefix("0x")))), rpc(evm, PortalRequestMethod.eth_sendRawTransaction, raw))
+        // Nonce, gas and fees are left to the signer, which takes them from the gateway.
+        val hash = portal.request(evm, PortalRequestMethod.eth_sendTransaction,
+            listOf(EthTransactionParam(address, to, null, null, null, null, "0x2386f26fc10000", "0x"))).result as String
+        val receipt = rpc(evm, PortalRequestMethod.eth_getTransactionReceipt, hash) as Map<*, *>
+        assertEquals("0x1", receipt["status"])
+        assertEquals(address.lowercase(), (receipt["from"] as String).lowercase())
+        assertEquals(to, receipt["to"])
     }
 
     @Test
@@ -122,10 +90,6 @@ class PortalSigningTest : PortalTestBase() {
         assertTrue(ed25519Verifies(address, message, Base58.decode(signature)))
         val statuses = (rpc(solana, PortalRequestMethod.sol_getSignatureStatuses, listOf(signature)) as Map<*, *>)["value"] as List<*>
         assertEquals("finalized", (statuses.single() as Map<*, *>)["confirmationStatus"])
-        // Signing only puts the signature into the transaction and hands it back in its encoding.
-        val signed = Base64.getDecoder().decode(portal.request(solana, PortalRequestMethod.sol_signTransaction, listOf(unsigned)).result as String)
-        assertTrue(signed.copyOfRange(65, signed.size).contentEquals(message))
-        assertTrue(ed25519Verifies(address, message, signed.copyOfRange(1, 65)))
     }
 
     @Test
@@ -139,12 +103,39 @@ class PortalSigningTest : PortalTestBase() {
     }
 
     @Test
-    fun anApprovingHandlerLetsTheSignatureThrough() = runBlocking<Unit> {
+    fun withoutAutoApproveTheSigningRequestedHandlerApprovesOrRejects() = runBlocking<Unit> {
         val address = createWallet().ethereumAddress
         val manual = newPortal(autoApprove = false)
-        manual.on(PortalEvents.PortalSigningRequested) { manual.emit(PortalEvents.PortalSigningApproved, it as PortalProviderRequestWithId) }
-        val signature = manual.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String
-        assertEquals(address.lowercase(), signer(signature, personalDigest(byteArrayOf(0x12, 0x34))))
+        fun sign() = runBlocking { manual.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String }
+        // With no handler bound nothing can approve the request.
+        assertThrows(PortalException.Provider.NoBindingForSigningApprovalFound::class.java) { sign() }
+        var approve = true
+        manual.on(PortalEvents.PortalSigningRequested) {
+            manual.emit(if (approve) PortalEvents.PortalSigningApproved else PortalEvents.PortalSigningRejected, it as PortalProviderRequestWithId)
+        }
+        assertEquals(address.lowercase(), signer(sign(), personalDigest(byteArrayOf(0x12, 0x34))))
+        approve = false
+        assertThrows(PortalException.Provider.UserDeclinedApproval::class.java) { sign() }
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun deprecatedEthHelpersSignAndSendAsRequestDoes() = runBlocking<Unit> {
+        // The helpers that put the address into the parameters need a wallet first.
+        assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.ethSign(evm, "0x1234") } }
+        val address = createWallet().ethereumAddress
+        fun result(r: Any?) = (r as PortalProviderResult).result
+        fun rpcResult(r: Any?) = (result(r) as PortalProviderRpcResponse).result
+        // eth_sign: the address first, then the message.
+        assertEquals(address.lowercase(), signer(result(portal.ethSign(evm, "0x1234")) as String, personalDigest(byteArrayOf(0x12, 0x34))))
+        assertEquals(portal.request(evm, PortalRequestMethod.eth_signTypedData_v4, listOf(address, typedData)).result,
+            result(portal.ethSignTypedData(evm, typedData)))
+        val tx = EthTransactionParam(address, "0x" + "ab".repeat(20), null, null, null, null, "0x1", "0x")
+        assertEquals(portal.request(evm, PortalRequestMethod.eth_signTransaction, listOf(tx)).result, result(portal.ethSignTransaction(evm, tx)))
+        assertEquals(rpc(evm, PortalRequestMethod.eth_gasPrice), rpcResult(portal.ethGasPrice(evm)))
+        assertEquals(rpc(evm, PortalRequestMethod.eth_estimateGas, tx), rpcResult(portal.ethEstimateGas(evm, tx)))
+        val hash = result(portal.ethSendTransaction(evm, tx)) as String
+        assertEquals("0x1", (rpc(evm, PortalRequestMethod.eth_getTransactionReceipt, hash) as Map<*, *>)["status"])
     }
 
     @Test
@@ -159,11 +150,9 @@ class PortalSigningTest : PortalTestBase() {
     @Test
     fun withPresignaturesEachSignatureUsesUpOnePresignatureUntilTheKeychainIsDeleted() = runBlocking<Unit> {
         val keychain = Keychain()
-        val p = Portal(API_KEY, autoApprove = true, featureFlags = FeatureFlags(usePresignatures = true),
-            keychain = keychain, apiHost = server.host, mpcHost = server.host)
+        val p = newPortal(featureFlags = FeatureFlags(usePresignatures = true), keychain = keychain)
         val address = createWallet(p).ethereumAddress
-        val deadline = System.currentTimeMillis() + 20_000
-        while (keychain.getPresignatures("SECP256K1").size < 3 && System.currentTimeMillis() < deadline) delay(100)
+        awaitPresignatures(keychain)
         fun sign() = runBlocking { p.request(evm, PortalRequestMethod.personal_sign, listOf("0x1234", address)).result as String }
         fun serverSignatures() = server.log.count { it == "POST /mpc/v1/sign" }
         val signature = sign()

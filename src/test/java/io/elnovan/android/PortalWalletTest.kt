@@ -16,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.StubState
 
 class PortalWalletTest : PortalTestBase() {
 
@@ -38,7 +37,7 @@ class PortalWalletTest : PortalTestBase() {
 
     @Test
     fun createWalletWithAnUnknownApiKeyFailsAsAResult() = runBlocking<Unit> {
-        val stranger = Portal("not-a-client-key", apiHost = server.host, mpcHost = server.host)
+        val stranger = newPortal(apiKey = "not-a-client-key")
         assertTrue(stranger.createWallet().isFailure)
         assertTrue(state.wallets.isEmpty())
     }
@@ -75,24 +74,11 @@ class PortalWalletTest : PortalTestBase() {
         assertFalse(Portal(API_KEY, apiHost = server.host, mpcHost = gone.host).isWebSocketAllowed())
     }
 
-    /** A wallet the backend knows from another device: secp256k1 key of secret 1, Ed25519 key of RFC 8032 test 1. */
-    private fun walletMadeElsewhere(signingStatus: String = "completed", backup: String? = null) {
-        val secp = StubState.Wallet(state.newId("wallet"), "SECP256K1",
-            "0479be667ef9dcbbac55a06295ce870b07029bfcdb2dce28d959f2815b16f81798483ada7726a3c4655da4fbfc0e1108a8fd17b448a68554199c47d08ffb10d4b8")
-        val ed = StubState.Wallet(state.newId("wallet"), "ED25519",
-            "d75a980182b10ab7d54bfed3c964073a0ee172f3daa62325af021a68f707511a")
-        for (w in listOf(secp, ed)) {
-            w.signingSharePairs.add(StubState.SharePair(state.newId("signing"), status = signingStatus))
-            if (backup != null) w.backupSharePairs.add(StubState.SharePair(state.newId("backup"), status = "completed", backupMethod = backup))
-            state.wallets[w.curve] = w
-        }
-    }
-
     @Test
     fun walletMadeElsewhereIsKnownByTheBackendButNotOnThisDevice() = runBlocking {
-        walletMadeElsewhere(backup = "PASSWORD")
-        assertEquals("0x7e5f4552091a69125d5dfcb7b8c2659029395bdf", portal.getAddress("eip155:1"))
-        assertEquals("FVen3X669xLzsi6N2V91DoiyzHzg1uAgqiT8jZ9nS96Z", portal.requireAddress(PortalNamespace.SOLANA))
+        backendWallet(signingStatus = "completed", backup = "PASSWORD")
+        assertEquals(BACKEND_EVM_ADDRESS, portal.getAddress("eip155:1"))
+        assertEquals(BACKEND_SOLANA_ADDRESS, portal.requireAddress(PortalNamespace.SOLANA))
         assertTrue(portal.doesWalletExistOrThrow("solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp"))
         assertFalse(portal.isWalletOnDeviceOrThrow())
         assertTrue(portal.isWalletBackedUpOrThrow(PortalNamespace.EIP155))
@@ -102,7 +88,7 @@ class PortalWalletTest : PortalTestBase() {
 
     @Test
     fun walletWhoseSigningShareWasNeverStoredDoesNotExist() = runBlocking {
-        walletMadeElsewhere(signingStatus = "incomplete")
+        backendWallet(signingStatus = "incomplete")
         assertFalse(portal.doesWalletExistOrThrow())
         assertFalse(portal.isWalletBackedUpOrThrow())
         assertEquals(emptyList<BackupMethods>(), portal.availableRecoveryMethods(PortalNamespace.SOLANA))
@@ -115,14 +101,19 @@ class PortalWalletTest : PortalTestBase() {
         assertNull(portal.getAddress("eip155:1"))
         val missing = assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.requireAddress(PortalNamespace.EIP155) } }
         assertTrue(missing.message!!.contains("EIP155"))
-        walletMadeElsewhere()
+        // A wallet that exists and is backed up, so a lenient false below can only come from the mistake.
+        backendWallet(signingStatus = "completed", backup = "PASSWORD")
         // A chain id without its namespace: the OrThrow forms say so, the lenient forms answer false.
         assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.doesWalletExistOrThrow("11155111") } }
         @Suppress("DEPRECATION")
         assertFalse(portal.doesWalletExist("11155111"))
+        @Suppress("DEPRECATION")
+        assertFalse(portal.isWalletRecoverable("11155111"))
         assertNull(portal.getAddress("11155111"))
         // A namespace the keychain has no curve for.
         assertThrows(IllegalArgumentException::class.java) { runBlocking { portal.isWalletOnDeviceOrThrow(PortalNamespace.BIP122) } }
+        @Suppress("DEPRECATION")
+        assertFalse(portal.isWalletOnDevice(PortalNamespace.BIP122))
         @Suppress("DEPRECATION")
         assertFalse(portal.isWalletBackedUp(PortalNamespace.BIP122))
         assertEquals(emptyList<BackupMethods>(), portal.availableRecoveryMethods(PortalNamespace.BIP122))

@@ -7,14 +7,10 @@ import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.provider.data.PortalProviderRequestWithId
 import io.elnovan.android.utils.events.ConnectEvents
 import io.elnovan.android.utils.http.data.WebSocketError
-import java.math.BigInteger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import org.bitcoinj.core.ECKey
-import org.bitcoinj.core.Sha256Hash
-import org.bouncycastle.jcajce.provider.digest.Keccak
 import org.bouncycastle.util.encoders.Hex
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,11 +79,7 @@ class PortalConnectTest : PortalTestBase() {
 
         val signature = relay.next("signatureReceived").getAsJsonObject("data")
         assertEquals(listOf(signed, relay.topic), listOf("transactionId", "topic").map { signature.get(it).asString })
-        val sig = Hex.decode(signature.get("transactionHash").asString.removePrefix("0x"))
-        val digest = Keccak.Digest256().digest("\u0019Ethereum Signed Message:\n${message.length}$message".toByteArray())
-        val key = ECKey.recoverFromSignature((sig[64].toInt() and 0xff).let { if (it >= 27) it - 27 else it },
-            ECKey.ECDSASignature(BigInteger(1, sig.copyOfRange(0, 32)), BigInteger(1, sig.copyOfRange(32, 64))), Sha256Hash.wrap(digest), false)!!
-        assertEquals(address.lowercase(), "0x" + Hex.toHexString(Keccak.Digest256().digest(key.pubKey.copyOfRange(1, 65)).copyOfRange(12, 32)))
+        assertEquals(address.lowercase(), signer(signature.get("transactionHash").asString, personalDigest(message.toByteArray())))
 
         val refused = relay.requestSigning("personal_sign", listOf("0x" + Hex.toHexString("Drain it".toByteArray()), address))
         val request = await("portal_signingRequested") as PortalProviderRequestWithId

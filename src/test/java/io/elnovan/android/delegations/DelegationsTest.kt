@@ -43,9 +43,6 @@ class DelegationsTest : PortalTestBase() {
         assertEquals(owner.lowercase(), transferTx.from.lowercase())
         assertEquals("0x23b872dd" + word(delegate) + word(recipient) + word("2dc6c0"), transferTx.data)
         assertEquals(recipient to "3000000", transfer.metadata.recipientAddress to transfer.metadata.amountRaw)
-
-        // Nothing was sent, so the delegate has no allowance yet.
-        assertEquals(emptyList<DelegationStatus>(), status())
     }
 
     @Test

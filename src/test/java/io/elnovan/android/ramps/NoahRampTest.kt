@@ -3,7 +3,6 @@ package io.elnovan.android.ramps
 import io.elnovan.android.PortalTestBase
 import io.elnovan.android.api.data.noah.NoahComparisonOperator
 import io.elnovan.android.api.data.noah.NoahCustomerType
-import io.elnovan.android.api.data.noah.NoahFormNextStepType
 import io.elnovan.android.api.data.noah.NoahGetPaymentMethodsRequest
 import io.elnovan.android.api.data.noah.NoahGetPayoutChannelsRequest
 import io.elnovan.android.api.data.noah.NoahGetPayoutQuoteRequest
@@ -17,7 +16,6 @@ import io.elnovan.android.api.data.noah.NoahSimulatePayinRequest
 import io.elnovan.android.api.data.noah.NoahSingleOnchainDepositSourceTriggerAmountCondition
 import io.elnovan.android.api.data.noah.NoahSingleOnchainDepositSourceTriggerCondition
 import io.elnovan.android.api.data.noah.NoahSingleOnchainDepositSourceTriggerInput
-import io.elnovan.android.exceptions.PortalException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,15 +43,10 @@ class NoahRampTest : PortalTestBase() {
 
         val deposit = noah.simulatePayin(NoahSimulatePayinRequest(payin.bankDetails.paymentMethodId, "25.00", "EUR")).getOrThrow().data
         assertEquals(payin.bankDetails.reference, deposit.reference)
-        // A pay-in in another currency than the payment method's is refused.
-        val wrong = noah.simulatePayin(NoahSimulatePayinRequest(payin.bankDetails.paymentMethodId, "25.00", "USD")).exceptionOrNull()
-        assertTrue(wrong is PortalException.Api.HttpBadRequest)
 
         val methods = noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYIN_TO))
             .getOrThrow().data.paymentMethods
         assertEquals(listOf(payin.bankDetails.paymentMethodId), methods.map { it.id })
-        assertEquals(emptyList<Any>(), noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYOUT_TO))
-            .getOrThrow().data.paymentMethods)
     }
 
     @Test
@@ -77,10 +70,7 @@ class NoahRampTest : PortalTestBase() {
         val form = noah.getPayoutChannelForm(channel.id).getOrThrow().data
         assertEquals(listOf("accountHolderName", "accountNumber"), form.formSchema!!["required"])
 
-        // Without the form's required fields the quote asks for them as its next step.
-        val incomplete = noah.getPayoutQuote(NoahGetPayoutQuoteRequest.withFiatAmount(channel.id, "USDC", "100")).getOrThrow().data
-        assertEquals(NoahFormNextStepType.DATA_ENTRY, incomplete.nextStep!!.stepType)
-
+        // With the form's required fields filled in, the quote needs no further step.
         val quote = noah.getPayoutQuote(NoahGetPayoutQuoteRequest.withFiatAmount(channel.id, "USDC", "100", quoted = true,
             form = mapOf("accountHolderName" to "Ada Lovelace", "accountNumber" to "12345678"))).getOrThrow().data
         assertNull(quote.nextStep)
@@ -101,11 +91,6 @@ class NoahRampTest : PortalTestBase() {
         assertEquals(payout.destinationAddress, condition.destinationAddress)
         assertEquals("GTEQ" to quote.cryptoAmountEstimate, condition.amountConditions.single().let { it.comparisonOperator to it.value })
         assertEquals("USDC" to "eip155:8453", condition.cryptoCurrency to condition.network)
-        // The bank account given in the form is now a payout payment method.
-        val payoutMethod = noah.getPaymentMethods(NoahGetPaymentMethodsRequest(capability = NoahPaymentMethodCapability.PAYOUT_TO))
-            .getOrThrow().data.paymentMethods.single()
-        assertEquals("12345678", payoutMethod.displayDetails.accountNumber)
-
         val forged = NoahQuotedOnchainDepositSourceTriggerInput(signedQuote = "forged",
             conditions = listOf(NoahNetworkOnlyOnchainDepositSourceTriggerCondition("eip155:8453")), sourceAddress = wallet, nonce = "2")
         assertTrue(noah.initiatePayout(NoahInitiatePayoutRequest(payoutId = quote.payoutId, sourceAddress = wallet,

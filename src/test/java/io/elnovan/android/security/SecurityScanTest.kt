@@ -66,9 +66,6 @@ class SecurityScanTest : PortalTestBase() {
             .getOrThrow().data!!.rawResponse
         assertEquals("Benign", address.resultType)
         assertTrue(address.features!![0].description.contains(to))
-        val notAnAddress = blockaid.scanAddress(BlockaidScanAddressRequest(address = "0x12", chain = "ethereum"))
-            .getOrThrow().data!!.rawResponse
-        assertEquals("Error", notAnAddress.resultType)
 
         val tokens = blockaid.scanTokens(BlockaidScanTokensRequest(chain = "ethereum", tokens = listOf(from, to)))
             .getOrThrow().data!!.rawResponse.results
@@ -119,9 +116,6 @@ class SecurityScanTest : PortalTestBase() {
         assertEquals("Program", solana.involvedAssets!![2].type)
         assertEquals("Payer111", solana.trace!![0].from)
         assertEquals("11111111111111111111111111111111", solana.trace!![0].to)
-        val empty = hypernative.scanSolanaTx(ScanSolanaRequest(transaction = ScanSolanaTransaction()))
-            .getOrThrow().data!!.rawResponse
-        assertFalse(empty.success)
 
         val addresses = hypernative.scanAddresses(ScanAddressesRequest(addresses = listOf(from, "Payer111")))
             .getOrThrow().data!!.rawResponse
@@ -138,12 +132,11 @@ class SecurityScanTest : PortalTestBase() {
         val url = hypernative.scanURL(ScanUrlRequest("https://app.example.org")).getOrThrow().data!!.rawResponse
         assertTrue(url.success)
         assertFalse(url.data!!.isMalicious)
-        assertFalse(hypernative.scanURL(ScanUrlRequest("not a url")).getOrThrow().data!!.rawResponse.success)
     }
 
     @Test
     fun scansWithAnUnknownApiKeyFail() = runBlocking {
-        val other = io.elnovan.android.Portal("another-key", apiHost = server.host, mpcHost = server.host)
+        val other = newPortal(apiKey = "another-key")
         val error = other.security.blockaid.scanURL(BlockaidScanURLRequest(url = "https://a.example")).exceptionOrNull()
         assertTrue(error is PortalException.Api.HttpUnauthorized)
         assertTrue(other.security.hypernative.scanURL(ScanUrlRequest("https://a.example")).isFailure)

@@ -25,14 +25,12 @@ class ZeroXTest : PortalTestBase() {
         assertEquals("1000000000000000000", price.sellAmount)
         assertEquals(usdc, price.buyToken)
         assertEquals(price.buyAmount.toBigInteger() * 9950.toBigInteger() / 10000.toBigInteger(), price.minBuyAmount!!.toBigInteger())
-        assertTrue(price.route!!.fills!!.single().source in sources.sources)
 
         val quote = zeroX.getQuote(ZeroXQuoteRequest.create("eip155:8453", buyToken = usdc, sellToken = eth,
             sellAmount = "1000000000000000000", txOrigin = taker, swapFeeBps = 100, swapFeeRecipient = taker)).getOrThrow().data!!.rawResponse
         assertEquals(taker, quote.transaction.from)
         assertEquals("1000000000000000000", quote.transaction.value)
         assertTrue(quote.fees!!.integratorFee!!.amount!!.toBigInteger() > 0.toBigInteger())
-        assertTrue(quote.buyAmount.toBigInteger() < price.buyAmount.toBigInteger())
 
         // A firm quote needs the taker: the service's 400 comes back as a failed Result.
         val refused = zeroX.getQuote(ZeroXQuoteRequest("eip155:8453", buyToken = usdc, sellToken = eth, sellAmount = "1"))

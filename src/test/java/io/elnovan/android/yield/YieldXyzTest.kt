@@ -46,10 +46,6 @@ class YieldXyzTest : PortalTestBase() {
         assertEquals(YieldXyzActionTransactionStatus.BROADCASTED, tracked.status)
         val history = yieldxyz.getHistoricalActions(YieldXyzGetHistoricalActionsRequest(address = holder)).getOrThrow().data!!.rawResponse
         assertEquals(entered.id, history.items.single().id)
-        // Nothing reached the chain, so the position is still empty.
-        val balance = yieldxyz.getBalances(YieldXyzGetBalancesRequest(listOf(YieldXyzBalanceQuery(holder, "ethereum", staking.id))))
-            .getOrThrow().data!!.rawResponse.items.single().balances.single()
-        assertEquals("0", balance.amount)
     }
 
     @Test

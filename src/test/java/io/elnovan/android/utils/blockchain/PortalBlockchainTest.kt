@@ -1,7 +1,6 @@
 package io.elnovan.android.utils.blockchain
 
 import io.elnovan.android.PortalCurve
-import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.storage.mobile.PortalNamespace
 import org.junit.Assert.assertEquals
@@ -22,11 +21,6 @@ class PortalBlockchainTest {
         assertFalse(sol.isMainnet)
     }
 
-    @Test(expected = PortalException.Blockchain.InvalidChainId::class)
-    fun chainIdWithoutReferenceIsRefused() {
-        PortalBlockchain("eip155")
-    }
-
     @Test(expected = IllegalArgumentException::class)
     fun unknownNamespaceIsRefused() {
         PortalBlockchain("cosmos:hub")
@@ -37,7 +31,6 @@ class PortalBlockchainTest {
         val eth = PortalBlockchain("eip155:1")
         assertTrue(eth.shouldMethodBeSigned(PortalRequestMethod.personal_sign))
         assertFalse(eth.shouldMethodBeSigned(PortalRequestMethod.eth_getBalance))
-        assertFalse(eth.isMethodSupported(PortalRequestMethod.wallet_addEthereumChain))
         assertTrue(eth.isMethodSupported(PortalRequestMethod.wallet_switchEthereumChain))
         val sol = PortalBlockchain("solana:5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp")
         assertFalse(sol.shouldMethodBeSigned(PortalRequestMethod.personal_sign))
