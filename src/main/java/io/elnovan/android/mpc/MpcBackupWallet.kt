@@ -32,11 +32,11 @@ import kotlinx.coroutines.awaitAll
  * Encrypt and store the wallet's key shares using a user-chosen storage method. Generates backup shares
  * for all available key types (Ed25519, Secp256k1), encrypts them, writes the encryption key to the chosen storage,
  * stores the cipher text on the Portal backend when backup with Portal is enabled, and returns a [BackupWalletResponse]
- * with the cipher text, recovery data, share IDs, and trace ID.
+ * with the cipher text, storage callback, share IDs, and trace ID.
  *
  * @param backupMethod The storage method to use.
  * @param progress Callback invoked with [MpcStatus] as the operation progresses.
- * @return [BackupWalletResponse] containing the cipher text, recovery data, share IDs, and trace ID.
+ * @return [BackupWalletResponse] containing the cipher text, storage callback, share IDs, and trace ID.
  * @throws PortalException.Mpc.MpcVersionNoLongerSupported if the wallet version is not `v6`.
  * @throws PortalException.Mpc.WalletModificationAlreadyInProgress if a backup or recovery is already in progress.
  * @throws PortalException.Mpc.UnableToReadShares if shares cannot be read from the device keychain.
