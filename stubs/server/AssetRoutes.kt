@@ -499,6 +499,7 @@ object AssetRoutes {
         val chainId = call.query["chainId"].orEmpty()
         val chain = chain(chainId)?.takeIf { !it.isSolana } ?: return unknownChain(chainId)
         val body = call.obj
+        state.evaluatedTransactions.add(body)
         val to = body.str("to").orEmpty()
         if (!Evm.isAddress(to)) return Reply.error(400, "Invalid transaction: 'to' must be an EVM address, got '$to'")
         val value = body.str("value")?.let { runCatching { quantity(it) }.getOrNull() } ?: BigInteger.ZERO

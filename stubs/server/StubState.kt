@@ -61,6 +61,8 @@ class StubState(val apiKey: String) {
     class TrackedEvent(val name: String, val properties: Map<String, Any?>)
     val trackedEvents = CopyOnWriteArrayList<TrackedEvent>()
     val identifiedTraits = CopyOnWriteArrayList<Map<String, Any?>>()
+    /** The bodies of the evaluate-transaction requests the SDK sent, as received. */
+    val evaluatedTransactions = CopyOnWriteArrayList<com.google.gson.JsonObject>()
 
     // Appended by the MPC server (MpcRoutes.kt) and the RPC gateway (RpcGateway.kt).
     /** Presignatures the MPC server handed out, by id. */

@@ -53,8 +53,9 @@ class PortalAssetsTest : PortalTestBase() {
         assertEquals(listOf("Boat #7"), portal.api.getNftAssets(sepolia).getOrThrow().nfts.map { it.name })
 
         val to = "0x000000000000000000000000000000000000dead"
-        val transfer = EvaluateTransactionParam(to = to, value = "0x2386f26fc10000")
+        val transfer = EvaluateTransactionParam(to = to, value = "0x2386f26fc10000", gas = "0x5208", gasPrice = "0x3b9aca00")
         val both = portal.api.evaluateTransaction(sepolia, transfer).getOrThrow()
+        assertEquals(listOf("0x5208", "0x3b9aca00"), listOf("gas", "gasPrice").map { state.evaluatedTransactions.last().get(it).asString })
         assertEquals("Benign", both.validation!!.resultType)
         assertEquals(BACKEND_EVM_ADDRESS, both.simulation!!.accountAddress)
         assertEquals("0.01", both.simulation!!.assetsDiffs.getValue(BACKEND_EVM_ADDRESS).single().out.single()["value"])

@@ -71,10 +71,15 @@ class PortalBackupTest : PortalTestBase() {
                 var first = true
                 return { if (first) "expired-id-token".also { first = false } else tbs.signIn("firebase-user") }
             }
-            portal.configureFirebaseStorage(tokens(), tbs.host)
             val wallet = createWallet()
+            // A method the app has not configured yet is refused and leaves the wallet free for the next backup or recovery.
+            fun refused(call: suspend () -> Any) =
+                assertThrows(PortalException.Mpc.BackupMethodNotConfigured::class.java) { runBlocking { call() } }
+            refused { portal.backupWallet(BackupMethods.Firebase) }
+            portal.configureFirebaseStorage(tokens(), tbs.host)
             val backup = portal.backupWallet(BackupMethods.Firebase)
             portal.deleteKeychain().getOrThrow()
+            refused { portal.recoverWallet(backup.cipherText, BackupMethods.Gdrive) }
 
             portal.configureFirebaseStorage(tokens(), tbs.host)
             assertEquals(wallet.ethereumAddress, portal.recoverWallet(backup.cipherText, BackupMethods.Firebase))

@@ -63,6 +63,10 @@ internal suspend fun CoroutineScope.backupOnIo(
         // operation already running.
         throw PortalException.Mpc.WalletModificationAlreadyInProgress()
     }
+    // This one provider validates the method, encrypts the combined backup and stores the
+    // encryption key. It is looked up before the flag is set, so an unconfigured
+    // method leaves the flag clear.
+    val storageProvider = mpc.getStorageMethod(backupMethod)
     // The flag is set outside the try block; from here on, success clears it just before returning
     // and the catch clears it on any throw.
     mpc.isWalletModificationInProgress = true
@@ -70,9 +74,6 @@ internal suspend fun CoroutineScope.backupOnIo(
     // One trace ID serves as the metadata reqId, goes to every API call and is returned, so all
     // requests of this backup share it.
     val reqId = generateTraceId()
-    // This one provider validates the method, encrypts the combined backup and stores the
-    // encryption key.
-    val storageProvider = mpc.getStorageMethod(backupMethod)
 
     try {
         // Validation runs inside the try block, so a failing check still releases the in-progress

@@ -50,11 +50,11 @@ internal class MpcRecoverBlock(
         var clientCipherText = cipherText
 
         val client = mpc.api.getClient(reqId)
-        // The flag is set only after getClient succeeds, so a failure there leaves it unchanged.
+        val storage = mpc.getStorageMethod(backupMethod)
+        // The flag is set only after getClient and the storage lookup succeed, so a failure there
+        // leaves it unchanged.
         mpc.isWalletModificationInProgress = true
         mpc.metadata.reqId = reqId
-
-        val storage = mpc.getStorageMethod(backupMethod)
 
         try {
             mpc.validate({ mpc.keychainValidation() }, "Keychain")

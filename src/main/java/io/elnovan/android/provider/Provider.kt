@@ -16,6 +16,7 @@ import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.mpc.PortalMobileMpc
 import io.elnovan.android.mpc.PresignatureSource
 import io.elnovan.android.mpc.data.FeatureFlags
+import io.elnovan.android.provider.data.EthRequestMethods
 import io.elnovan.android.provider.data.EventHandler
 import io.elnovan.android.provider.data.PortalProviderRequestWithId
 import io.elnovan.android.provider.data.PortalProviderResult
@@ -23,6 +24,7 @@ import io.elnovan.android.provider.data.PortalProviderRpcResponse
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.provider.data.PortalSignRequest
 import io.elnovan.android.provider.data.RequestOptions
+import io.elnovan.android.provider.data.SignatureReceivedEvent
 import io.elnovan.android.provider.signers.MpcSigner
 import io.elnovan.android.storage.MobileStorageAdapter
 import io.elnovan.android.storage.mobile.PortalNamespace
@@ -441,6 +443,10 @@ open class Provider(
                     // result.
                     throw PortalException.Provider.NoSignatureFoundInSignResult()
                 } else {
+                    // Listeners such as PortalConnect match the signature to the request by its id.
+                    EthRequestMethods.entries.firstOrNull { it.value == payload.method.value }?.let {
+                        emit(PortalEvents.PortalSignatureReceived.value, SignatureReceivedEvent(payload.id, it, params, result))
+                    }
                     PortalProviderResult(id, result)
                 }
             } else {

@@ -5,6 +5,7 @@ import io.elnovan.android.connect.data.SessionMessageData
 import io.elnovan.android.connect.data.WebSocketMessageData
 import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.provider.data.PortalProviderRequestWithId
+import io.elnovan.android.provider.data.SignatureReceivedEvent
 import io.elnovan.android.utils.events.ConnectEvents
 import io.elnovan.android.utils.http.data.WebSocketError
 import java.util.concurrent.ConcurrentHashMap
@@ -36,7 +37,8 @@ class PortalConnectTest : PortalTestBase() {
         val portal = newPortal(autoApprove = false, webSocketHost = relay.url)
         val address = if (withWallet) runBlocking { createWallet(portal).ethereumAddress } else null
         connect = portal.createPortalConnectInstance(chainId)
-        listOf("connect", "disconnect", "portal_connectError", "portal_dappSessionRequested", "portal_signingRequested")
+        listOf("connect", "disconnect", "portal_connectError", "portal_dappSessionRequested", "portal_signingRequested",
+            "portal_signatureReceived")
             .forEach { e -> connect.on(e) { queue(e).add(it) } }
         connect.connect(uri)
         await("connect")
@@ -75,11 +77,15 @@ class PortalConnectTest : PortalTestBase() {
         val address = pair(withWallet = true)!!
         val message = "Log in to the dapp"
         val signed = relay.requestSigning("personal_sign", listOf("0x" + Hex.toHexString(message.toByteArray()), address))
-        connect.emit(ConnectEvents.PortalSigningApproved.value, await("portal_signingRequested"))
+        val approved = await("portal_signingRequested") as PortalProviderRequestWithId
+        connect.emit(ConnectEvents.PortalSigningApproved.value, approved)
 
         val signature = relay.next("signatureReceived").getAsJsonObject("data")
         assertEquals(listOf(signed, relay.topic), listOf("transactionId", "topic").map { signature.get(it).asString })
         assertEquals(address.lowercase(), signer(signature.get("transactionHash").asString, personalDigest(message.toByteArray())))
+        // The app hears of the signature too, matched to the approved request.
+        val received = await("portal_signatureReceived") as SignatureReceivedEvent
+        assertEquals(listOf(approved.id, signature.get("transactionHash").asString), listOf(received.id, received.signature))
 
         val refused = relay.requestSigning("personal_sign", listOf("0x" + Hex.toHexString("Drain it".toByteArray()), address))
         val request = await("portal_signingRequested") as PortalProviderRequestWithId

@@ -22,7 +22,8 @@ data class EvaluateTransactionParam(
             "data" to data,
             "maxFeePerGas" to maxFeePerGas,
             "maxPriorityFeePerGas" to maxPriorityFeePerGas,
-            "gas" to gas
+            "gas" to gas,
+            "gasPrice" to gasPrice
         ).filterNotNullValues()
     }
 }
