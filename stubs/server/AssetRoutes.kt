@@ -404,8 +404,12 @@ object AssetRoutes {
         })
     }
 
-    /** A transaction by hash or signature: one the backend funded, else one the gateway remembers. */
+    /** A transaction by hash or signature: a Bitcoin one the indexer knows, one the backend funded, else one the gateway remembers. */
     private fun lookup(state: StubState, chainId: String, signature: String): Reply {
+        if (chainId.startsWith("bip122:")) {
+            val tx = state.bitcoinTransactions[signature] ?: return Reply.error(404, "Transaction $signature not found on $chainId")
+            return Reply.ok(mapOf("data" to mapOf("bitcoinTransaction" to tx), "metadata" to mapOf("chainId" to chainId, "signature" to signature)))
+        }
         val chain = chain(chainId) ?: return unknownChain(chainId)
         val funding = state.transfers.find { it.chainId == chain.id && it.hash.equals(signature, !chain.isSolana) }
         val data = if (chain.isSolana) {

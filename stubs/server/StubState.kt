@@ -105,6 +105,9 @@ class StubState(val apiKey: String) {
         val acquiredAt: String = Instant.now().toString(),
     )
 
+    /** Bitcoin transactions the backend's indexer knows, by txid, in its lookup form (AssetRoutes.kt). */
+    val bitcoinTransactions = ConcurrentHashMap<String, Map<String, Any?>>()
+
     /** Dapps the environment enabled: name, site, logo (base64) and contract address by chain id. */
     val dapps = CopyOnWriteArrayList<Dapp>()
 

@@ -44,6 +44,18 @@ class PortalAssetsTest : PortalTestBase() {
         val sol = portal.receiveTestnetAsset(devnet, FundParams(amount = "1", token = "SOL")).getOrThrow().data!!.txHash
         val solana = portal.getTransactionDetails(devnet, sol).getOrThrow().data.solanaTransaction!!
         assertEquals(BACKEND_SOLANA_ADDRESS, solana.transactionDetails!!.transaction!!.message!!.accountKeys!![1])
+
+        // Satoshi amounts past an Int (50 BTC), and a data output with no address.
+        val txid = "f4".repeat(32)
+        val payTo = mapOf("scriptpubkey" to "0014" + "1d".repeat(20), "scriptpubkey_address" to "bc1qr5", "value" to 5_000_000_000L)
+        state.bitcoinTransactions[txid] = mapOf("txid" to txid, "version" to 2, "size" to 235, "weight" to 610, "locktime" to 0, "fee" to 1_200,
+            "status" to mapOf("confirmed" to true), "vout" to listOf(payTo, mapOf("scriptpubkey" to "6a0568656c6c6f", "value" to 0)),
+            "vin" to listOf(mapOf("txid" to "e3".repeat(32), "vout" to 0, "prevout" to payTo + ("value" to 5_000_001_200L),
+                "scriptsig" to "", "witness" to listOf("30"), "sequence" to 4_294_967_293L)))
+        val bitcoin = portal.getTransactionDetails("bip122:000000000019d6689c085ae165831e93", txid).getOrThrow().data.bitcoinTransaction!!
+        assertEquals(listOf(5_000_000_000L, 0L), bitcoin.vout.map { it.value })
+        assertEquals(listOf("bc1qr5", null), bitcoin.vout.map { it.scriptpubkeyAddress })
+        assertEquals(5_000_001_200L, bitcoin.vin.single().prevout!!.value)
     }
 
     @Test

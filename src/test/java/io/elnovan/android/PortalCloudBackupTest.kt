@@ -113,8 +113,12 @@ class PortalCloudBackupTest : PortalTestBase() {
     fun canUsePasskeysNeedsACredentialProviderAndAnUpToDatePlayServices() {
         showActivity()
         WebAuthnService().use { webAuthn ->
-            PasskeyDevice.install(withProvider = false)
+            // Android 14 and later without Play Services.
+            PasskeyDevice.install(gmsVersionCode = null, withProvider = false)
             configurePasskeys(webAuthn)
+            assertFalse(onApp { portal.canUsePasskeys() })
+
+            PasskeyDevice.install(withProvider = false)
             assertFalse(onApp { portal.canUsePasskeys() })
 
             PasskeyDevice.install(gmsVersionCode = 230000000)
@@ -132,6 +136,13 @@ class PortalCloudBackupTest : PortalTestBase() {
         }
     }
 
+    /** The Drive file name that a platform's SDK gives this client's backup. */
+    private suspend fun backupName(platform: String): String {
+        val client = portal.api.getClient()
+        val hashes = PortalMobileMpc().getCustodianIdClientIdHashes("""{"custodianId":"${client.custodian.id}","clientId":"${client.id}"}""")
+        return JsonParser.parseString(hashes).asJsonObject.getAsJsonObject("data").get(platform).asString + ".txt"
+    }
+
     @Test
     fun googleDriveBackupLandsUnderTheHashedNameAndRecoversTheWallet() = runBlocking<Unit> {
         GoogleDrive().use { drive ->
@@ -139,10 +150,7 @@ class PortalCloudBackupTest : PortalTestBase() {
             val wallet = createWallet()
             val backup = portal.backupWallet(BackupMethods.Gdrive)
 
-            val client = portal.api.getClient()
-            val hashes = PortalMobileMpc().getCustodianIdClientIdHashes("""{"custodianId":"${client.custodian.id}","clientId":"${client.id}"}""")
-            val name = JsonParser.parseString(hashes).asJsonObject.getAsJsonObject("data").get("default").asString + ".txt"
-            assertEquals(listOf(name), drive.filesOf(account, appData = true).map { it.name })
+            assertEquals(listOf(backupName("default")), drive.filesOf(account, appData = true).map { it.name })
 
             portal.deleteKeychain().getOrThrow()
             assertEquals(wallet.ethereumAddress, portal.recoverWallet(backup.cipherText, BackupMethods.Gdrive))
@@ -150,7 +158,7 @@ class PortalCloudBackupTest : PortalTestBase() {
     }
 
     @Test
-    fun googleDriveBackupInACustomFolderReplacesTheEarlierFile() = runBlocking<Unit> {
+    fun googleDriveBackupInACustomFolderReplacesTheEarlierFileAndIsFoundByTheAppDataFallback() = runBlocking<Unit> {
         GoogleDrive().use { drive ->
             configureDrive(drive, GDriveBackupOption.CustomFolder())
             val wallet = createWallet()
@@ -160,6 +168,11 @@ class PortalCloudBackupTest : PortalTestBase() {
             val (folder, file) = drive.filesOf(account, appData = false).partition { it.mimeType == "application/vnd.google-apps.folder" }
             assertEquals(GDriveBackupOption.DEFAULT_GDRIVE_FOLDER_NAME, folder.single().name)
             assertEquals(listOf(folder.single().id), file.single().parents)
+            // Saved by the iOS app under its own name, the backup is still found when AppData, empty
+            // here, falls back to the custom folder.
+            val ios = backupName("ios")
+            drive.files.replaceAll { if (it === file.single()) GoogleDrive.DriveFile(it.id, it.owner, ios, it.mimeType, it.parents, false, it.content) else it }
+            configureDrive(drive, GDriveBackupOption.AppDataFolderWithFallback)
             portal.deleteKeychain().getOrThrow()
             assertEquals(wallet.ethereumAddress, portal.recoverWallet(backup.cipherText, BackupMethods.Gdrive))
         }

@@ -46,7 +46,15 @@ class PortalWalletTest : PortalTestBase() {
     @Test
     fun generateSolanaWalletNeedsTheEthereumWalletAndKeepsAnExistingSolanaOne() = runBlocking<Unit> {
         assertTrue(portal.generateSolanaWallet().exceptionOrNull() is PortalException.Mpc.Eip155WalletNotFound)
-        val wallet = createWallet()
+        // Refused while a generation runs, it leaves that generation's in-progress flag set.
+        var refused: Boolean? = null
+        val wallet = portal.createWallet {
+            if (refused == null) refused = runBlocking {
+                portal.generateSolanaWallet().exceptionOrNull() is PortalException.Mpc.Eip155WalletNotFound &&
+                    portal.createWallet().exceptionOrNull() is PortalException.Mpc.WalletModificationAlreadyInProgress
+            }
+        }.getOrThrow()
+        assertEquals(true, refused)
         val solanaWallet = state.wallets.getValue("ED25519")
         assertEquals(wallet.solanaAddress, portal.generateSolanaWallet().getOrThrow())
         assertTrue(solanaWallet === state.wallets.getValue("ED25519"))

@@ -498,7 +498,7 @@ open class Api(
                 track(
                     MetricsEvents.StoredClientBackupShareKey.eventName,
                     mutableMapOf<String, Any>(
-                        "success" to true,
+                        "success" to success,
                         "backupMethod" to backupMethod.method,
                         "path" to path
                     )

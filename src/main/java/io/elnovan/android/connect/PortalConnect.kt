@@ -465,6 +465,9 @@ class PortalConnect(
             // On failure the app receives ConnectError; no reply is sent to the dapp from here.
             PortalLogger.error("[PortalConnect] Error in handle session request", err)
             emit(ConnectEvents.ConnectError.value, err)
+        } finally {
+            // The request has ended, so its rejection listener must not answer later requests.
+            removeEventListener(ConnectEvents.PortalSigningRejected.value, handleRejected)
         }
     }
 }

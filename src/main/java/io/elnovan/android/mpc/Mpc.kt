@@ -526,7 +526,8 @@ open class Mpc(
      */
     suspend fun generateSolanaWallet(progress: (MpcStatus) -> Unit = {}): Result<String> {
         // runCatching turns every thrown exception into a failed Result instead of throwing. The
-        // apply block at the end relies on this to clear the in-progress flag.
+        // apply block at the end relies on this to clear the in-progress flag this call set.
+        var setModificationFlag = false
         return runCatching {
             // Both a failed lookup and a false result count as no EIP155 wallet, and the call
             // stops before any share is created.
@@ -559,6 +560,7 @@ open class Mpc(
                     throw PortalException.Mpc.WalletModificationAlreadyInProgress()
                 } else {
                     isWalletModificationInProgress = true
+                    setModificationFlag = true
                 }
 
                 // A single trace id is shared by the metadata, updateSharePairStatus and
@@ -650,9 +652,9 @@ open class Mpc(
                 }
             }
         }.apply {
-            // Runs for every failure, including the WalletModificationAlreadyInProgress thrown by
-            // a concurrent caller, so that path also clears the flag.
-            if (isFailure) {
+            // Only a failure after this call set the flag clears it; a call refused with
+            // WalletModificationAlreadyInProgress, or one that failed earlier, leaves it to its owner.
+            if (isFailure && setModificationFlag) {
                 isWalletModificationInProgress = false
             }
         }
@@ -663,7 +665,7 @@ open class Mpc(
      * means false.
      */
     open suspend fun isWebSocketAllowed(mpcHost: String): Boolean =
-        Dispatchers.IO.run {
+        withContext(Dispatchers.IO) {
             mpc.isWebSocketAllowed(mpcHost).toBoolean()
         }
 }

@@ -28,6 +28,7 @@ import kotlin.math.pow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -35,6 +36,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Manages the presignature buffers per curve.
@@ -274,7 +276,8 @@ class PresignatureManager(
             return
         }
         // The finally releases the flag on every exit, including the early needed <= 0 return and
-        // cancellation, so later fills for this curve are not blocked.
+        // cancellation (NonCancellable lets a cancelled job wait for the mutex), so later fills
+        // for this curve are not blocked.
         try {
             // Cleanup expired entries first.
             val cleaned = guard.cleanup(keychain, curve.rawValue)
@@ -314,7 +317,7 @@ class PresignatureManager(
 
             PortalLogger.debug("[PresignatureManager] Buffer fill complete for $curve: stored $generated/$needed")
         } finally {
-            guard.releaseFillLock(curve.rawValue)
+            withContext(NonCancellable) { guard.releaseFillLock(curve.rawValue) }
         }
     }
 

@@ -343,6 +343,9 @@ open class Provider(
                     // returns only after a matching approval or rejection has set processed.
                     Thread.sleep(500L)
                 }
+                // Answered, so this request's handlers are taken off the bus again.
+                this@Provider.removeEventListener(PortalEvents.PortalSigningApproved.value, handleApproval)
+                this@Provider.removeEventListener(PortalEvents.PortalSigningRejected.value, handleRejection)
             }
 
             approved

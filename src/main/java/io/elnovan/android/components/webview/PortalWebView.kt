@@ -24,7 +24,6 @@ import io.elnovan.android.provider.data.EthRequestMethods
 import io.elnovan.android.provider.data.PortalProviderResult
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.utils.blockchain.PortalBlockchain
-import io.elnovan.android.utils.errors.InvalidWalletStateError
 import io.elnovan.android.utils.errors.PortalError
 import io.elnovan.android.utils.extensions.hexToDecimal
 
@@ -230,9 +229,11 @@ class PortalWebView @JvmOverloads constructor(
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                val address = requiredConfig().address
+                // A missing config or address is reported, not thrown: a throw from this callback
+                // would crash the app.
+                val address = runCatching { requiredConfig().address }.getOrNull()
                 if (address.isNullOrEmpty()) {
-                    throw InvalidWalletStateError()
+                    onError(Result(PortalError(null, "[PortalWebView] No wallet address to inject the provider with")))
                 } else {
                     val result = runCatching {
                         val config = requiredConfig()
@@ -343,7 +344,10 @@ class PortalWebView @JvmOverloads constructor(
             handleWalletSwitchEthereumChain(params)
             postMessage(PortalWebViewMessage(method,params,null))
         } else if (type == "portal_sign") {
-            val result = handlePortalSign(method, params) as? PortalProviderResult
+            // An unknown method or a failed request is reported and still answered, without a
+            // signature, so the page's pending request settles.
+            val result = runCatching { handlePortalSign(method, params) }
+                .onFailure { onError(Result(PortalError(null, it.message))) }.getOrNull() as? PortalProviderResult
             postMessage(PortalWebViewMessage(method,params,result?.result))
         } else {
             Log.i(TAG, "Received unknown message type: $type. Ignoring...")

@@ -1,8 +1,8 @@
 /*
  * Signs a request with the device's MPC key share, using either a presignature or a full signing
  * round through mpc. sign reshapes the request params and turns them into a JSON payload, except
- * for raw signing. It then loads the share for the chain id from keychain and fills the single
- * metadata object, which every call reuses, before turning that metadata into JSON. When the
+ * for raw signing. It then loads the share for the chain id from keychain and fills the
+ * call's own copy of the metadata object, before turning that metadata into JSON. When the
  * usePresignatures flag is on and a presignature is available for the curve, signWithPresignature
  * is tried first. Any failure there falls through to mpc.sign. Both paths decode a SignResult,
  * throw when it holds a valid error, and otherwise return its data.
@@ -42,9 +42,8 @@ internal class MpcSigner(
     private val gson = Gson()
 
     /**
-     * One instance shared by all calls; sign overwrites curve, isRaw, memo, sponsorGas and reqId
-     * each time before serializing, so no per-request value carries over into the next request's
-     * metadata string.
+     * The template each sign call copies; the copy's curve, isRaw, memo, sponsorGas and reqId are
+     * set before serializing, so concurrent calls never share per-request values.
      */
     private val metadata =
         MpcMetadata(
@@ -88,6 +87,7 @@ internal class MpcSigner(
                 // makes this cast throw.
                 val share = keychain.getShare(chainId) as PortalMpcGeneratedShare
 
+                val metadata = metadata.copy()
                 metadata.backupMethod = null
                 metadata.curve = curve.value
                 metadata.isRaw = false

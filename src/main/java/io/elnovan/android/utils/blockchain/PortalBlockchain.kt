@@ -87,10 +87,10 @@ class PortalBlockchain(private val chainId: String) {
                 ),
             )
 
-            // Only EIP155 has a mainnet reference, so Solana and BIP122 chains always report
-            // isMainnet as false.
+            // BIP122 has no mainnet reference, so its chains always report isMainnet as false.
             mainnetReferences = mapOf(
-                PortalNamespace.EIP155 to "1"
+                PortalNamespace.EIP155 to "1",
+                PortalNamespace.SOLANA to "5eykt4UsFv8P8NJdTREpY1vzqKqZKvdp"
             )
         }
     }

@@ -4,7 +4,7 @@
  */
 package io.elnovan.android.utils.ethRequests
 
-import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 class EthRequestUtils {
 
@@ -32,13 +32,14 @@ class EthRequestUtils {
     }
     /// Converts a hex string to a Number.
     fun hexStringToNumber(hexBalance: String): Double {
-        val balanceNumber = hexBalance.toDoubleOrNull() ?: throw IllegalArgumentException("Invalid hexBalance")
+        val balanceNumber = hexBalance.removePrefix("0x").toBigIntegerOrNull(16)?.toDouble()
+            ?: throw IllegalArgumentException("Invalid hexBalance")
 
         // Balance is in wei. Convert to ether.
         var balanceEther = balanceNumber / 1e18
         // Rounds to five decimal places: 1234567890000000000 becomes 1.23456789 after the division
         // and then 1.23457.
-        var roundedBalance = (balanceEther * 100000).roundToInt() / 100000.0
+        var roundedBalance = (balanceEther * 100000).roundToLong() / 100000.0
 
         return roundedBalance
     }

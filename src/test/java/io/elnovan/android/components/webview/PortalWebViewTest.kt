@@ -22,17 +22,19 @@ class PortalWebViewTest : PortalTestBase() {
     private lateinit var address: String
     private lateinit var webView: PortalWebView
     private val evaluated = mutableListOf<String>()
+    private val errors = java.util.Collections.synchronizedList(mutableListOf<Result<Any>>())
 
     /** Creates a wallet, shows the web view fragment in an activity and lets it load the dapp. */
-    private fun openDapp() {
-        address = runBlocking { createWallet() }.ethereumAddress
+    private fun openDapp(withWallet: Boolean = true) {
+        address = if (withWallet) runBlocking { createWallet() }.ethereumAddress else ""
         val fragment = portal.createWebView(DAPP, "eip155:11155111", ICON, NAME, RDNS, UUID)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         webView = fragment.requireView() as PortalWebView
+        webView.onError = { errors += it }
         // Loads from here on finish as a page load does (started, finished).
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        runMainUntil { evaluated.isNotEmpty() }
+        runMainUntil { evaluated.isNotEmpty() || errors.isNotEmpty() }
     }
 
     private fun record() {
@@ -102,18 +104,26 @@ class PortalWebViewTest : PortalTestBase() {
     }
 
     @Test
-    fun malformedBridgeMessagesAreReportedGetNoReplyAndTheBridgeKeepsServing() {
+    fun pageLoadedBeforeAWalletExistsIsReportedAndGetsNoProvider() {
+        openDapp(withWallet = false)
+        assertEquals(DAPP, shadowOf(webView).lastLoadedUrl)
+        assertTrue(evaluated.isEmpty())
+        assertEquals(1, errors.size)
+    }
+
+    @Test
+    fun malformedBridgeMessagesAreReportedUnknownMethodsAnsweredAndTheBridgeKeepsServing() {
         openDapp()
-        val errors = java.util.Collections.synchronizedList(mutableListOf<Result<Any>>())
-        webView.onError = { errors += it }
         postFromPage("not json")
         postFromPage("""{"type":"portal_sign"}""")
         postFromPage("""{"type":"portal_sign","data":{"method":"eth_noSuchMethod","params":[]}}""")
         postFromPage("""{"type":"portal_sign","data":{"method":"eth_chainId","params":[]}}""")
-        runMainUntil { replies().isNotEmpty() }
+        runMainUntil { replies().size >= 2 }
         val settled = System.currentTimeMillis() + 300
         runMainUntil { System.currentTimeMillis() > settled }
-        assertEquals(listOf("eth_chainId"), replies().map { it["data"].asJsonObject["method"].asString })
+        // The unknown method is answered without a signature, so the page's request settles.
+        assertEquals(listOf("eth_chainId", "eth_noSuchMethod"), replies().map { it["data"].asJsonObject["method"].asString }.sorted())
+        assertTrue(replies().none { it["data"].asJsonObject.has("signature") })
         assertEquals(3, errors.size)
     }
 

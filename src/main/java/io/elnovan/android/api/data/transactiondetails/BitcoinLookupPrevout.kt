@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
 
 data class BitcoinLookupPrevout(
     val scriptpubkey: String,
-    @SerializedName("scriptpubkey_address") val scriptpubkeyAddress: String,
-    val value: Int,
+    @SerializedName("scriptpubkey_address") val scriptpubkeyAddress: String?,
+    val value: Long,
 )

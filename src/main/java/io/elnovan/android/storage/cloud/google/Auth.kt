@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
+import com.google.android.gms.tasks.Tasks
 import io.elnovan.android.activityresultmanager.ActivityResultManager
 import io.elnovan.android.initializers.PortalApplicationContextHolder
 
@@ -25,7 +26,8 @@ open class Auth(private val clientId: String) {
   }
 
   /**
-   * Empty means no token is cached; once set, it is returned as is without contacting Google.
+   * Empty means no token is cached; once set, it is returned as is without contacting Google
+   * until signOut clears it.
    */
   var _accessToken: String = ""
 
@@ -81,9 +83,10 @@ open class Auth(private val clientId: String) {
     if (_accessToken.isNotEmpty()) {
       return _accessToken
     } else {
-      // The task is not awaited: if silent sign-in has not finished yet, isSuccessful is false and
-      // this throws.
+      // Silent sign-in may need a network round trip, so the task is awaited (off the main thread,
+      // like getToken below); a failed sign-in throws.
       val task = client.silentSignIn()
+      runCatching { Tasks.await(task) }
       if (!task.isSuccessful) {
         throw Error("Unable to silently sign in.")
       }
@@ -122,9 +125,10 @@ open class Auth(private val clientId: String) {
   }
 
   /**
-   * Leaves _accessToken set, so getAccessToken keeps returning the old token.
+   * Clears _accessToken, so the next getAccessToken asks for the account signed in then.
    */
   fun signOut() {
     client.signOut()
+    _accessToken = ""
   }
 }

@@ -88,8 +88,8 @@ public open class GoogleStorage(
     override suspend fun read(): String {
         enforceAuth()
 
-        // The name is resolved in the folder chosen by useAppDataFolderForBackup, and the same
-        // name is then used for any folder read below.
+        // The name is resolved in the folder chosen by useAppDataFolderForBackup; the fallback
+        // below resolves it again in the custom folder.
         val filename = getFilename(useAppDataFolder = gDriveConfiguration.useAppDataFolderForBackup)
 
         Log.d(TAG, "Reading backup share from GDrive")
@@ -111,7 +111,7 @@ public open class GoogleStorage(
         if (response.isEmpty() && gDriveConfiguration.gDriveBackupOption is GDriveBackupOption.AppDataFolderWithFallback) {
             Log.d(TAG, "Falling back from AppData folder to custom folder as " +
                     "GDriveBackupOption.AppDataFolderWithFallback option is used.")
-            response = read(filename = filename, useAppDataFolder = false)
+            response = read(filename = getFilename(useAppDataFolder = false), useAppDataFolder = false)
         }
 
         if (response.isEmpty()) {

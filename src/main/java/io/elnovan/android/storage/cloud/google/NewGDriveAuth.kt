@@ -143,6 +143,7 @@ class NewGDriveAuth(
             )
             googleIdTokenCredential = null
             gDriveAccessToken = null
+            googleSignInAccount = null
         }
     }
 

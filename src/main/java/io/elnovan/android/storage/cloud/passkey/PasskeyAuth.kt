@@ -12,6 +12,7 @@ package io.elnovan.android.storage.cloud.passkey
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.credentials.CreateCredentialResponse
@@ -203,14 +204,16 @@ open class PasskeyAuth(private val preferImmediatelyAvailableCredentials: Boolea
     }
 
     /**
-     * longVersionCode needs API 28, which canUsePasskeys checks before calling this.
+     * longVersionCode needs API 28, which canUsePasskeys checks before calling this. A device
+     * without Play Services reports 0.
      */
     @RequiresApi(Build.VERSION_CODES.P)
     private fun deviceGMSVersionCode(): Long {
-        val pInfo = context.packageManager.getPackageInfo(
-            "com.google.android.gms",
-            0
-        )
+        val pInfo = try {
+            context.packageManager.getPackageInfo("com.google.android.gms", 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            return 0
+        }
         return pInfo.longVersionCode
     }
 
