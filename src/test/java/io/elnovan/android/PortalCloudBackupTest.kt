@@ -172,9 +172,12 @@ class PortalCloudBackupTest : PortalTestBase() {
             // here, falls back to the custom folder.
             val ios = backupName("ios")
             drive.files.replaceAll { if (it === file.single()) GoogleDrive.DriveFile(it.id, it.owner, ios, it.mimeType, it.parents, false, it.content) else it }
-            configureDrive(drive, GDriveBackupOption.AppDataFolderWithFallback)
+            val storage = configureDrive(drive, GDriveBackupOption.AppDataFolderWithFallback)
             portal.deleteKeychain().getOrThrow()
             assertEquals(wallet.ethereumAddress, portal.recoverWallet(backup.cipherText, BackupMethods.Gdrive))
+            // Deleting the backup finds it there too.
+            assertTrue(storage.delete())
+            assertEquals(listOf(folder.single().id), drive.filesOf(account, appData = false).map { it.id })
         }
     }
 

@@ -50,7 +50,7 @@ class EthRequestUtils {
         val inputDataArray = hexStringToByteArray(hexString = inputWithoutPrefix)
 
         return inputDataArray.map { charCode ->
-            val charCodeAsChar = charCode.toInt().toChar()
+            val charCodeAsChar = (charCode.toInt() and 0xFF).toChar()
             charCodeAsChar.toString()
         }.joinToString("")
     }

@@ -52,14 +52,15 @@ public open class GoogleStorage(
 
         Log.d(TAG, "Trying to delete backup file from GDrive")
 
-        // With the AppData flag set, both folders are cleared; the custom folder is always tried.
+        // With the AppData flag set, both folders are cleared; the custom folder is always tried,
+        // under the name resolved in it.
         val removedFromAppDataFolder = if (gDriveConfiguration.useAppDataFolderForBackup) {
             delete(filename = filename, useAppDataFolder = true)
         } else {
             false
         }
 
-        val removedFromCustomFolder = delete(filename = filename, useAppDataFolder = false)
+        val removedFromCustomFolder = delete(filename = getFilename(useAppDataFolder = false), useAppDataFolder = false)
 
         // Unlike read and write, delete signs out regardless of signOutAfterUse.
         signOut()
@@ -76,7 +77,8 @@ public open class GoogleStorage(
             return false
         }
 
-        drive.delete(id)
+        // A failed delete request counts as nothing removed.
+        if (!drive.delete(id)) return false
         Log.d(TAG, "File deleted from folder $folder")
         return true
     }

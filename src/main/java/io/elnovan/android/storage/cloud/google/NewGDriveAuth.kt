@@ -118,6 +118,8 @@ class NewGDriveAuth(
             )
         } catch (t: Throwable) {
             PortalLogger.error("[NewGDriveAuth] Google Sign-in failed", t)
+            // Without Drive access the user is not signed in, so the next use asks again.
+            googleIdTokenCredential = null
             throw t
         }
     }
