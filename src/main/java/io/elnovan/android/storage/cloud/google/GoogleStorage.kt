@@ -60,7 +60,8 @@ public open class GoogleStorage(
             false
         }
 
-        val removedFromCustomFolder = delete(filename = getFilename(useAppDataFolder = false), useAppDataFolder = false)
+        val customFolderFilename = if (gDriveConfiguration.useAppDataFolderForBackup) getFilename(useAppDataFolder = false) else filename
+        val removedFromCustomFolder = delete(filename = customFolderFilename, useAppDataFolder = false)
 
         // Unlike read and write, delete signs out regardless of signOutAfterUse.
         signOut()
