@@ -588,10 +588,9 @@ open class Portal {
     suspend fun sendAsset(chainId: String, params: SendAssetParams): Result<SendAssetResponse> {
         // withContext suspends the caller until PortalSendAssetFunction finishes on the IO
         // dispatcher, then resumes in the caller's context with its Result.
-        val result = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             PortalSendAssetFunction(params, chainId, this@Portal)(this)
         }
-        return result
     }
 
     /**

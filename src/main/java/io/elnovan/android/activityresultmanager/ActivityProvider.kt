@@ -70,7 +70,7 @@ object ActivityProvider : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         // Resuming an activity that is not a ComponentActivity clears the reference, so readers
         // see null until a ComponentActivity resumes.
-        _activityFlow.value = WeakReference(activity as? ComponentActivity?)
+        _activityFlow.value = WeakReference(activity as? ComponentActivity)
     }
 
     override fun onActivityPaused(activity: Activity) {

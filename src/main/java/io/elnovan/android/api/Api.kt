@@ -586,12 +586,10 @@ open class Api(
                 apiKey,
                 gson.toJson(generateWithEnclaveApiRequest)
             )
-        val response =
-            gson.fromJson(
-                rawResponse,
-                GenerateWithEnclaveApiResponse::class.java
-            )
-        return response
+        return gson.fromJson(
+            rawResponse,
+            GenerateWithEnclaveApiResponse::class.java
+        )
     }
 
     open suspend fun updateSharePairStatus(

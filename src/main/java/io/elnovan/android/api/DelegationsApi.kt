@@ -38,8 +38,7 @@ class DelegationsApi(
      */
     suspend fun approve(request: ApproveDelegationRequest): Result<ApproveDelegationResponse> {
         // Any exception inside becomes a failed Result rather than reaching the caller, including
-        // a malformed URL, a failed cast of the response, the thrown PortalException or a Gson
-        // parse error.
+        // a malformed URL, the thrown PortalException or a Gson parse error.
         return runCatching {
             // chain and token are inserted exactly as given, so a chain X and token Y yield the
             // path .../chains/X/assets/Y/approvals.
@@ -55,9 +54,7 @@ class DelegationsApi(
             )
 
             val requestBody = gson.toJson(body)
-            // The cast assumes post hands back a String; any other type throws ClassCastException,
-            // which runCatching turns into a failure.
-            val response = requests.post(url, apiKey, requestBody) as String
+            val response = requests.post(url, apiKey, requestBody)
 
             // The error check runs before parsing so an error payload is never parsed as an
             // ApproveDelegationResponse; when extractError finds no message, the fixed fallback
@@ -86,7 +83,7 @@ class DelegationsApi(
             )
 
             val requestBody = gson.toJson(body)
-            val response = requests.post(url, apiKey, requestBody) as String
+            val response = requests.post(url, apiKey, requestBody)
 
             if (response.isErrorResponse()) {
                 val errorMessage = response.extractError() ?: "Unknown error revoking delegation"
@@ -113,7 +110,7 @@ class DelegationsApi(
 
             // Status is read with a GET that has no body, unlike the other three calls, which POST
             // JSON.
-            val response = requests.get(url, apiKey) as String
+            val response = requests.get(url, apiKey)
 
             if (response.isErrorResponse()) {
                 val errorMessage = response.extractError() ?: "Unknown error getting delegation status"
@@ -142,7 +139,7 @@ class DelegationsApi(
             )
 
             val requestBody = gson.toJson(body)
-            val response = requests.post(url, apiKey, requestBody) as String
+            val response = requests.post(url, apiKey, requestBody)
 
             // This uses the same error handling as the other calls and differs only in its
             // fallback message.

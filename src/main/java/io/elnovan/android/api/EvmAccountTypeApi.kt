@@ -52,16 +52,14 @@ class EvmAccountTypeApi(
      * @return Result with EvmAccountTypeResponse or error
      */
     suspend fun getStatus(chainId: String, traceId: String?): Result<EvmAccountTypeResponse> {
-        // runCatching turns any exception from encoding, URL building, the network call, the cast
-        // or parsing into a failed Result.
+        // runCatching turns any exception from encoding, URL building, the network call or
+        // parsing into a failed Result.
         return kotlin.runCatching {
             // Encoding keeps the chain ID a single path segment: "eip155:1" becomes "eip155%3A1",
             // and a slash would become %2F instead of starting a new segment.
             val encodedChainId = URLEncoder.encode(chainId, "UTF-8")
             val url = URL("$host/api/v3/clients/me/chains/$encodedChainId/wallet/account-type")
-            // The reply must be a String; any other type throws ClassCastException, which ends up
-            // as a failed Result.
-            val response = requests.get(url, apiKey, traceId) as String
+            val response = requests.get(url, apiKey, traceId)
             gson.fromJson(response, EvmAccountTypeResponse::class.java)
         }
     }
@@ -101,9 +99,9 @@ class EvmAccountTypeApi(
             // A null subsidize is omitted from the serialized body rather than sent as false.
             val body = BuildAuthorizationListRequest(subsidize = subsidize)
             val requestBody = gson.toJson(body)
-            // Same encoding, cast and failure rules as getStatus; only the method and the JSON
+            // Same encoding and failure rules as getStatus; only the method and the JSON
             // body differ.
-            val response = requests.post(url, apiKey, requestBody, traceId) as String
+            val response = requests.post(url, apiKey, requestBody, traceId)
             gson.fromJson(response, BuildAuthorizationListResponse::class.java)
         }
     }
@@ -147,7 +145,7 @@ class EvmAccountTypeApi(
             // string still produces a request.
             val body = BuildAuthorizationTransactionRequest(signature = signature, subsidize = subsidize)
             val requestBody = gson.toJson(body)
-            val response = requests.post(url, apiKey, requestBody, traceId) as String
+            val response = requests.post(url, apiKey, requestBody, traceId)
             gson.fromJson(response, BuildAuthorizationTransactionResponse::class.java)
         }
     }

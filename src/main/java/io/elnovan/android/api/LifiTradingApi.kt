@@ -2,10 +2,9 @@
  * Wraps four LiFi integration endpoints of the Portal API in suspend functions that return a
  * Result instead of throwing. Three of them serialise the request object to JSON and POST it with
  * the API key through PortalRequests, while getStatus builds a URL-encoded query string via
- * addQueryParam and issues a GET. Every reply is cast to String and parsed by Gson into the
- * matching response type. Any exception along the way, including a failed cast or parse, becomes
- * Result.failure. The class keeps no state between calls beyond its constructor values and one
- * Gson instance.
+ * addQueryParam and issues a GET. Every reply is parsed by Gson into the matching response type.
+ * Any exception along the way, including a failed parse, becomes Result.failure. The class keeps
+ * no state between calls beyond its constructor values and one Gson instance.
  */
 package io.elnovan.android.api
 
@@ -19,7 +18,6 @@ import io.elnovan.android.api.data.lifi.LifiStatusResponse
 import io.elnovan.android.api.data.lifi.LifiStep
 import io.elnovan.android.api.data.lifi.LifiStepTransactionResponse
 import io.elnovan.android.utils.PortalRequests
-import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLEncoder
 
@@ -48,16 +46,10 @@ class LifiTradingApi(
         // Everything inside this try, from building the URL to parsing JSON, ends up in the
         // Result, so callers must inspect the Result rather than catch exceptions.
         return try {
-            val url = try {
-                URL("${host}/api/v3/clients/me/integrations/lifi/routes")
-            } catch (exception: MalformedURLException) {
-                throw exception
-            }
+            val url = URL("${host}/api/v3/clients/me/integrations/lifi/routes")
             
             val jsonBody = gson.toJson(request)
-            // If post returns anything other than a String, the ClassCastException reaches the
-            // outer catch and is returned as a failure.
-            val response = requests.post(url, apiKey, jsonBody) as String
+            val response = requests.post(url, apiKey, jsonBody)
             
             // The body is parsed directly into LifiRoutesResponse, with no separate check for an
             // error payload first.
@@ -77,16 +69,12 @@ class LifiTradingApi(
      */
     suspend fun getQuote(request: LifiQuoteRequest): Result<LifiQuoteResponse> {
         return try {
-            val url = try {
-                URL("${host}/api/v3/clients/me/integrations/lifi/quote")
-            } catch (exception: MalformedURLException) {
-                throw exception
-            }
+            val url = URL("${host}/api/v3/clients/me/integrations/lifi/quote")
             
             val jsonBody = gson.toJson(request)
-            // This follows the same flow as getRoutes: a JSON body, a POST with the API key, the
-            // String cast, then a Gson parse into LifiQuoteResponse.
-            val response = requests.post(url, apiKey, jsonBody) as String
+            // This follows the same flow as getRoutes: a JSON body, a POST with the API key,
+            // then a Gson parse into LifiQuoteResponse.
+            val response = requests.post(url, apiKey, jsonBody)
             
             Result.success(gson.fromJson(response, LifiQuoteResponse::class.java))
         } catch (exception: Throwable) {
@@ -121,14 +109,10 @@ class LifiTradingApi(
             // "?fromChain=1&txHash=0xab". With nothing set, the URL gets no "?" at all.
             val queryString = if (queryParams.isNotEmpty()) "?${queryParams.joinToString("&")}" else ""
             
-            val url = try {
-                URL("${host}/api/v3/clients/me/integrations/lifi/status$queryString")
-            } catch (exception: MalformedURLException) {
-                throw exception
-            }
+            val url = URL("${host}/api/v3/clients/me/integrations/lifi/status$queryString")
             
             // The status call is a GET that carries only the query string and no body.
-            val response = requests.get(url, apiKey) as String
+            val response = requests.get(url, apiKey)
             Result.success(gson.fromJson(response, LifiStatusResponse::class.java))
         } catch (exception: Throwable) {
             Result.failure(exception)
@@ -145,15 +129,11 @@ class LifiTradingApi(
      */
     suspend fun getRouteStep(request: LifiStep): Result<LifiStepTransactionResponse> {
         return try {
-            val url = try {
-                URL("${host}/api/v3/clients/me/integrations/lifi/route-step-details")
-            } catch (exception: MalformedURLException) {
-                throw exception
-            }
+            val url = URL("${host}/api/v3/clients/me/integrations/lifi/route-step-details")
             
             val jsonBody = gson.toJson(request)
             // The whole LifiStep is serialised as the POST body.
-            val response = requests.post(url, apiKey, jsonBody) as String
+            val response = requests.post(url, apiKey, jsonBody)
             
             Result.success(gson.fromJson(response, LifiStepTransactionResponse::class.java))
         } catch (exception: Throwable) {

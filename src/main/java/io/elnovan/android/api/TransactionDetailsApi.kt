@@ -40,7 +40,7 @@ class TransactionDetailsApi(
             val encodedChain = URLEncoder.encode(chain, "UTF-8")
             val encodedSignature = URLEncoder.encode(signature, "UTF-8")
             val url = URL("$host/api/v3/clients/me/chains/$encodedChain/transactions/$encodedSignature")
-            val response = requests.get(url, apiKey) as String
+            val response = requests.get(url, apiKey)
 
             if (response.isErrorResponse()) {
                 // If no error text can be extracted, a fixed message is used instead.

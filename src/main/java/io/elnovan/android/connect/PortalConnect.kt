@@ -23,7 +23,6 @@ import io.elnovan.android.exceptions.PortalException
 import io.elnovan.android.mpc.PortalMobileMpc
 import io.elnovan.android.provider.Provider
 import io.elnovan.android.provider.data.PortalProviderRequestWithId
-import io.elnovan.android.provider.data.PortalProviderResult
 import io.elnovan.android.provider.data.PortalRequestMethod
 import io.elnovan.android.provider.data.SignatureReceivedEvent
 import io.elnovan.android.storage.MobileStorageAdapter
@@ -448,7 +447,7 @@ class PortalConnect(
         try {
             // The provider result must be a String, which is sent back as the signature for this
             // request id.
-            val providerResponse = provider.request(chain, method, params) as PortalProviderResult
+            val providerResponse = provider.request(chain, method, params)
             this.client.send(
                 Gson().toJson(
                     SignatureReceivedPayload(

@@ -25,7 +25,6 @@ internal suspend fun Mpc.ejectPrivateKeysOnIo(
     orgSolanaBackupShare: String? = null,
     backupMethod: BackupMethods,
 ): Map<PortalNamespace, String> {
-    val version = this.version
     // Only "v6" proceeds; any other version throws before any network call is made.
     if (version != "v6") {
         throw PortalException.Mpc.MpcVersionNoLongerSupported(
@@ -82,16 +81,12 @@ internal suspend fun Mpc.ejectPrivateKeysOnIo(
         // === Backup with Portal was used, so we get the cipherText and shares from Portal's server ===
 
         cipherText = api.getClientCipherText(eip155BackupShareId, traceId)
-        val eip155OrganizationShare: String? =
-            api.prepareEject(eip155WalletId, backupMethod, traceId)
         // Server-provided shares replace whatever the caller passed in.
-        organizationShare = eip155OrganizationShare
+        organizationShare = api.prepareEject(eip155WalletId, backupMethod, traceId)
 
         // If a solana wallet exists, get the organization share for the solana wallet
         if (!ed25519WalletId.isNullOrEmpty()) {
-            val solanaOrganizationShare: String? =
-                api.prepareEject(ed25519WalletId, backupMethod, traceId)
-            organizationSolanaShare = solanaOrganizationShare
+            organizationSolanaShare = api.prepareEject(ed25519WalletId, backupMethod, traceId)
         }
     }
 

@@ -13,8 +13,7 @@ internal suspend fun Mpc.recoverSecp256k1Share(
     // Only the inner share is serialized, not its wrapper, before it is handed to secp256k1
     // recovery.
     val shareJson: String = this.gson.toJson(secp256k1BackupShare.share)
-    val res = this.recoverSigningShare(
+    return this.recoverSigningShare(
         PortalCurve.SECP256K1, shareJson, backupMethod, progress
     )
-    return res
 }

@@ -335,9 +335,7 @@ class Keychain(
             return null
         }
 
-        val decryptedData: String? = keystore.decryptDataWithKey(key, encryptedData)
-
-        return decryptedData
+        return keystore.decryptDataWithKey(key, encryptedData)
     }
 
     internal fun write(key: String, value: String) {

@@ -8,6 +8,5 @@ internal suspend fun Keychain.getMetadataOnIo(): PortalKeychainClientMetadata? {
     val metadataString = preferences.getString(key, null)
 
     // Gson yields null when nothing is stored under the key.
-    val result = gson.fromJson(metadataString, PortalKeychainClientMetadata::class.java)
-    return result
+    return gson.fromJson(metadataString, PortalKeychainClientMetadata::class.java)
 }

@@ -61,6 +61,6 @@ internal class YieldXyzUnknownEnumAdapterFactory : TypeAdapterFactory {
                 else -> { reader.skipValue(); unknown as T }
             }
         }
-        return adapter as TypeAdapter<T>
+        return adapter
     }
 }

@@ -116,7 +116,7 @@ internal open class GDriveClient(
         // The response holds the stored file content, so it is not logged.
         PortalLogger.debug("[Portal.HttpRequester] Http Response received")
 
-        return response as String
+        return response
     }
 
     /**
