@@ -81,15 +81,15 @@ suspend fun Mpc.ejectPrivateKeys(
         }
 
         // Get client's shares ciphertexts from Portal API
-        clientBackupCiphertext = api.getClientCipherText(secp256k1BackupSharePairId!!)
+        clientBackupCiphertext = api.getClientCipherText(secp256k1BackupSharePairId)
 
         // Prepare the eject
-        orgBackupShare = api.prepareEject(secp256k1WalletId!!, backupMethod)
+        orgBackupShare = api.prepareEject(secp256k1WalletId, backupMethod)
 
         // The ed25519 wallet is optional; with no match, orgSolanaBackupShare keeps the caller's
         // value.
         if (!ed25519WalletId.isNullOrEmpty()) {
-            orgSolanaBackupShare = api.prepareEject(ed25519WalletId!!, backupMethod)
+            orgSolanaBackupShare = api.prepareEject(ed25519WalletId, backupMethod)
         }
     }
 
@@ -130,11 +130,11 @@ suspend fun Mpc.ejectPrivateKeys(
         val ed25519Share: PortalMpcGeneratedShare? = formattedShares[PortalCurve.ED25519]
 
         // G. Eject the private key
-        if (orgBackupShare!!.isNotEmpty()) {
+        if (orgBackupShare.isNotEmpty()) {
             // An empty orgBackupShare skips the EIP155 key without an error.
-            val clientShesShare: String = gson.toJson(secpShare.share)
+            val clientShare: String = gson.toJson(secpShare.share)
             val privateKey =
-                eject(clientShesShare, orgBackupShare!!, PortalCurve.SECP256K1)
+                eject(clientShare, orgBackupShare, PortalCurve.SECP256K1)
 
             result[PortalNamespace.EIP155] = privateKey
         }
@@ -142,9 +142,9 @@ suspend fun Mpc.ejectPrivateKeys(
         // Solana is ejected only when both the client share and the org share exist.
         if (ed25519Share != null && !orgSolanaBackupShare.isNullOrEmpty()) {
 
-            val clientShesShare: String = gson.toJson(ed25519Share.share)
+            val clientShare: String = gson.toJson(ed25519Share.share)
             val privateKey =
-                eject(clientShesShare, orgSolanaBackupShare!!, PortalCurve.ED25519)
+                eject(clientShare, orgSolanaBackupShare, PortalCurve.ED25519)
 
             result[PortalNamespace.SOLANA] = privateKey
         }

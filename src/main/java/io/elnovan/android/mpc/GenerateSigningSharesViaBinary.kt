@@ -43,8 +43,7 @@ suspend fun Mpc.generateSigningSharesViaBinary(
             throw PortalException.Mpc.MpcResultError(secp256k1Result.error)
         }
 
-        // Throws IllegalArgumentException when no error was reported but data is null; this is
-        // what makes the later !! unreachable as a failure.
+        // Throws IllegalArgumentException when no error was reported but data is null.
         requireNotNull(secp256k1Result.data)
 
         if (isValidError(ed25519Result.error)) {
@@ -54,7 +53,7 @@ suspend fun Mpc.generateSigningSharesViaBinary(
         requireNotNull(ed25519Result.data)
 
         mutableMapOf(
-            PortalCurve.ED25519 to ed25519Result.data!!,
-            PortalCurve.SECP256K1 to secp256k1Result.data!!
+            PortalCurve.ED25519 to ed25519Result.data,
+            PortalCurve.SECP256K1 to secp256k1Result.data
         )
     }

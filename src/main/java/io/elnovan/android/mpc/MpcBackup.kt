@@ -77,7 +77,7 @@ internal suspend fun Mpc.backupWallet(
     ed25519Result?.let { if (it.error.isValidError()) throw MpcError(it.error) }
 
     // Retrieve share ID from within the generated share
-    val shareId: String = secp256k1Result.data!!.share.backupSharePairId ?: ""
+    val shareId: String = secp256k1Result.data.share.backupSharePairId ?: ""
     if (shareId.isEmpty()) {
       throw Error("[PortalMpc] Unable to derive secp256k1 share ID from generated share.")
     }
@@ -89,15 +89,15 @@ internal suspend fun Mpc.backupWallet(
     }
     // The order is ED25519 first, then SECP256K1, e.g. ["ed-id", "secp-id"].
     val shareIds: List<String> = ed25519Result?.let { 
-      listOf(it.data?.share?.backupSharePairId!!, secp256k1Result.data!!.share.backupSharePairId!!)
-    } ?: listOf(secp256k1Result.data!!.share.backupSharePairId!!)
+      listOf(it.data?.share?.backupSharePairId!!, secp256k1Result.data.share.backupSharePairId!!)
+    } ?: listOf(secp256k1Result.data.share.backupSharePairId!!)
 
     val backupResponse: MutableMap<PortalCurve, PortalMpcGeneratedShare> = ed25519Result?.let {
       mutableMapOf(
         PortalCurve.ED25519 to it.data!!,
-        PortalCurve.SECP256K1 to secp256k1Result.data!!
+        PortalCurve.SECP256K1 to secp256k1Result.data
       )
-    } ?: mutableMapOf(PortalCurve.SECP256K1 to secp256k1Result.data!!)
+    } ?: mutableMapOf(PortalCurve.SECP256K1 to secp256k1Result.data)
 
     progress(MpcStatus(MpcStatuses.EncryptingShare, false))
     // Instantiate and start the encryption operation

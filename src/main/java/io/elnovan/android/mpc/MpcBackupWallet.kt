@@ -143,7 +143,7 @@ internal suspend fun CoroutineScope.backupOnIo(
             throw PortalException.Mpc.MpcResultError(curve25519BackupResult.error)
         }
         // A missing pair ID and an empty one are both treated as a failure to derive the share ID.
-        val backupIdFromCurve256k1 = curve256k1BackupResult.data?.share?.backupSharePairId ?: ""
+        val backupIdFromCurve256k1 = curve256k1BackupResult.data.share.backupSharePairId ?: ""
         if (backupIdFromCurve256k1.isEmpty()) {
             throw PortalException.Mpc.UnableToDeriveShareId(
                 shareType = "backup",
@@ -163,20 +163,20 @@ internal suspend fun CoroutineScope.backupOnIo(
         // holds one. The checks above already rejected missing IDs, so the non-null assertions
         // hold.
         val shareIds = if (curve25519BackupResult != null) {
-            listOf(curve25519BackupResult.data!!.share.backupSharePairId!!, curve256k1BackupResult.data!!.share.backupSharePairId!!)
+            listOf(curve25519BackupResult.data!!.share.backupSharePairId!!, curve256k1BackupResult.data.share.backupSharePairId!!)
         } else {
-            listOf(curve256k1BackupResult.data!!.share.backupSharePairId!!)
+            listOf(curve256k1BackupResult.data.share.backupSharePairId!!)
         }
         // The whole curve-keyed map is serialized into one JSON string and encrypted once, so a
         // single cipher text and key cover every curve.
         val backupResponse = if (curve25519BackupResult != null) {
             mutableMapOf(
-                PortalCurve.ED25519 to curve25519BackupResult!!.data!!,
-                PortalCurve.SECP256K1 to curve256k1BackupResult.data!!
+                PortalCurve.ED25519 to curve25519BackupResult.data!!,
+                PortalCurve.SECP256K1 to curve256k1BackupResult.data
             )
         } else {
             mutableMapOf(
-                PortalCurve.SECP256K1 to curve256k1BackupResult.data!!
+                PortalCurve.SECP256K1 to curve256k1BackupResult.data
             )
         }
 

@@ -219,7 +219,7 @@ class PresignatureManager(
                 if (response.error.isValidError()) {
                     // An MPC error is checked before the fields, so an error reply is never turned
                     // into a partial entry.
-                    throw PortalException.Mpc.MpcResultError(response.error!!)
+                    throw PortalException.Mpc.MpcResultError(response.error)
                 }
 
                 // Validate required fields

@@ -39,7 +39,7 @@ internal suspend fun Keychain.getSharesOnIo(): Map<PortalCurve, PortalMpcGenerat
             } else {
                 throw IllegalArgumentException("No legacy share entry found")
             }
-        }.getOrElse { error1 ->
+        }.getOrElse { legacyError ->
             runCatching {
                 // Fall back to the deprecated DkgResult entry.
                 val deprecated = read(client.id + ".PortalMpc.DkgResult")
@@ -55,7 +55,7 @@ internal suspend fun Keychain.getSharesOnIo(): Map<PortalCurve, PortalMpcGenerat
                 } else {
                     // Rethrowing the legacy failure moves control to the final fallback, just as
                     // any other throw would.
-                    throw error1
+                    throw legacyError
                 }
             }.getOrElse {
                 // Fall back to the misspelled 'PortalMpc.DgkResult' entry.

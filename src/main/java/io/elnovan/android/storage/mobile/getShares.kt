@@ -24,7 +24,7 @@ internal suspend fun Keychain.getShares(): Map<PortalCurve, PortalMpcGeneratedSh
         try {
             val legacyStorageKey = "${client.id}.share"
             val legacyShareString = read(legacyStorageKey)
-            if (legacyShareString.isNullOrEmpty() == true) throw IllegalArgumentException("No legacy share entry found")
+            if (legacyShareString.isNullOrEmpty()) throw IllegalArgumentException("No legacy share entry found")
             val legacyShare = gson.fromJson(legacyShareString, MpcShare::class.java) ?: throw IllegalArgumentException("No legacy share entry found")
 
             // Single-share formats always map to SECP256K1, and a null signingSharePairId becomes
@@ -35,12 +35,12 @@ internal suspend fun Keychain.getShares(): Map<PortalCurve, PortalMpcGeneratedSh
                     legacyShare
                 )
             )
-        } catch (err2: Throwable) {
+        } catch (legacyError: Throwable) {
             try {
                 val deprecatedStorageKey = "${client.id}.PortalMpc.DkgResult"
                 val deprecatedShareString = read(deprecatedStorageKey)
                 // Throwing here is caught below, so it just moves on to the final key.
-                if (deprecatedShareString.isNullOrEmpty() == true) throw err2
+                if (deprecatedShareString.isNullOrEmpty()) throw legacyError
                 val deprecatedShare = gson.fromJson(deprecatedShareString, MpcShare::class.java) ?: throw IllegalArgumentException("No deprecated share entry found")
 
                 mutableMapOf(
@@ -49,11 +49,11 @@ internal suspend fun Keychain.getShares(): Map<PortalCurve, PortalMpcGeneratedSh
                         deprecatedShare
                     )
                 )
-            } catch (err3: Throwable) {
+            } catch (deprecatedError: Throwable) {
                 // This key has no client id, so any client can fall back to it.
                 val legacyStorageKey = "PortalMpc.DgkResult"
                 val legacyShareString = read(legacyStorageKey)
-                if (legacyShareString.isNullOrEmpty() == true) throw IllegalArgumentException("No user share found on device storage")
+                if (legacyShareString.isNullOrEmpty()) throw IllegalArgumentException("No user share found on device storage")
                 val legacyShare = gson.fromJson(legacyShareString, MpcShare::class.java) ?: throw IllegalArgumentException("No user share found on device storage")
 
                 mutableMapOf(
