@@ -41,9 +41,11 @@ import io.elnovan.android.mpc.data.BackupMethods
 import io.elnovan.android.mpc.data.FeatureFlags
 import io.elnovan.android.mpc.data.GenerateWithEnclaveApiRequest
 import io.elnovan.android.mpc.data.GenerateWithEnclaveApiResponse
+import io.elnovan.android.mpc.data.MpcMetadata
 import io.elnovan.android.provider.Provider
 import io.elnovan.android.swaps.data.Quote
 import io.elnovan.android.swaps.data.QuoteArgs
+import io.elnovan.android.utils.PORTAL_TRACE_ID_HEADER
 import io.elnovan.android.utils.PortalLogger
 import io.elnovan.android.utils.PortalRequests
 import io.elnovan.android.utils.resolveTraceId
@@ -232,7 +234,7 @@ open class Api(
     @JvmOverloads
     open fun ejectClient(traceId: String? = null): Result<Boolean> {
         val body = mapOf<String, String>(
-            "clientPlatform" to "NATIVE_ANDROID",
+            "clientPlatform" to MpcMetadata.CLIENT_PLATFORM,
             "clientPlatformVersion" to "9.1.0"
         )
 
@@ -987,6 +989,6 @@ open class Api(
         headers.toMutableMap().apply {
             // The caller's trace id, which may be null, goes to resolveTraceId, and its result
             // becomes the header value on this copy only.
-            this["X-Portal-Trace-Id"] = resolveTraceId(traceId)
+            this[PORTAL_TRACE_ID_HEADER] = resolveTraceId(traceId)
         }
 }

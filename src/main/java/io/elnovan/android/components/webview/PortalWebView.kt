@@ -343,7 +343,7 @@ class PortalWebView @JvmOverloads constructor(
         if (method == PortalRequestMethod.wallet_switchEthereumChain.value) {
             handleWalletSwitchEthereumChain(params)
             postMessage(PortalWebViewMessage(method,params,null))
-        } else if (type == "portal_sign") {
+        } else if (type == InjectedProviderMessage.MESSAGE_TYPE_PORTAL_SIGN) {
             // An unknown method or a failed request is reported and still answered, without a
             // signature, so the page's pending request settles.
             val result = runCatching { handlePortalSign(method, params) }
@@ -386,7 +386,7 @@ class PortalWebView @JvmOverloads constructor(
           including responses to a chain switch
            */
         val eventPayload = PortalWebViewEvent(
-            type = "portal_signatureReceived",
+            type = PortalWebViewEvent.EVENT_TYPE_SIGNATURE_RECEIVED,
             data = payload
         )
         val data = Gson().toJson(eventPayload)

@@ -5,6 +5,6 @@ package io.elnovan.android.mpc.data
 
 data class PresignWithEnclaveApiRequest(
     val share: String,
-    val clientPlatform: String = "NATIVE_ANDROID",
+    val clientPlatform: String = MpcMetadata.CLIENT_PLATFORM,
     val clientPlatformVersion: String
 )

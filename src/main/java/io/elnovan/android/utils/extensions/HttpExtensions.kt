@@ -7,6 +7,7 @@
 package io.elnovan.android.utils.extensions
 
 import io.elnovan.android.exceptions.PortalException
+import io.elnovan.android.utils.PORTAL_TRACE_ID_HEADER
 import io.elnovan.android.utils.PortalLogger
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
@@ -27,7 +28,7 @@ fun HttpURLConnection.toTextResponse(
             body
         }
         // 204 No Content yields an empty string without touching the input stream.
-        204 -> {
+        HttpURLConnection.HTTP_NO_CONTENT -> {
             ""
         }
         HttpURLConnection.HTTP_BAD_REQUEST -> {
@@ -108,7 +109,7 @@ fun HttpURLConnection.toTextResponse(
  */
 fun HttpURLConnection.addRequestPayload(bearerToken: String?, payload: String?, traceId: String? = null) {
     traceId?.let {
-        this.setRequestProperty("X-Portal-Trace-Id", it)
+        this.setRequestProperty(PORTAL_TRACE_ID_HEADER, it)
     }
 
     bearerToken?.let {

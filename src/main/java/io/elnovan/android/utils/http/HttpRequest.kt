@@ -7,6 +7,7 @@
 package io.elnovan.android.utils.http
 
 import com.google.gson.Gson
+import io.elnovan.android.utils.PORTAL_TRACE_ID_HEADER
 import io.elnovan.android.utils.PortalLogger
 import io.elnovan.android.utils.isPortalOwnedUrl
 import io.elnovan.android.utils.resolveTraceId
@@ -70,8 +71,8 @@ class HttpRequest(
             }
             else -> {
                 // {a=1, b=x} becomes a=1&b=x, using each value's toString with no encoding.
-                val x = this.body.entries.joinToString("&") { "${it.key}=${it.value}" }
-                x.encodeToByteArray()
+                val formBody = this.body.entries.joinToString("&") { "${it.key}=${it.value}" }
+                formBody.encodeToByteArray()
             }
         }
 
@@ -90,7 +91,7 @@ class HttpRequest(
         // Only URLs that isPortalOwnedUrl accepts receive a trace-id header.
         if (isPortalOwnedUrl(this.url)) {
             connection.setRequestProperty(
-                "X-Portal-Trace-Id",
+                PORTAL_TRACE_ID_HEADER,
                 resolveTraceId(this.headers.traceIdHeaderValue())
             )
         }
@@ -99,7 +100,7 @@ class HttpRequest(
         // given.
         for ((key, value) in this.headers) {
             // Custom trace-id headers are never copied; Portal-owned URLs get the one set above.
-            if (key.equals("X-Portal-Trace-Id", ignoreCase = true)) {
+            if (key.equals(PORTAL_TRACE_ID_HEADER, ignoreCase = true)) {
                 continue
             }
             connection.setRequestProperty(key, value)
