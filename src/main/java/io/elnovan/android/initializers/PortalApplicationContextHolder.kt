@@ -16,7 +16,6 @@ internal object PortalApplicationContextHolder {
      * UninitializedPropertyAccessException.
      */
     lateinit var applicationContext: Context
-        set
 
     // This method allows downcasting to `Application` from `Context`
     val application: Application

@@ -20,7 +20,7 @@ class EjectPrivateKey(
         }
 
         var cipherText: String? = clientBackupCiphertext
-        var shareWithPassword: String? = orgBackupShare
+        var organizationBackupShare: String? = orgBackupShare
         val client = mpc.api.getClient()
         // With Portal-managed backups, the cipher text and organization share are fetched from the API
         if (client.environment?.backupWithPortalEnabled == true) {
@@ -50,13 +50,13 @@ class EjectPrivateKey(
             // With Portal backups the constructor's ciphertext and share are ignored and replaced
             // by API values.
             cipherText = mpc.api.getClientCipherText(backupSharePairId)
-            shareWithPassword = mpc.api.prepareEject(walletId, backupMethod)
+            organizationBackupShare = mpc.api.prepareEject(walletId, backupMethod)
         }
 
         if (cipherText == null) {
             throw Error("[PortalMpc] No client cipherText found for backup method: $backupMethod")
         }
-        if (shareWithPassword == null) {
+        if (organizationBackupShare == null) {
             throw Error("[PortalMpc] No organization backup share found for backup method: $backupMethod")
         }
 
@@ -80,7 +80,7 @@ class EjectPrivateKey(
         }
 
         val serializedShare = mpc.gson.toJson(keysharesSecp256k1.share)
-        val privateKey = mpc.eject(serializedShare, shareWithPassword)
+        val privateKey = mpc.eject(serializedShare, organizationBackupShare)
 
         // Portal is notified after the key is derived. If that fails, the derived key is dropped
         // and an exception is thrown.

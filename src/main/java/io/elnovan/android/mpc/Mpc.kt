@@ -207,7 +207,7 @@ open class Mpc(
             // SECP256K1 is checked first, so when both results carry errors, only the SECP256K1
             // error is thrown.
             listOf(secp256k1Result, ed25519Result).forEach { result ->
-                if (io.elnovan.android.utils.errors.isValidError(result.error)) {
+                if (isValidError(result.error)) {
                     throw PortalException.Mpc.MpcResultError(result.error)
                 }
             }
@@ -232,7 +232,7 @@ open class Mpc(
 
         // An error response throws before either curve is examined. A success that lacks either
         // curve fails with ShareFormattingError rather than returning a partial map.
-        if (!io.elnovan.android.utils.errors.isValidError(response.error)) {
+        if (!isValidError(response.error)) {
             val secp256k1ShareData =
                 response.secp256k1
                     ?: throw PortalException.Mpc.ShareFormattingError(
@@ -393,7 +393,7 @@ open class Mpc(
                 response.data.secp256k1?.let {
                     put(
                         PortalCurve.SECP256K1,
-                        io.elnovan.android.mpc.data.PortalMpcGeneratedShare(
+                        PortalMpcGeneratedShare(
                             id = it.id,
                             share = gson.fromJson(it.share, MpcShare::class.java)!!,
                         ),
@@ -402,7 +402,7 @@ open class Mpc(
                 response.data.ed25519?.let {
                     put(
                         PortalCurve.ED25519,
-                        io.elnovan.android.mpc.data.PortalMpcGeneratedShare(
+                        PortalMpcGeneratedShare(
                             id = it.id,
                             share = gson.fromJson(it.share, MpcShare::class.java)!!,
                         ),
@@ -593,7 +593,7 @@ open class Mpc(
                     Gson().fromJson(solanaGenerateSigningShareResult, PortalMpcGenerateResult::class.java)
                 // Only an invalid error value counts as success. The data and pair id are then
                 // checked, and an empty id throws UnableToDeriveShareId.
-                if (!io.elnovan.android.utils.errors.isValidError(solanaResult.error)) {
+                if (!isValidError(solanaResult.error)) {
                     val solanaData = requireNotNull(solanaResult.data)
                     val solanaShareId = solanaData.share.signingSharePairId.orEmpty()
                     if (solanaShareId.isEmpty()) {

@@ -87,8 +87,8 @@ internal suspend fun CoroutineScope.backupOnIo(
             "[PortalMpc] Unable to read shares from storage."
         )
         // The Ed25519 share may be absent, but the SECP256K1 share is required.
-        val curve25519Share = shares[PortalCurve.ED25519]
-        val curve256k1Share = shares[PortalCurve.SECP256K1] ?: throw PortalException.Mpc.UnableToReadShares(
+        val ed25519Share = shares[PortalCurve.ED25519]
+        val secp256k1Share = shares[PortalCurve.SECP256K1] ?: throw PortalException.Mpc.UnableToReadShares(
             "[PortalMpc] Unable to read SECP256K1 share from storage."
         )
 
@@ -105,54 +105,54 @@ internal suspend fun CoroutineScope.backupOnIo(
         progress(MpcStatus(MpcStatuses.GeneratingShare, false))
 
         // Initiate both backups in parallel
-        val curve25519BackupDeferred = async {
+        val ed25519BackupDeferred = async {
             // With no Ed25519 share this deferred yields null, and every later step then builds
             // single-curve results.
-            curve25519Share?.let {
+            ed25519Share?.let {
                 mpc.runEd25519Backup(it, metadataString)
             }
         }
-        val curve256k1BackupDeferred = async {
-            mpc.runSecp256k1Backup(curve256k1Share, metadataString)
+        val secp256k1BackupDeferred = async {
+            mpc.runSecp256k1Backup(secp256k1Share, metadataString)
         }
 
         // Await both backups to complete
-        val curve25519Backup = curve25519BackupDeferred.await()
+        val ed25519Backup = ed25519BackupDeferred.await()
         // An exception from either generate call is rethrown by its await and reaches the outer
         // catch.
-        val curve256k1Backup = curve256k1BackupDeferred.await()
+        val secp256k1Backup = secp256k1BackupDeferred.await()
 
         // Status - Parsing share
         progress(MpcStatus(MpcStatuses.ParsingShare, false))
-        val curve25519BackupResult = curve25519Backup?.let { Gson().fromJson(it, PortalMpcGenerateResult::class.java) }
+        val ed25519BackupResult = ed25519Backup?.let { Gson().fromJson(it, PortalMpcGenerateResult::class.java) }
         // The SECP256K1 result is parsed even when the Ed25519 share is missing.
-        val curve256k1BackupResult = Gson().fromJson(curve256k1Backup, PortalMpcGenerateResult::class.java)
+        val secp256k1BackupResult = Gson().fromJson(secp256k1Backup, PortalMpcGenerateResult::class.java)
 
         // SECP256K1 errors are checked before Ed25519 errors, so when both fail, the SECP256K1
         // error is the one thrown.
         if (
-            isValidError(curve256k1BackupResult.error)
+            isValidError(secp256k1BackupResult.error)
         ) {
-            throw PortalException.Mpc.MpcResultError(curve256k1BackupResult.error)
+            throw PortalException.Mpc.MpcResultError(secp256k1BackupResult.error)
         }
         // This throws IllegalArgumentException when the SECP256K1 result has no data.
-        requireNotNull(curve256k1BackupResult.data)
+        requireNotNull(secp256k1BackupResult.data)
         if (
-            curve25519BackupResult != null && isValidError(curve25519BackupResult.error)
+            ed25519BackupResult != null && isValidError(ed25519BackupResult.error)
         ) {
-            throw PortalException.Mpc.MpcResultError(curve25519BackupResult.error)
+            throw PortalException.Mpc.MpcResultError(ed25519BackupResult.error)
         }
         // A missing pair ID and an empty one are both treated as a failure to derive the share ID.
-        val backupIdFromCurve256k1 = curve256k1BackupResult.data.share.backupSharePairId ?: ""
-        if (backupIdFromCurve256k1.isEmpty()) {
+        val backupIdFromSecp256k1 = secp256k1BackupResult.data.share.backupSharePairId ?: ""
+        if (backupIdFromSecp256k1.isEmpty()) {
             throw PortalException.Mpc.UnableToDeriveShareId(
                 shareType = "backup",
                 curve = "secp256k1"
             )
         }
-        if (curve25519BackupResult != null) {
-            val backupIdFromCurve25519 = curve25519BackupResult.data?.share?.backupSharePairId ?: ""
-            if (backupIdFromCurve25519.isEmpty()) {
+        if (ed25519BackupResult != null) {
+            val backupIdFromEd25519 = ed25519BackupResult.data?.share?.backupSharePairId ?: ""
+            if (backupIdFromEd25519.isEmpty()) {
                 throw PortalException.Mpc.UnableToDeriveShareId(
                     shareType = "backup",
                     curve = "ed25519"
@@ -162,21 +162,21 @@ internal suspend fun CoroutineScope.backupOnIo(
         // Ed25519 comes first. With both shares the list holds two IDs, and with only SECP256K1 it
         // holds one. The checks above already rejected missing IDs, so the non-null assertions
         // hold.
-        val shareIds = if (curve25519BackupResult != null) {
-            listOf(curve25519BackupResult.data!!.share.backupSharePairId!!, curve256k1BackupResult.data.share.backupSharePairId!!)
+        val shareIds = if (ed25519BackupResult != null) {
+            listOf(ed25519BackupResult.data!!.share.backupSharePairId!!, secp256k1BackupResult.data.share.backupSharePairId!!)
         } else {
-            listOf(curve256k1BackupResult.data.share.backupSharePairId!!)
+            listOf(secp256k1BackupResult.data.share.backupSharePairId!!)
         }
         // The whole curve-keyed map is serialized into one JSON string and encrypted once, so a
         // single cipher text and key cover every curve.
-        val backupResponse = if (curve25519BackupResult != null) {
+        val backupResponse = if (ed25519BackupResult != null) {
             mutableMapOf(
-                PortalCurve.ED25519 to curve25519BackupResult.data!!,
-                PortalCurve.SECP256K1 to curve256k1BackupResult.data
+                PortalCurve.ED25519 to ed25519BackupResult.data!!,
+                PortalCurve.SECP256K1 to secp256k1BackupResult.data
             )
         } else {
             mutableMapOf(
-                PortalCurve.SECP256K1 to curve256k1BackupResult.data
+                PortalCurve.SECP256K1 to secp256k1BackupResult.data
             )
         }
 

@@ -95,8 +95,8 @@ public suspend fun Mpc.ejectPrivateKeyOnIo(
 
     // The share is serialized to JSON because that form is what eject receives alongside the
     // organization share.
-    val decodedShare = gson.toJson(clientEjectionShare.share)
-    val privateKey = eject(decodedShare, organizationBackupShare)
+    val serializedShare = gson.toJson(clientEjectionShare.share)
+    val privateKey = eject(serializedShare, organizationBackupShare)
 
     // Both a thrown error and a failed Result, which getOrThrow rethrows, end up wrapped as
     // UnableToNotifyEjection.

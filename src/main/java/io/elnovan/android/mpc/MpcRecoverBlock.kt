@@ -132,7 +132,7 @@ internal class MpcRecoverBlock(
              * 2. Recover the Secp256k1 signing share
              */
 
-            val ed25519DiscoverySelfShare = backupEd25519Share
+            val recoveredEd25519Share = backupEd25519Share
                 ?.let {
                     mpc.recoverSigningShare(
                         curve = PortalCurve.ED25519,
@@ -144,7 +144,7 @@ internal class MpcRecoverBlock(
 
             // The deferred is awaited at once, so this runs after the Ed25519 recovery and not
             // alongside it.
-            val secp256k1DiscoverySelfShare = async {
+            val recoveredSecp256k1Share = async {
                 mpc.recoverSecp256k1Share(
                     secp256k1BackupShare = backupSecp256k1Share,
                     backupMethod = backupMethod,
@@ -161,25 +161,25 @@ internal class MpcRecoverBlock(
 
             // With an Ed25519 share the list is [ed25519 pair id, secp256k1 pair id]; otherwise it
             // holds only the secp256k1 id. A null pair id throws through the non-null assertion.
-            val shareIds: MutableList<String> = when (ed25519DiscoverySelfShare != null) {
+            val shareIds: MutableList<String> = when (recoveredEd25519Share != null) {
                 true -> mutableListOf<String>().apply {
-                    this.add(ed25519DiscoverySelfShare.share.signingSharePairId!!)
-                    this.add(secp256k1DiscoverySelfShare.share.signingSharePairId!!)
+                    this.add(recoveredEd25519Share.share.signingSharePairId!!)
+                    this.add(recoveredSecp256k1Share.share.signingSharePairId!!)
                 }
-                else -> mutableListOf(secp256k1DiscoverySelfShare.share.signingSharePairId!!)
+                else -> mutableListOf(recoveredSecp256k1Share.share.signingSharePairId!!)
             }
 
             // Both a thrown error and a null result from getShares fall back to an empty map, so
             // recovery continues without earlier shares.
-            val curretShare = runCatching { mpc.keychain.getShares() }.getOrDefault(mapOf())?.toMutableMap()
+            val currentShares = runCatching { mpc.keychain.getShares() }.getOrDefault(mapOf())?.toMutableMap()
                 ?: mutableMapOf()
             // Entries for other curves stay as stored, and only the recovered curves are
             // overwritten.
-            val recoverResponse = curretShare.apply {
-                if (ed25519DiscoverySelfShare != null) {
-                    this[PortalCurve.ED25519] = ed25519DiscoverySelfShare
+            val recoverResponse = currentShares.apply {
+                if (recoveredEd25519Share != null) {
+                    this[PortalCurve.ED25519] = recoveredEd25519Share
                 }
-                this[PortalCurve.SECP256K1] = secp256k1DiscoverySelfShare
+                this[PortalCurve.SECP256K1] = recoveredSecp256k1Share
             }
 
             /**
@@ -214,10 +214,8 @@ internal class MpcRecoverBlock(
 
             // A missing EIP155 address throws after the shares are already stored, and the finally
             // block still runs.
-            return@recover (
-                addresses[PortalNamespace.EIP155]
-                    ?: throw PortalException.Mpc.UnableToReadFromKeychain("EIP155 address")
-            )
+            return addresses[PortalNamespace.EIP155]
+                ?: throw PortalException.Mpc.UnableToReadFromKeychain("EIP155 address")
         } finally {
             // Runs on success and on every failure inside the try, so later modifications are not
             // blocked.

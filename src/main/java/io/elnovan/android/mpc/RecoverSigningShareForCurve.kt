@@ -26,7 +26,7 @@ internal suspend fun recoverSigningShareForCurve(
         mpc.metadata.toJsonString()
       )
 
-      val parsedResult = Gson().fromJson<PortalMpcGenerateResult>(
+      val parsedResult = Gson().fromJson(
         recoverSigningEd25519Result,
         PortalMpcGenerateResult::class.java
       )
@@ -49,7 +49,7 @@ internal suspend fun recoverSigningShareForCurve(
         mpc.metadata.toJsonString()
       )
 
-      val parsedResult = Gson().fromJson<PortalMpcGenerateResult>(
+      val parsedResult = Gson().fromJson(
         recoverSigningSecp256k1Result,
         PortalMpcGenerateResult::class.java
       )

@@ -379,11 +379,11 @@ open class Provider(
                 "id" to 0,
                 "jsonrpc" to "2.0",
             )
-        val payLoadGson = gson.toJson(payload)
+        val payloadJson = gson.toJson(payload)
 
         // The apiKey is sent only when the RPC URL starts with the prefix checked here, and every
         // other endpoint gets null.
-        val response = requests.post(URL(rpcUrl), if (rpcUrl.startsWith("https://api.wallet-sdk.")) apiKey else null, payLoadGson, traceId)
+        val response = requests.post(URL(rpcUrl), if (rpcUrl.startsWith("https://api.wallet-sdk.")) apiKey else null, payloadJson, traceId)
 
         // Parse and return the response
         val result = gson.fromJson(response, PortalProviderRpcResponse::class.java)

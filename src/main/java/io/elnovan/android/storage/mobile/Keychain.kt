@@ -143,8 +143,8 @@ class Keychain(
                 // requireNotNull turns a null result into an exception, so a missing address and a
                 // thrown error both end in a logged warning and a null return, and the caller
                 // cannot tell them apart.
-                val shares = requireNotNull(getAddressOnIo(chainId)) { "Failed to retrieve address from keychain." }
-                return@withContext shares
+                val address = requireNotNull(getAddressOnIo(chainId)) { "Failed to retrieve address from keychain." }
+                return@withContext address
             } catch (e: Throwable) {
                 // swallowing the exception
                 PortalLogger.warn(errPrefix, e)
@@ -159,8 +159,8 @@ class Keychain(
             try {
                 // On any failure this returns an empty map, so the namespace lookups built on it
                 // read an absent key as missing.
-                val shares = requireNotNull(getAddressesOnIo()) { "Failed to retrieve address from keychain." }
-                return@withContext shares
+                val addresses = requireNotNull(getAddressesOnIo()) { "Failed to retrieve address from keychain." }
+                return@withContext addresses
             } catch (e: Throwable) {
                 // swallowing the exception
                 PortalLogger.warn(errPrefix, e)
@@ -198,8 +198,8 @@ class Keychain(
         return withContext(Dispatchers.IO) {
             val errPrefix = "[KEYCHAIN] Error fetching share for namespace $namespace from client metadata."
             try {
-                val shares = requireNotNull(getShareOnIo(namespace)) { "Failed to retrieve shares from keychain." }
-                return@withContext shares
+                val share = requireNotNull(getShareOnIo(namespace)) { "Failed to retrieve shares from keychain." }
+                return@withContext share
             } catch (e: Throwable) {
                 // swallowing the exception
                 PortalLogger.warn(errPrefix, e)
@@ -602,7 +602,7 @@ class Keychain(
      * deprecatedAddressKey, deprecatedShareKey and deprecatedMisspelledShareKey hold the same
      * strings as the legacy literals removed in deleteAddress and deleteDkgResult.
      */
-    companion object Companion {
+    companion object {
         private const val deprecatedAddressKey = "PortalMpc.Address"
         private const val deprecatedMisspelledShareKey = "PortalMpc.DgkResult"
         private const val deprecatedShareKey = "PortalMpc.DkgResult"

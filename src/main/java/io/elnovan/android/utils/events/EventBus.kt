@@ -68,7 +68,7 @@ open class EventBus {
         }
 
         // A null handler removes every handler registered for the event.
-        events[event]!!.toList().forEach { it ->
+        events[event]!!.toList().forEach {
             if (handler == null || it.handler == handler) {
                 events[event]?.remove(it)
             }

@@ -124,11 +124,11 @@ internal open class GDriveClient(
      */
     suspend fun write(filename: String, content: String): String? {
         // Delete the existing file if it exists
-        val k2Id = getIdForFilename(filename, backupOption.useAppDataFolderForBackup);
+        val existingFileId = getIdForFilename(filename, backupOption.useAppDataFolderForBackup);
         // The old file is removed before uploading, so the name is not duplicated. The Boolean
         // from delete is ignored, so a failed delete does not stop the upload.
-        if (!k2Id.isNullOrEmpty()) {
-            delete(k2Id);
+        if (!existingFileId.isNullOrEmpty()) {
+            delete(existingFileId);
         }
 
         // CustomFolder resolves to a named folder, found or created, while both app data variants

@@ -146,15 +146,15 @@ class PasskeyStorage(
 
             val finishLoginUrl = URL("$webAuthnHost/passkeys/finish-login/read")
 
-            val requestJson2 = requests.post(
+            val finishLoginResponseJson = requests.post(
                 finishLoginUrl,
                 apiKey,
                 gson.toJson(body)
             )
-            val json2 =
-                gson.fromJson(requestJson2, FinishLoginReadResponse::class.java)
+            val finishLoginResponse =
+                gson.fromJson(finishLoginResponseJson, FinishLoginReadResponse::class.java)
 
-            return@withContext json2.encryptionKey
+            return@withContext finishLoginResponse.encryptionKey
         } catch (e: java.util.concurrent.CancellationException) {
             throw e // Re-throw CancellationException to properly cancel the coroutine
         } catch (error: Throwable) {
