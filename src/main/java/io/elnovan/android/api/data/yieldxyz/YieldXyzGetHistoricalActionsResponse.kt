@@ -4,7 +4,7 @@
 package io.elnovan.android.api.data.yieldxyz
 
 data class YieldXyzGetHistoricalActionsResponse(
-    val `data`: YieldXyzGetHistoricalActionsData? = null,
+    val data: YieldXyzGetHistoricalActionsData? = null,
     val error: String? = null,
     val metadata: YieldXyzGetBalancesMetadata? = null,
 )
