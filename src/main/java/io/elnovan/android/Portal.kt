@@ -877,16 +877,6 @@ open class Portal {
         // The chain id must contain a colon followed by a number: "eip155:1" gives 1. A null chain
         // id gives 11155111. A value without a colon or with a non-numeric reference throws.
         val chainIdInt = chainId?.split(":")?.get(1)?.toInt() ?: 11155111
-        // Re-keys rpcConfig by the numeric part after the colon, so "eip155:137" becomes 137. Keys
-        // with a non-numeric reference are dropped by the filter, so the 0 fallback only satisfies
-        // the type. If two keys parse to the same number, the later entry wins.
-        val gatewayConfig = rpcConfig
-            .mapKeys { (key, _) ->
-                key.split(":")[1].toIntOrNull()
-            }
-            .filterKeys { it != null }
-            .mapKeys { it.key ?: 0 }
-
         // The fragment receives the same provider that request uses, so WebView requests travel
         // the same path.
         return PortalWebViewFragment(

@@ -432,17 +432,17 @@ class PortalConnect(
         val id = sessionRequestData.id
         val topic = sessionRequestData.topic
 
-        // Registered before the provider call, because a rejection can be emitted while
-        // provider.request is still running.
-        val handleRejected = buildHandleSigningRejected(id, request, topic)
-        on(ConnectEvents.PortalSigningRejected.value, handleRejected)
-
         val method = PortalRequestMethod.valueOf(request.method)
             ?: throw PortalException.Connect.InvalidRequestMethod()
         // Params must be a JSON array; anything else throws, and these throws happen outside the
         // try below, so they reach the caller.
         val params = request.params as? List<Any>
             ?: throw PortalException.Connect.InvalidRequestParams()
+
+        // Registered before the provider call, because a rejection can be emitted while
+        // provider.request is still running.
+        val handleRejected = buildHandleSigningRejected(id, request, topic)
+        on(ConnectEvents.PortalSigningRejected.value, handleRejected)
 
         try {
             // The provider result must be a String, which is sent back as the signature for this

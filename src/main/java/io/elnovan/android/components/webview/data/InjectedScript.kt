@@ -62,7 +62,7 @@ internal object InjectedScript {
   function sign(method, params) {
     return new Promise(function (resolve) {
       pending.push({ method: method, key: JSON.stringify(params), resolve: resolve });
-      window.PortalAndroidBridge.postMessage(JSON.stringify({ type: 'portal_sign', data: { method: method, params: params } }));
+      window.PortalAndroidBridge.postMessage(JSON.stringify({ type: ${gson.toJson(InjectedProviderMessage.MESSAGE_TYPE_PORTAL_SIGN)}, data: { method: method, params: params } }));
     });
   }
 
@@ -113,7 +113,7 @@ internal object InjectedScript {
     }
     if (!message || !message.data) { return; }
     var data = message.data;
-    if (message.type === 'portal_signatureReceived') {
+    if (message.type === ${gson.toJson(PortalWebViewEvent.EVENT_TYPE_SIGNATURE_RECEIVED)}) {
       var key = JSON.stringify(data.params || []);
       var index = -1;
       for (var i = 0; i < pending.length && index < 0; i++) {
