@@ -325,11 +325,10 @@ internal class SolanaTransaction(val signatures: MutableList<ByteArray>, val mes
         private fun parse(bytes: ByteArray, base64: Boolean): SolanaTransaction? {
             runCatching {
                 val (sigs, message) = split(bytes)
-                parseMessage(message)
                 return SolanaTransaction(sigs.toMutableList(), message, base64)
             }
             // A bare message (no signature section) is accepted too.
-            return runCatching { parseMessage(bytes); SolanaTransaction(mutableListOf(), bytes, base64) }.getOrNull()
+            return runCatching { SolanaTransaction(mutableListOf(), bytes, base64) }.getOrNull()
         }
 
         /** Decodes a base64 or base58 serialized transaction, whichever parses as one. */

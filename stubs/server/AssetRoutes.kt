@@ -301,16 +301,9 @@ object AssetRoutes {
                 (if (t.from.equals(address, true)) t.rawAmount else BigInteger.ZERO)
         }
 
-    /** As the gateway counts it: what was funded, plus received, less sent and fees paid. */
-    private fun nativeBalance(state: StubState, chain: Chain, address: String): BigInteger {
-        val fees = if (chain.isSolana) {
-            state.rpc.solanaTransactions.filter { it.chainId == chain.id && it.accountKeys.firstOrNull() == address }.sumOf { it.fee.toBigInteger() }
-        } else {
-            state.rpc.evmTransactions.filter { it.chainId == chain.id && it.from.equals(address, true) }.sumOf { it.gasUsed * it.effectiveGasPrice }
-        }
-        val funded = state.rpc.funded[state.rpc.key(chain.id, address)] ?: BigInteger.ZERO
-        return (funded + net(gatewayTransfers(state, chain).filter { it.tokenAddress == null }, address) - fees).max(BigInteger.ZERO)
-    }
+    /** The gateway's own balance: what was funded, plus received, less sent and fees paid. */
+    private fun nativeBalance(state: StubState, chain: Chain, address: String): BigInteger =
+        if (chain.isSolana) RpcGateway.solanaBalance(state.rpc, chain.id, address) else RpcGateway.evmBalance(state.rpc, chain.id, address)
 
     private fun tokenBalance(state: StubState, chain: Chain, address: String, token: Token): BigInteger =
         net(history(state, chain).filter { it.tokenAddress.equals(token.address, true) }, address).max(BigInteger.ZERO)

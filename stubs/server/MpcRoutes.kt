@@ -18,7 +18,6 @@ import java.time.temporal.ChronoUnit
 class MpcPresignature(
     val id: String,
     val signingSharePairId: String,
-    val curve: String,
     val expiresAt: Instant,
     @Volatile var consumed: Boolean = false,
 )
@@ -93,7 +92,7 @@ object MpcRoutes {
             val (wallet, _) = pairId?.let { state.signingPair(it) } ?: return@guarded Reply.error(404, "No such signing share pair")
             checkWallet(call, wallet) ?: run {
                 val presignature = MpcPresignature(
-                    state.newId("presignature"), pairId, wallet.curve,
+                    state.newId("presignature"), pairId,
                     Instant.now().plus(presignatureLifetime).truncatedTo(ChronoUnit.SECONDS),
                 )
                 state.presignatures[presignature.id] = presignature

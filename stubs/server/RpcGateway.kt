@@ -36,7 +36,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class GatewayEvmTx(
     val chainId: String,
     val hash: String,
-    val raw: String,
     val type: Int,
     val from: String,
     val to: String?,
@@ -84,6 +83,10 @@ class RpcLedger {
     fun evmTransaction(hash: String): GatewayEvmTx? = evmTransactions.find { it.hash.equals(hash, ignoreCase = true) }
 
     fun solanaTransaction(signature: String): GatewaySolanaTx? = solanaTransactions.find { it.signatures.firstOrNull() == signature }
+
+    /** The next nonce of an EVM address on a chain: how many transactions it has sent there. */
+    fun nonce(chainId: String, address: String): BigInteger =
+        evmTransactions.count { it.chainId == chainId && it.from.equals(address, ignoreCase = true) }.toBigInteger()
 
     internal fun key(chainId: String, address: String) =
         "$chainId|" + if (chainId.startsWith("eip155:")) address.lowercase() else address
@@ -153,7 +156,7 @@ object RpcGateway {
     private fun intrinsicGas(to: String?, data: ByteArray): BigInteger =
         BigInteger.valueOf(21_000L + (if (to == null) 32_000L else 0L) + data.sumOf { if (it.toInt() == 0) 4L else 16L })
 
-    private fun evmBalance(ledger: RpcLedger, chainId: String, address: String): BigInteger {
+    fun evmBalance(ledger: RpcLedger, chainId: String, address: String): BigInteger {
         var balance = ledger.funded[ledger.key(chainId, address)] ?: BigInteger.ZERO
         for (tx in ledger.evmTransactions.filter { it.chainId == chainId }) {
             if (tx.to.equals(address, ignoreCase = true)) balance += tx.value
@@ -164,7 +167,6 @@ object RpcGateway {
 
     private fun evm(ledger: RpcLedger, chainId: String, method: String, params: JsonArray): JsonElement {
         val reference = BigInteger(chainId.substringAfter(':'))
-        val txs = ledger.evmTransactions.filter { it.chainId == chainId }
         return when (method) {
             "eth_chainId" -> hex(reference)
             "net_version" -> JsonPrimitive(reference.toString())
@@ -172,7 +174,7 @@ object RpcGateway {
             "eth_gasPrice" -> hex(ledger.baseFeeWei + ledger.priorityFeeWei)
             "eth_maxPriorityFeePerGas" -> hex(ledger.priorityFeeWei)
             "eth_getBalance" -> hex(evmBalance(ledger, chainId, params[0].asString))
-            "eth_getTransactionCount" -> hex(txs.count { it.from.equals(params[0].asString, ignoreCase = true) }.toLong())
+            "eth_getTransactionCount" -> hex(ledger.nonce(chainId, params[0].asString))
             "eth_getCode", "eth_call" -> JsonPrimitive("0x")
             "eth_estimateGas" -> {
                 val tx = params[0].asJsonObject
@@ -337,7 +339,7 @@ object RpcGateway {
 
         val hash = "0x" + Hex.encode(keccak256(raw))
         if (ledger.evmTransaction(hash) != null) throw RpcError(-32000, "already known")
-        val expectedNonce = ledger.evmTransactions.count { it.chainId == chainId && it.from == from }.toBigInteger()
+        val expectedNonce = ledger.nonce(chainId, from)
         if (nonce < expectedNonce) throw RpcError(-32000, "nonce too low: next nonce $expectedNonce, tx nonce $nonce")
         if (nonce > expectedNonce) throw RpcError(-32000, "nonce too high: next nonce $expectedNonce, tx nonce $nonce")
         val intrinsic = intrinsicGas(to, data)
@@ -352,7 +354,7 @@ object RpcGateway {
             gasPrice
         }
         return GatewayEvmTx(
-            chainId, hash, "0x" + Hex.encode(raw), type, from, to, nonce, value, gas, gasPrice, maxFee, maxPriority,
+            chainId, hash, type, from, to, nonce, value, gas, gasPrice, maxFee, maxPriority,
             effective, intrinsic, "0x" + Hex.encode(data),
             if (type == 0) f[6].int else recId.toBigInteger(), r, s, head(ledger, chainId) + 1,
         )
@@ -369,7 +371,7 @@ object RpcGateway {
 
     private fun context(slot: Long) = JsonObject().apply { addProperty("slot", slot); addProperty("apiVersion", "stand-in") }
 
-    private fun solanaBalance(ledger: RpcLedger, chainId: String, address: String): BigInteger {
+    fun solanaBalance(ledger: RpcLedger, chainId: String, address: String): BigInteger {
         var balance = ledger.funded[ledger.key(chainId, address)] ?: BigInteger.ZERO
         for (tx in ledger.solanaTransactions.filter { it.chainId == chainId }) {
             if (tx.accountKeys.firstOrNull() == address) balance -= tx.fee.toBigInteger()

@@ -366,7 +366,7 @@ object SecurityRoutes {
             val chainId = chain.removePrefix("eip155:").toBigIntegerOrNull() ?: return@route Reply.error(400, "Not an EVM chain: $chain")
             val eoa = walletAddress(state) ?: return@route Reply.error(404, "No EVM wallet for this client")
             if ("$chain|$eoa" in upgraded) return@route Reply.error(400, "$eoa is already upgraded on $chain")
-            val nonce = state.rpc.evmTransactions.count { it.chainId == chain && it.from.equals(eoa, ignoreCase = true) }.toBigInteger()
+            val nonce = state.rpc.nonce(chain, eoa)
             // EIP-7702: keccak256(0x05 || rlp([chain_id, address, nonce]))
             val hash = keccak256(byteArrayOf(0x05) + Rlp.encode(listOf(chainId, Hex.decode(smartAccountImplementation), nonce)))
             val auth = Authorization(chainId, nonce, hash)

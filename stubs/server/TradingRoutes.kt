@@ -509,14 +509,15 @@ private class Aggregators(val state: StubState) {
     private fun actionView(a: YieldAction): Map<String, Any?> {
         val y = YieldId(a.yieldId)
         val amount = BigDecimal(a.amount)
+        val status = actionStatus(a)
         return mapOf(
             "id" to a.id, "intent" to a.intent, "type" to a.type, "yieldId" to a.yieldId, "address" to a.address,
             "amount" to a.amount, "amountRaw" to y.token.raw(amount).toString(),
             "amountUsd" to amount.multiply(y.token.priceUsd).setScale(2, RoundingMode.HALF_UP).toPlainString(),
             "transactions" to a.transactions.map { txView(it) }, "executionPattern" to "synchronous",
             "rawArguments" to a.arguments, "createdAt" to a.createdAt,
-            "completedAt" to if (actionStatus(a) == "SUCCESS") a.transactions.mapNotNull { it.broadcastedAt }.maxOrNull() else null,
-            "status" to actionStatus(a),
+            "completedAt" to if (status == "SUCCESS") a.transactions.mapNotNull { it.broadcastedAt }.maxOrNull() else null,
+            "status" to status,
         )
     }
 
