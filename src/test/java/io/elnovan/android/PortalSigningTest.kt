@@ -19,6 +19,10 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Base64
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** Signing through Portal.request / rawSign, checked against the wallet's own addresses. */
 class PortalSigningTest : PortalTestBase() {
@@ -116,6 +120,14 @@ class PortalSigningTest : PortalTestBase() {
         assertEquals(address.lowercase(), signer(sign(), personalDigest(byteArrayOf(0x12, 0x34))))
         approve = false
         assertThrows(PortalException.Provider.UserDeclinedApproval::class.java) { sign() }
+        // Two requests at once are both signed, and so are the pairs that follow them.
+        approve = true
+        repeat(20) {
+            val signatures = LinkedBlockingQueue<String>()
+            val start = CyclicBarrier(2)
+            repeat(2) { thread(isDaemon = true) { start.await(); signatures.add(sign()) } }
+            repeat(2) { assertEquals(address.lowercase(), signer(signatures.poll(20, TimeUnit.SECONDS)!!, personalDigest(byteArrayOf(0x12, 0x34)))) }
+        }
     }
 
     @Suppress("DEPRECATION")

@@ -37,6 +37,8 @@ import io.elnovan.android.utils.requesters.HttpRequester
 import io.elnovan.android.utils.resolveTraceId
 import java.net.URL
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -60,8 +62,8 @@ open class Provider(
     private val requests: PortalRequests = PortalRequests(),
     presignatureSource: PresignatureSource? = null,
 ) {
-    // Listener lists
-    private val events: MutableMap<String, MutableList<EventHandler>> = mutableMapOf()
+    // Listener lists, safe to change from one thread while another emits or changes them
+    private val events = ConcurrentHashMap<String, MutableList<EventHandler>>()
 
     // Gson parser to convert the request payload to a string
     private val gson = Gson()
@@ -146,7 +148,7 @@ open class Provider(
         // The list is created on first use and handlers are appended, so emit calls them in
         // registration order, and registering the same lambda twice makes it run twice.
         if (!events.containsKey(event)) {
-            events[event] = mutableListOf()
+            events.putIfAbsent(event, CopyOnWriteArrayList())
         }
         events[event]?.add(EventHandler(handler, false))
     }
@@ -157,7 +159,7 @@ open class Provider(
         handler: (Any) -> Unit,
     ) {
         if (!events.containsKey(event)) {
-            events[event] = mutableListOf()
+            events.putIfAbsent(event, CopyOnWriteArrayList())
         }
         events[event]?.add(EventHandler(handler, true))
     }

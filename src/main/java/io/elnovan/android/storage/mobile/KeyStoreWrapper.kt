@@ -14,7 +14,8 @@ import javax.crypto.spec.IvParameterSpec
 class KeyStoreWrapper {
     private val keystore: KeyStore = KeyStore.getInstance("AndroidKeyStore")
     /**
-     * This one cipher is shared and re-initialised at the start of every encrypt or decrypt.
+     * This one cipher is shared and re-initialised at the start of every encrypt or decrypt, so
+     * both are synchronized and no two calls use it at once.
      */
     private val cipher: Cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
 
@@ -23,6 +24,7 @@ class KeyStoreWrapper {
         keystore.load(null)
     }
 
+    @Synchronized
     fun decryptDataWithKey(key:String, encryptedData:String):String? {
         val encryptedValue = Base64.decode(encryptedData, Base64.DEFAULT)
         // Expects the encryptData layout: a 16-byte AES-CBC IV followed by the ciphertext.
@@ -53,6 +55,7 @@ class KeyStoreWrapper {
     }
 
     // Encrypts the data with a newly generated secret key kept in the device's keystore
+    @Synchronized
     fun encryptData(key:String, value:String): String {
         // Generate new secret key
         val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, keystore.provider)

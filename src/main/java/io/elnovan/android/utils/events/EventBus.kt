@@ -7,11 +7,13 @@ package io.elnovan.android.utils.events
 
 import io.elnovan.android.provider.data.EventHandler
 import io.elnovan.android.utils.PortalLogger
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 open class EventBus {
 
-    private var events: MutableMap<String, MutableList<EventHandler>> =
-        mutableMapOf<String, MutableList<EventHandler>>()
+    // Safe to change from one thread while another emits or changes it.
+    private var events = ConcurrentHashMap<String, MutableList<EventHandler>>()
 
     fun clearEventHandlers() {
         events.clear()
@@ -48,7 +50,7 @@ open class EventBus {
         PortalLogger.debug("[PortalConnectEventBus] Registering event handler for event: $event")
 
         if (!events.containsKey(event)) {
-            events[event] = mutableListOf()
+            events.putIfAbsent(event, CopyOnWriteArrayList())
         }
 
         events[event]?.add(EventHandler(handler, false))
@@ -56,7 +58,7 @@ open class EventBus {
 
     fun once(event: String, handler: (Any) -> Unit) {
         if (!events.containsKey(event)) {
-            events[event] = mutableListOf()
+            events.putIfAbsent(event, CopyOnWriteArrayList())
         }
 
         events[event]?.add(EventHandler(handler, true))
